@@ -276,6 +276,15 @@ public class tabsAdapter extends FragmentPagerAdapter
 	}
 
 	/**
+	 * A page that is no longer shown gets POSITION_NONE, so the pager puts the shown one in its place.
+	 */
+	@Override
+	public int getItemPosition(Object object) {
+		int position = getEnabledFragments().indexOf(object);
+		return 0 > position ? POSITION_NONE : position;
+	}
+
+	/**
 	 * Maps a pager position to the internal index. For example, with calendar hidden, position 1
 	 * becomes index 2 (feelingFragment), and getItem then receives that internal index.
 	 */
