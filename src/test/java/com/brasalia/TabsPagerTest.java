@@ -4,16 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class TabsPagerTest {
+public class TabsPagerTest extends AppTest {
 
 	@Test
 	public void firstRunShowsSettingsWithThePagerLocked() {
-		Robolectric.buildActivity(TabsPager.class).setup().get();
+		startApp();
 
 		assertTrue(TabsPager.bFirstTime);
 		assertTrue(TabsPager.currentFragment instanceof settingsFragment);
