@@ -276,6 +276,7 @@ public class sqlDatabase extends SQLiteOpenHelper {
         File currentDB = new File(data, currentDBPath);
         File backupDB = new File(sd, backupDBPath);
         boolean success = true;
+        backupDB.getParentFile().mkdirs(); // the /BrasaLia/ folder, on the first export
 
         try {
             source = new FileInputStream(currentDB).getChannel(); // opening stream of data input
