@@ -350,10 +350,10 @@ public class ovulationFragment extends Fragment{
         // curve scaled toward a peak of 100, row 2 always 0.
         int cur = start;
         float[][] dia = new float[3][quantityPoints];
-        // Integer division happens before the float. Example: 28 days over 30 points gives 0, so
-        // the step becomes 1 and only 28 points (start..finish-1) are filled; the rest stay 0.
-        float pass = (finish - start) / quantityPoints;
-        int norm = 0;
+        // A step below one day, e.g. 28 days over 30 points, becomes 1, so only 28 points
+        // (start..finish-1) are filled; the rest stay 0.
+        float pass = (float) (finish - start) / quantityPoints;
+        float norm = 0;
         
         if (1.0f > pass){
             
@@ -440,13 +440,12 @@ public class ovulationFragment extends Fragment{
             float disperssion = (settingsFragment.menstrualPeriod  - settingsFragment.menstrualDuration - 5)/ coeffAccuracy;
             float valuePrs = ConceptioDeMente.Gauss(y, disperssion, mediana);
             dia[1][i] = valuePrs;
-            // norm is an int, so the peak is truncated: 47.8 becomes 47.
             if (norm < dia[1][i])
-                norm = (int) dia[1][i];
+                norm = dia[1][i];
             
             dia[2][i] = 0;
             
-            cur = (int)(cur + pass);
+            cur = (int)(start + (i + 1) * pass);
             i++;
             
         }
@@ -454,8 +453,7 @@ public class ovulationFragment extends Fragment{
         /*нормируем до 100 макс*/
         for (i = 0; i < quantityPoints; i++){
             
-            // 100 / norm is integer division. Norm 47 gives 2, so the peak becomes about 95; a
-            // norm above 100 gives 0. With no positive peak, every value becomes 0.
+            // The peak becomes 100. With no positive peak, every value becomes 0.
             if (0 >= norm){
                 
                 dia[1][i] = 0;/*можно сделать большим для любого минимума*/
@@ -736,13 +734,15 @@ public class ovulationFragment extends Fragment{
                 
                 long duration = System.currentTimeMillis() - timePress;
             
-                // A press shorter than 200 ms counts as a tap.
-                if ((duration < click_maximal_time) && (click_maximal_distance > chartFragment.distance(imageContext, x, y, event.getX(), event.getY()))){
+                // A press shorter than 200 ms that moves less than 15 units counts as a tap.
+                if ((duration < click_maximal_time) && (click_maximal_distance > chartFragment.distance(imageContext, startPoint.x, startPoint.y, x, y))){
                 	
                     // The tap's press x in pixels goes to reper, and needDate is cleared before
                     // redrawing.
                     ConceptioDeMente.reper = (int) startPoint.x;
                     ConceptioDeMente.needDate = 0;
+                    prevStart = start;
+                    prevEnd = end;
                     checkingStartEnd();
                     
                     // Drawing failures are swallowed; a null bitmap shows the noDates message
