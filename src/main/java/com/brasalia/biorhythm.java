@@ -123,11 +123,11 @@ public biorhythm(Context context,int MinDate,int MaxDate,float _reper) {
         float[][] diaBiorhythmPrm = new float[6][ArraySize];
 
   
-        // The division is integer before it becomes a float, so dx is a whole number of days.
-        // Example: a span of 2000 with 1080 columns gives 1, not 1.85. A span shorter than
-        // ArraySize gives 0, so the next line sets it to 1 and shortens the loop. The array keeps
-        // its original length, and the trailing columns stay 0.
-        dx = (finish - start)/ArraySize;
+        // dx is days per column: a span of 2000 with 1080 columns gives 1.85, and each column's
+        // date is truncated to a whole day. A span shorter than ArraySize gives less than 1, so
+        // the next line sets it to 1 and shortens the loop. The array keeps its original length,
+        // and the trailing columns stay 0.
+        dx = (float)(finish - start)/ArraySize;
         if(1 > dx ) { dx = 1; ArraySize = finish - start; }
         int i = start;
         for (int iCycle = 0; iCycle < ArraySize; iCycle++)
@@ -149,7 +149,7 @@ public biorhythm(Context context,int MinDate,int MaxDate,float _reper) {
               else if(0 > diaBiorhythmPrm[4][iCycle] ) { diaBiorhythmPrm[3][iCycle] = 2; diaBiorhythmPrm[4][iCycle] = -1*diaBiorhythmPrm[4][iCycle]; }
              else   diaBiorhythmPrm[3][iCycle] = 0;
             
-            i= (int)(i+dx);
+            i= (int)(start+(iCycle+1)*dx);
         }
 	return diaBiorhythmPrm;
     }
