@@ -180,14 +180,14 @@ public class diaLife extends View
 	    			if(healthFragment.getMenstruationIntensity(contextDia,(int)iterator)>0)
 	    			{
 	    				paint.setStrokeWidth(1);
-	    		    	// These loops stop only where the intensity drops to zero.
+	    		    	// These loops stop on the first day without bleeding on each side of the run.
 	    		    	int daysStart=(int) (iterator-1);
 	    		    	while (healthFragment.getMenstruationIntensity(contextDia, daysStart) > 0)daysStart--;
 	    		    	int daysFinish=(int) (iterator+1);
 	    		    	while(healthFragment.getMenstruationIntensity(contextDia, daysFinish)>0)daysFinish++;
 	    				pmg=menstrual=true;
 	    				paint.setColor(contextDia.getResources().getColor(R.color.myColorRed));
-	    		    	for(int d=daysStart;d<=daysFinish;d++)
+	    		    	for(int d=daysStart+1;d<daysFinish;d++)
 	    		    	{
 	    		    		// Days left of start are clamped to xMargin, so they pile on the left
 	    		    		// edge.
@@ -197,7 +197,7 @@ public class diaLife extends View
 	    		    	}
 	    		    	// ПМГ- пять дней перед менструацией
 	    		    	paint.setColor(contextDia.getResources().getColor(R.color.myColorBlueBlue));
-	    		    	for(int d=daysStart-5;d<daysStart;d++)
+	    		    	for(int d=daysStart-4;d<=daysStart;d++)
 	    		    	{
 	    		    		x=(d-start)/passX+xMargin;;
 	    		    		x = Math.max(x, xMargin);
