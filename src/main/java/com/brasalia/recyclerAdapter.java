@@ -84,6 +84,7 @@ public class recyclerAdapter extends RecyclerView.Adapter<recyclerAdapter.viewHo
         } else if (strTitle.equals(context.getString(R.string.temperature))){
             strRadio = new int[]{R.string.C, R.string.F};
         }
+        holder.rgVariable.removeAllViews();
         if (strRadio != null) {
             holder.rgVariable.setVisibility(View.VISIBLE);
             holder.rgVariable.setOnCheckedChangeListener(new radioClick(context, strTitle));
