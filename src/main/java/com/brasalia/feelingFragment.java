@@ -1145,8 +1145,10 @@ public class feelingFragment extends Fragment {
                 public void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
                     final Context context = numberPicker.getContext();
                     // The value is built from the pickers as whole degrees plus tenths, in the
-                    // unit the pickers show.
+                    // unit the pickers show, and kept in Celsius.
                     temperatureCur = (float)numberPicker.getValue() +  npTemperature.getValue()/10.0f;
+                    if (1 == feelingFragment.mode_temperature)
+                        temperatureCur = (temperatureCur - 32) / 1.8f;
                     tvTemperature.setText(context.getString(R.string.temperature) + ": " + getDegree(temperatureCur) +
                             ((1 == feelingFragment.mode_temperature) ?
                                     context.getString(R.string.F) :
@@ -1162,6 +1164,8 @@ public class feelingFragment extends Fragment {
                 public void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
                     final Context context = numberPicker.getContext();
                     temperatureCur = (float)npDegree.getValue() +  numberPicker.getValue()/10.0f;
+                    if (1 == feelingFragment.mode_temperature)
+                        temperatureCur = (temperatureCur - 32) / 1.8f;
                     tvTemperature.setText(context.getString(R.string.temperature) + ": " + getDegree(temperatureCur) +
                             ((1 == feelingFragment.mode_temperature) ?
                                     context.getString(R.string.F) :
