@@ -327,6 +327,9 @@ public class feelingFragment extends Fragment {
                 weight_value = getStonesFloat(weight);
             else
                 weight_value = weight;
+            // Rounded first to the fraction picker's step, so that a fraction rounding up carries:
+            // 70.3 kg is 154.98 lb, shown as 155 and 0.
+            weight_value = Math.round((2 == mode_weights ? 14 : 10) * weight_value) / (2 == mode_weights ? 14.0f : 10.0f);
             npWeightKg.setValue((int) weight_value);
             // The second picker holds the fraction as tenths, or as pounds in stone mode, since a
             // stone has 14 pounds. Example: 70 kg shown in pounds is 154.32, so 154 and round(10 *
@@ -364,7 +367,8 @@ public class feelingFragment extends Fragment {
                 npDegree.setMinValue(Math.round(getDegreeFloat(33)));
                 npTemperature.setMaxValue(9);
                 npTemperature.setMinValue(0);
-                float curTemperature = getDegreeFloat(temperature);
+                // Rounded first to tenths, so that 37.2 °C (98.96 °F) shows as 99.0, not 98.0.
+                float curTemperature = Math.round(10 * getDegreeFloat(temperature)) / 10.0f;
                 npDegree.setValue((int)curTemperature);
                 // Example: 36.6 °C in Fahrenheit is 97.88, so the whole picker shows 97 and the
                 // tenths picker round(8.8) = 9.
