@@ -241,6 +241,7 @@ public class feelingFragment extends Fragment {
                             tv.setText(feelingContext.getString(id));
                             tvs.add(tv);
                         }
+                        activeOffs = getPositionInFeeling(feelingContext, tvs.get(0));
                         getDetailMenu(feelingContext, cases, tvs, mainLayout);
                     }
                 }
@@ -707,7 +708,7 @@ public class feelingFragment extends Fragment {
             final int currentNumber = i;
             bar.setMax(1);
             // Bar i reflects character activeOffs + i. activeOffs must therefore already point at
-            // the first position of the group whose labels were built, and readFeeling sets it.
+            // the first position of the group whose labels were built, and the Next button sets it.
             bar.setProgress('1' == feeling.charAt(activeOffs + currentNumber) ? 1 : 0);
 
             if (0 == bar.getProgress())
