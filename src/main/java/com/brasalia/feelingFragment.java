@@ -241,6 +241,7 @@ public class feelingFragment extends Fragment {
                             tv.setText(feelingContext.getString(id));
                             tvs.add(tv);
                         }
+                        activeOffs = getPositionInFeeling(feelingContext, tvs.get(0));
                         getDetailMenu(feelingContext, cases, tvs, mainLayout);
                     }
                 }
@@ -327,6 +328,9 @@ public class feelingFragment extends Fragment {
                 weight_value = getStonesFloat(weight);
             else
                 weight_value = weight;
+            // Rounded first to the fraction picker's step, so that a fraction rounding up carries:
+            // 70.3 kg is 154.98 lb, shown as 155 and 0.
+            weight_value = Math.round((2 == mode_weights ? 14 : 10) * weight_value) / (2 == mode_weights ? 14.0f : 10.0f);
             npWeightKg.setValue((int) weight_value);
             // The second picker holds the fraction as tenths, or as pounds in stone mode, since a
             // stone has 14 pounds. Example: 70 kg shown in pounds is 154.32, so 154 and round(10 *
@@ -364,7 +368,8 @@ public class feelingFragment extends Fragment {
                 npDegree.setMinValue(Math.round(getDegreeFloat(33)));
                 npTemperature.setMaxValue(9);
                 npTemperature.setMinValue(0);
-                float curTemperature = getDegreeFloat(temperature);
+                // Rounded first to tenths, so that 37.2 °C (98.96 °F) shows as 99.0, not 98.0.
+                float curTemperature = Math.round(10 * getDegreeFloat(temperature)) / 10.0f;
                 npDegree.setValue((int)curTemperature);
                 // Example: 36.6 °C in Fahrenheit is 97.88, so the whole picker shows 97 and the
                 // tenths picker round(8.8) = 9.
@@ -703,7 +708,7 @@ public class feelingFragment extends Fragment {
             final int currentNumber = i;
             bar.setMax(1);
             // Bar i reflects character activeOffs + i. activeOffs must therefore already point at
-            // the first position of the group whose labels were built, and readFeeling sets it.
+            // the first position of the group whose labels were built, and the Next button sets it.
             bar.setProgress('1' == feeling.charAt(activeOffs + currentNumber) ? 1 : 0);
 
             if (0 == bar.getProgress())
@@ -1145,8 +1150,10 @@ public class feelingFragment extends Fragment {
                 public void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
                     final Context context = numberPicker.getContext();
                     // The value is built from the pickers as whole degrees plus tenths, in the
-                    // unit the pickers show.
+                    // unit the pickers show, and kept in Celsius.
                     temperatureCur = (float)numberPicker.getValue() +  npTemperature.getValue()/10.0f;
+                    if (1 == feelingFragment.mode_temperature)
+                        temperatureCur = (temperatureCur - 32) / 1.8f;
                     tvTemperature.setText(context.getString(R.string.temperature) + ": " + getDegree(temperatureCur) +
                             ((1 == feelingFragment.mode_temperature) ?
                                     context.getString(R.string.F) :
@@ -1162,6 +1169,8 @@ public class feelingFragment extends Fragment {
                 public void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
                     final Context context = numberPicker.getContext();
                     temperatureCur = (float)npDegree.getValue() +  numberPicker.getValue()/10.0f;
+                    if (1 == feelingFragment.mode_temperature)
+                        temperatureCur = (temperatureCur - 32) / 1.8f;
                     tvTemperature.setText(context.getString(R.string.temperature) + ": " + getDegree(temperatureCur) +
                             ((1 == feelingFragment.mode_temperature) ?
                                     context.getString(R.string.F) :
