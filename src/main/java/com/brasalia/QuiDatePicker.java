@@ -197,14 +197,14 @@ public class QuiDatePicker implements View.OnClickListener, DatePickerDialog.OnD
 				mainEditText.setText(strDate);
 				settingsFragment.setDates(datePickerContext, mainEditText);
 				settingsFragment.reset(datePickerContext);
+				// On the first run, setting the mother's birthday while the last menstruation is
+				// still unset opens that picker next.
+				if (TabsPager.bFirstTime && (R.id.etMotherBirthDay == mainEditText.getId())
+						&& (0 >= settingsFragment.lastMenstruation) && (null != settingsFragment.etLastMenstruation))
+					settingsFragment.etLastMenstruation.performClick();
+				TabsPager.tabsViewPager.setPagingEnabled(true);
+				TabsPager.tabsViewPager.direction = immovingViewPager.SwipeDirection.BOTH;
 			}
-			// On the first run, setting the mother's birthday while the last menstruation is still
-			// unset opens that picker next.
-			if (TabsPager.bFirstTime && (R.id.etMotherBirthDay == mainEditText.getId())
-					&& (0 >= settingsFragment.lastMenstruation) && (null != settingsFragment.etLastMenstruation))
-				settingsFragment.etLastMenstruation.performClick();
-			TabsPager.tabsViewPager.setPagingEnabled(true);
-			TabsPager.tabsViewPager.direction = immovingViewPager.SwipeDirection.BOTH;
 		} else {
 			mainEditText.setError(strError);
 			try{

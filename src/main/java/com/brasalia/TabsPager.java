@@ -46,6 +46,7 @@ public class TabsPager extends AppCompatActivity implements ActionBar.TabListene
 		// The pages are built anew from tabsAdapter, not restored.
 		super.onCreate(null);
 
+		loadSettings(this);
 		bFirstTime = 0 >= settingsFragment.motherBD;
 		boolean bLargeScreen = dialogs.isTablet(this);
 
@@ -74,6 +75,11 @@ public class TabsPager extends AppCompatActivity implements ActionBar.TabListene
 		for (int position = 0; position < mTabsAdapter.getCount(); position++)
 			addTab(mTabsAdapter.getVisibleItem(position).getClass().getSimpleName(), position);
 		actionBar.setSelectedNavigationItem(0);
+		if (!settingsFragment.bModeDiary) {
+			// Greyed out as the diary box does when it is switched off.
+			changeBackgroundDisabledTab(this, feelingTab);
+			changeBackgroundDisabledTab(this, healthTab);
+		}
 
 		tabsViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
@@ -88,6 +94,51 @@ public class TabsPager extends AppCompatActivity implements ActionBar.TabListene
 			tabsViewPager.setPagingEnabled(false);
 			tabsViewPager.direction = immovingViewPager.SwipeDirection.NONE;
 		}
+	}
+
+	/**
+	 * Reads back the profile that settingsFragment.saveSettings wrote. A key that is absent leaves
+	 * its field as it is: zero values and true switches are not written.
+	 */
+	private static void loadSettings(Context context) {
+		if (!context.getFileStreamPath(ConceptioDeMente.FILE_SETTINGS).exists()) return;
+		settingsFragment.motherBD = getSavedDate(context, "mbd", settingsFragment.motherBD);
+		// motherCD is not saved: it follows from the birth date as in settingsFragment.setDates.
+		if (0 < settingsFragment.motherBD) settingsFragment.motherCD = ConceptioDeMente.minMotherAge + settingsFragment.motherBD;
+		settingsFragment.lastMenstruation = getSavedDate(context, "lm", settingsFragment.lastMenstruation);
+		settingsFragment.prevMData = getSavedDate(context, "plm", settingsFragment.prevMData);
+		settingsFragment.menstrualDuration = getSavedInt(context, "md", settingsFragment.menstrualDuration);
+		settingsFragment.menstrualPeriod = getSavedInt(context, "mp", settingsFragment.menstrualPeriod);
+		settingsFragment.prevMDuration = getSavedInt(context, "pmd", settingsFragment.prevMDuration);
+		settingsFragment.prevMPeriod = getSavedInt(context, "pmp", settingsFragment.prevMPeriod);
+		feelingFragment.mode_weights = getSavedInt(context, "mwg", feelingFragment.mode_weights);
+		feelingFragment.mode_temperature = getSavedInt(context, "mtm", feelingFragment.mode_temperature);
+		settingsFragment.pregnancy = getSavedInt(context, "prg", settingsFragment.pregnancy);
+		settingsFragment.pregnancy_finished = getSavedInt(context, "pfn", settingsFragment.pregnancy_finished);
+		settingsFragment.menopause = getSavedInt(context, "mps", settingsFragment.menopause);
+		Object weight = ConceptioDeMente.getValueFromSettingsByMasque(context, "wgt");
+		try {
+			if (null != weight) settingsFragment.weight = feelingFragment.weight = feelingFragment.weightCur = Float.parseFloat((String) weight);
+		} catch (NumberFormatException e) {}
+		settingsFragment.bModeDiary = 0 != getSavedInt(context, "dir", 1);
+		settingsFragment.bModeRemind = 0 != getSavedInt(context, "rmd", 1);
+		settingsFragment.bSound = 0 != getSavedInt(context, "snd", 1);
+		settingsFragment.bVibration = 0 != getSavedInt(context, "vbr", 1);
+		settingsFragment.hour = getSavedInt(context, "hur", settingsFragment.hour);
+		settingsFragment.minute = getSavedInt(context, "mnt", settingsFragment.minute);
+	}
+
+	private static int getSavedInt(Context context, String strKey, int value) {
+		Object saved = ConceptioDeMente.getValueFromSettingsByMasque(context, strKey);
+		try {
+			if (null != saved) value = Integer.parseInt((String) saved);
+		} catch (NumberFormatException e) {}
+		return value;
+	}
+
+	private static int getSavedDate(Context context, String strKey, int date) {
+		Object saved = ConceptioDeMente.getValueFromSettingsByMasque(context, strKey);
+		return null == saved ? date : ConceptioDeMente.getDate((String) saved);
 	}
 
 	@Override

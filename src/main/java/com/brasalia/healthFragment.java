@@ -2362,7 +2362,7 @@ private static int getActivePartOfCode(){
 	     if(obj != null){
 	    	 m_w = 0;
 	    	 try{
-	    		 m_w = (Integer) obj;
+	    		 m_w = Integer.parseInt((String) obj);
 	    	 }catch(Exception e){}
 	     }
 			if(m_w != feelingFragment.mode_weights)
@@ -2372,7 +2372,7 @@ private static int getActivePartOfCode(){
 	     if(obj != null){
 	    	 m_t = 0;
 	    	 try{
-	    		 m_t = (Integer) obj;
+	    		 m_t = Integer.parseInt((String) obj);
 	    	 }catch(Exception e){}
 	     }
 			if(m_t != feelingFragment.mode_temperature)

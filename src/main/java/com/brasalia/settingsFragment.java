@@ -257,6 +257,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	});
 	
    rgWeight = (RadioGroup) mainView.findViewById(R.id.rgWeight);
+   rgWeight.check(1 == feelingFragment.mode_weights ? R.id.lb : (2 == feelingFragment.mode_weights ? R.id.st : R.id.kg));
    rgWeight.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			
 		@Override
@@ -343,11 +344,13 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			checkBoxSound.setVisibility((bModeRemind ? View.VISIBLE : View.GONE));
 			checkBoxVibr.setVisibility((bModeRemind ? View.VISIBLE : View.GONE));
 			time.setVisibility((bModeRemind ? View.VISIBLE : View.GONE));
+			saveSettings(settingsContext);
 		}
 	});
 
 	checkBoxSound = (CheckBox) mainView.findViewById(R.id.sound);
 	checkBoxSound.setVisibility((bModeRemind ? View.VISIBLE : View.GONE));
+	checkBoxSound.setChecked(bSound);
 	checkBoxSound.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 		public void onCheckedChanged(CompoundButton checkedButton, boolean bChecked) {
@@ -361,6 +364,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
 
 	checkBoxVibr = (CheckBox) mainView.findViewById(R.id.vibration);
 	checkBoxVibr.setVisibility((bModeRemind ? View.VISIBLE : View.GONE));
+	checkBoxVibr.setChecked(bVibration);
 	checkBoxVibr.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 		public void onCheckedChanged(CompoundButton checkedButton, boolean bChecked) {
@@ -375,13 +379,12 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
 
 	time = (TextView) mainView.findViewById(R.id.time);
 	time.setVisibility((bModeRemind ? View.VISIBLE : View.GONE));
-	// Minutes are not zero-padded, so 7:05 shows as "7.5".
-	time.setText(settingsContext.getString(R.string.time) + ": " + hour + "." + minute);
+	time.setText(settingsContext.getString(R.string.time) + ": " + hour + "." + (10 > minute ? "0" : "") + minute);
 	time.setOnClickListener(new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
-			time.setText(settingsContext.getString(R.string.time) + ": " + hour + "." + minute);
+			time.setText(settingsContext.getString(R.string.time) + ": " + hour + "." + (10 > minute ? "0" : "") + minute);
 	        ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper( settingsContext, R.style.TimePickerDialogStyle);   
 	        // The last argument true gives a 24-hour picker.
 	        TimePickerDialog timeDialog = new TimePickerDialog(contextThemeWrapper,new TimePickerDialog.OnTimeSetListener() {
@@ -389,7 +392,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			@Override
 			public void onTimeSet(TimePicker v, int selectedHour, int selectedMinute) {
 				hour = selectedHour; minute = selectedMinute;
-				time.setText(settingsContext.getString(R.string.time) + ": " + hour + "." + minute);
+				time.setText(settingsContext.getString(R.string.time) + ": " + hour + "." + (10 > minute ? "0" : "") + minute);
 		    	saveSettings(settingsContext);
 				// The new time is saved first, then wakeupService is started.
 				Intent intent = new Intent( v.getContext(), wakeupService.class);
@@ -600,9 +603,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				
 			}
 
-			if(null == dates || !(0 < dates.length)) {
-				dates = ConceptioDeMente.datesFromFile(context, "remind");
-			}
+			dates = ConceptioDeMente.datesFromFile(context, "remind");
 			if(null != dates && 0 < dates.length) {
 				for(int i = 0;i < dates.length && (dates[i] < currentDate - ConceptioDeMente.maxTimeLong); i++) {
 					String strDate = ConceptioDeMente.getCorrectDate(dates[i]);
@@ -773,7 +774,8 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	
 	/**
 	 * Nothing is written until a birth date exists. Each line is "key//value". Zero values are
-	 * left out, and the booleans are written only when false, as 0, so a missing key means true.
+	 * left out, but for the reminder's hour and minute, and the booleans are written only when
+	 * false, as 0, so a missing key means true.
 	 */
 	static void saveSettings(Context context) {
 		if(0 < motherBD) {
@@ -840,13 +842,12 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				if(!bSound) strFile += "snd" + "//" + 0 + "\n";  // boolean
 				if(!bVibration) strFile += "vbr" + "//" + 0 + "\n";  // boolean
 	
-				// An hour or minute of 0 is not written, and the sound, vibration and time keys
-				// are written only while the reminder is on.
-				if(0 < hour) {
+				// The sound, vibration and time keys are written only while the reminder is on.
+				if(0 <= hour) {
 					strFile += "hur" + "//" + hour + "\n"; 
 				}
 	
-				if(0 < minute) {
+				if(0 <= minute) {
 					strFile += "mnt" + "//" + minute + "\n";
 				}
 	
