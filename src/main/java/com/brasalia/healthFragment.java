@@ -526,7 +526,7 @@ public class healthFragment extends Fragment {
 				     // The bleeding flag holds the type digit, so any nonzero value counts as
 				     // checked.
 				     cbSpotting_bleeding.setChecked('0' != code.charAt(idSymptom));
-				     tvBleeding.setTypeface(null, '1' == code.charAt(idSymptom) ? Typeface.BOLD : Typeface.ITALIC);
+				     tvBleeding.setTypeface(null, '0' != code.charAt(idSymptom) ? Typeface.BOLD : Typeface.ITALIC);
 				     cbSpotting_bleeding.setVisibility(cbSpotting_bleeding.isChecked() ? View.VISIBLE : View.GONE);
 				     cbSpotting_bleeding.setEnabled(cbSpotting_bleeding.isChecked());
 			     }
@@ -613,7 +613,7 @@ public class healthFragment extends Fragment {
 	    					boolean bNothingChanged = feelingFragment.weightCur == feelingFragment.weight 
 	    							&& feelingFragment.temperatureCur == feelingFragment.temperature
 	    							&& code.equals(getCodeForDate(context, calendarFragment.currentDate, masqCode)) 
-	    							&& feelingFragment.feeling.equals(getCodeForDate(context, calendarFragment.currentDate, masqFeeling)) 
+	    							&& Integer.toBinaryString(calendarFragment.StringFromBinaryToInt(feelingFragment.feeling)).equals(getCodeForDate(context, calendarFragment.currentDate, masqFeeling)) 
 	    							&& (span == null || span.length() <= 0);
 	    					dialogs.setVisibilityFor(floatButton, bNothingChanged ? View.GONE : View.VISIBLE);
 	    				}
@@ -1388,10 +1388,9 @@ private static int getActivePartOfCode(){
 		   boolean bDone = false;
 			String sql_health = "000000000000000000000000000";
 			String sql_feeling = "0000000000000000000000000000";
-		   // The week is taken from calendarFragment.currentDate, not from date. Below week 4
-		   // nothing is written and false is returned, which also stops the re-read in
-		   // readTodayFile.
-		   int numtrimestres = (calendarFragment.currentDate-settingsFragment.pregnancy)/7+1;	//	недель
+		   // Below week 4 nothing is written and false is returned, which also stops the re-read
+		   // in readTodayFile.
+		   int numtrimestres = (date-settingsFragment.pregnancy)/7+1;	//	недель
 			if(4 > numtrimestres)
 				return bDone;
 			if(4 <= numtrimestres && 10 >= numtrimestres){
@@ -1413,7 +1412,7 @@ private static int getActivePartOfCode(){
 					bleeding = rich;
 				}
 					if(4 == numtrimestres)
-						sql_feeling = sql_feeling.substring(0, 11)+'1'+sql_feeling.substring(11+1+1);
+						sql_feeling = sql_feeling.substring(0, 11)+'1'+sql_feeling.substring(11+1);
 				if(6 <= numtrimestres){
 					// Position 18 is dyspepsia. Rashes (6) is used at week 6 and itchiness (4)
 					// afterwards.
@@ -2393,7 +2392,7 @@ private static int getActivePartOfCode(){
 				strAnalitics = healthFragment.analytics(context, calendarFragment.currentDate);
 			String strPregnancyTest = pregnancy_test(context, calendarFragment.currentDate);
 			if(strPregnancyTest != null && 0 < strPregnancyTest.length() && (strAnalitics[1] == null || !strAnalitics[1].contains(strPregnancyTest)))
-				strAnalitics[1] = strPregnancyTest+(strAnalitics[1] != null && 0 < strAnalitics[1].length() ? "\n" : "");
+				strAnalitics[1] = strPregnancyTest+(strAnalitics[1] != null && 0 < strAnalitics[1].length() ? "\n"+strAnalitics[1] : "");
 				if(strAnalitics[1] != null && 0 < strAnalitics[1].length()){
 					result = new SpannableStringBuilder(strAnalitics[1]);
 					result.append("\n\t\t\t\t\t");
