@@ -2339,7 +2339,7 @@ private static int getActivePartOfCode(){
 		float temperature = feelingFragment.temperature;
 		int intens_menst = menstruation;
 		int probability = ovulation;
-    	String lastSexDate = ConceptioDeMente.getCorrectDate(sex);
+    	String lastSexDate = sex <= 0 ? "" : ConceptioDeMente.getCorrectDate(sex);
    		String code = healthFragment.code;
    		// Feeling is normalized before it is converted to an int.
    		feelingFragment.normalizeFeeling(context);

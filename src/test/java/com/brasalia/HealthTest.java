@@ -80,8 +80,6 @@ public class HealthTest extends AppTest {
 	@Test
 	public void aSaveWithNothingToRecommendHidesTheButton() {
 		View page = openHealthPage();
-		// A day with a last-sex date: saveToday stores a missing one as 31/12/1900.
-		healthFragment.sex = calendarFragment.NOW - 5;
 		click(page.findViewById(R.id.tvHeadaches));
 		click(withText(page, activity.getString(R.string.migraines)));
 		click(page.findViewById(R.id.save));
