@@ -257,7 +257,7 @@ public class calendarFragment extends Fragment {
 						rl.removeView(vIntens);
 					plusMonth();
 					currentDate = ConceptioDeMente.getDate(calendarContext,
-							null, day + "/" + (month+1) + "/" + year);
+							null, Math.min(day, ConceptioDeMente.getNumberOfDaysInMonth(year, month + 1)) + "/" + (month+1) + "/" + year);
 					calendar.set(year, month, currentDay);
 					setTitle(calendarContext);
 					// load must run before reset, because reset reads the grid that load fills.
@@ -287,7 +287,7 @@ public class calendarFragment extends Fragment {
 						rl.removeView(vIntens);
 					minusMonth();
 					currentDate = ConceptioDeMente.getDate(calendarContext,
-							null, day + "/" + (month+1) + "/" + year);
+							null, Math.min(day, ConceptioDeMente.getNumberOfDaysInMonth(year, month + 1)) + "/" + (month+1) + "/" + year);
 					calendar.set(year, month, currentDay);
 					setTitle(calendarContext);
 					try {
@@ -317,7 +317,7 @@ public class calendarFragment extends Fragment {
 					year++;
 					calendar.set(year, month, currentDay);
 					currentDate = ConceptioDeMente.getDate(calendarContext,
-							null, day + "/" + (month+1) + "/" + year);
+							null, Math.min(day, ConceptioDeMente.getNumberOfDaysInMonth(year, month + 1)) + "/" + (month+1) + "/" + year);
 					setTitle(calendarContext);
 					try {
 						load(calendarContext);
@@ -345,7 +345,7 @@ public class calendarFragment extends Fragment {
 						rl.removeView(vIntens);
 					year--;
 					currentDate = ConceptioDeMente.getDate(calendarContext,
-							null, day + "/" + (month+1) + "/" + year);
+							null, Math.min(day, ConceptioDeMente.getNumberOfDaysInMonth(year, month + 1)) + "/" + (month+1) + "/" + year);
 					calendar.set(year, month, currentDay);
 					setTitle(calendarContext);
 					try {
@@ -414,7 +414,7 @@ public class calendarFragment extends Fragment {
 
 			cap__cap = (ImageView) view.findViewById(R.id.cap__cap);
 			cap__cap.setTag("cap");
-			cap__cap.setVisibility(NOW >= settingsFragment.menopause ? View.INVISIBLE
+			cap__cap.setVisibility(0 < settingsFragment.menopause && NOW >= settingsFragment.menopause ? View.INVISIBLE
 					: View.VISIBLE);
 			// Touching the icons starts the drag handled by the layout's drag listener.
 			cap__cap.setOnTouchListener(new onImageTouchListener());
@@ -1416,10 +1416,10 @@ public class calendarFragment extends Fragment {
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						// on 'cancel' the date is not a menstruation day
-						healthFragment.menstruation = 0;
+						if (currentDate == newDate)
+							healthFragment.menstruation = 0;
 						healthFragment.changeTodayDataByMasque(context,
-								newDate, "mns",
-								healthFragment.menstruation);
+								newDate, "mns", 0);
 						calendarFragment.saveEntryCurrent(context,
 								currentDate, "mns",
 								healthFragment.menstruation);
@@ -1584,11 +1584,13 @@ public class calendarFragment extends Fragment {
 	/**
 	 * Finds the cell showing aDay of the 0-based needMonth. It searches the displayed month's
 	 * range when needMonth equals month, the leading cells for an earlier month and the trailing
-	 * cells for a later one. Only the month number is compared, not the year. Returns null when no
-	 * cell matches.
+	 * cells for a later one. December and January count as neighbours across the year. Returns
+	 * null when no cell matches.
 	 */
 	private static TextView getDayTextView(int aDay, int needMonth) {
 		TextView view = null;
+		if (11 == Math.abs(needMonth - month))
+			needMonth += needMonth < month ? 12 : -12;
 		if (null != days && 0 < days.length)
 			for (int i = 0; i < quantityDays; i++) {
 				String strDay = days[i].getText().toString();
@@ -2849,11 +2851,12 @@ public class calendarFragment extends Fragment {
 								}
 							}
 
-							if (currentDate == date)
+							if (currentDate == date) {
 								healthFragment.menstruation = progress;
-							saveEntryCurrent(context, date,
-									"mns",
-									healthFragment.menstruation);
+								saveEntryCurrent(context, date,
+										"mns",
+										healthFragment.menstruation);
+							}
 
 							String strCurrentFragment = TabsPager.currentFragment
 									.getClass().getSimpleName();
