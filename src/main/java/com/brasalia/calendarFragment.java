@@ -1457,7 +1457,7 @@ public class calendarFragment extends Fragment {
 						settingsFragment.prevMData = settingsFragment.lastMenstruation;
 						settingsFragment.lastMenstruation = newDate;
 
-						int firstDay = Math.min(settingsFragment.prevMData, settingsFragment.lastMenstruation);
+						int firstDay = 0 < settingsFragment.prevMData ? Math.min(settingsFragment.prevMData, settingsFragment.lastMenstruation) : newDate;
 						settingsFragment.clearAllMenstrualInfo(context, firstDay);
 						if (tabsAdapter.bModeLargeScreen
 								|| "settingsFragment".equals(

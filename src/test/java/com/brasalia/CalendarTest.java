@@ -2,6 +2,7 @@ package com.brasalia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,6 +113,13 @@ public class CalendarTest extends AppTest {
 		drag("cap", today());
 
 		assertTrue(alertText().contains(app.getString(R.string.lastMenstruation)));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(today(), settingsFragment.lastMenstruation);
+		// With no earlier start, the days are rewritten from the new start, not from 1901.
+		sqlDatabase db = new sqlDatabase(context(), "today", null, 1);
+		assertNull(db.findEntry("date", ConceptioDeMente.getCorrectDate(today() - 1)));
+		db.close();
 	}
 
 	@Test
