@@ -215,6 +215,7 @@ public class CalendarTest extends AppTest {
 
 	/** Drags the icon tagged "cap" (blood) or "heart" onto the date's cell and drops it there. */
 	private static void drag(String tag, int date) {
+		settle();
 		RelativeLayout rl = (RelativeLayout) page().findViewById(R.id.RL);
 		View icon = rl.findViewWithTag(tag);
 		assertTrue(icon.isShown());
@@ -232,7 +233,17 @@ public class CalendarTest extends AppTest {
 	}
 
 	private static void tap(int date) {
+		settle();
 		cell(date).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Lets the page's drawing threads (2 s each) finish and post what they mark on the grid. */
+	private static void settle() {
+		try {
+			Thread.sleep(2100);
+		} catch (InterruptedException e) {
+		}
 		ShadowLooper.idleMainLooper();
 	}
 
