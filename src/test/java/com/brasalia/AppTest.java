@@ -1,5 +1,6 @@
 package com.brasalia;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +42,23 @@ public abstract class AppTest {
 			for (Map.Entry<Field, Object> entry : initialStatics.entrySet())
 				entry.getKey().set(null, entry.getValue());
 		}
+	}
+
+	/**
+	 * The pages draw in threads of their own (2 s and more) that post to the main looper: each test
+	 * waits for its threads and runs what they posted, so none acts in the next test.
+	 */
+	@After
+	public void finishAppThreads() throws InterruptedException {
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement frame : thread.getValue()) {
+				if (frame.getClassName().startsWith("com.brasalia.") && Thread.currentThread() != thread.getKey()) {
+					thread.getKey().join(10000);
+					break;
+				}
+			}
+		}
+		ShadowLooper.idleMainLooper();
 	}
 
 	/** Starts the app as the launcher does, and runs what its start posted. */
