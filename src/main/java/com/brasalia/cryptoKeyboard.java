@@ -397,8 +397,8 @@ public class cryptoKeyboard extends InputMethodService
 
                 // Work
                 Editable str = activeView.getText();
-                // getSelectionStart returns -1 when there is no cursor, so it is clamped to 0.
-                int selStart = Math.max(0, activeView.getSelectionStart());
+                // getSelectionStart returns -1 when there is no cursor: keys then go at the end.
+                int selStart = 0 > activeView.getSelectionStart() ? str.length() : activeView.getSelectionStart();
                 // Any exception thrown while editing is caught and ignored, and the key press then
                 // has no further effect.
                 try {

@@ -7,6 +7,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.inputmethodservice.Keyboard;
+import android.inputmethodservice.KeyboardView;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -15,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.Calendar;
 
@@ -136,5 +141,28 @@ public class EditPageTest extends AppTest {
 
 		pickDay(otherDay(3));
 		assertSame(message, ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void keysTypedInTheEmptyNotesEditorAreSavedInTheOrderPressed() throws Exception {
+		startWithProfile();
+		int date = pickDay(otherDay(1));
+		showEditPage();
+		notesField().performClick();
+		ShadowLooper.idleMainLooper();
+		AlertDialog editor = ShadowAlertDialog.getLatestAlertDialog();
+		// A tap on the editor's empty field shows the keyboard, as the user's does.
+		editor.findViewById(1).dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(),
+				SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, 5, 0));
+		Method listener = KeyboardView.class.getDeclaredMethod("getOnKeyboardActionListener");
+		listener.setAccessible(true);
+		KeyboardView.OnKeyboardActionListener keys = (KeyboardView.OnKeyboardActionListener) listener.invoke(editor.findViewById(R.id.keyboard));
+		for (char key : "qwerx".toCharArray())
+			keys.onKey(key, new int[] {key});
+		keys.onKey(Keyboard.KEYCODE_DELETE, new int[] {Keyboard.KEYCODE_DELETE});
+		editor.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		ShadowLooper.idleMainLooper();
+
+		assertEquals(Arrays.asList("qwer"), ConceptioDeMente.getAllReminds(activity, date));
 	}
 }
