@@ -86,6 +86,10 @@ public class TabsPager extends AppCompatActivity implements ActionBar.TabListene
 			public void onPageSelected(int position) {
 				currentFragment = mTabsAdapter.getVisibleItem(position);
 				actionBar.setSelectedNavigationItem(position);
+				// The pages stay built: a page shown again is filled for the current date and data.
+				if (currentFragment instanceof feelingFragment) feelingFragment.reset(TabsPager.this);
+				else if (currentFragment instanceof healthFragment) healthFragment.reset(TabsPager.this, null);
+				else if (currentFragment instanceof chartFragment) chartFragment.reset(TabsPager.this);
 			}
 		});
 
