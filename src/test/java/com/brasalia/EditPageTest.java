@@ -70,14 +70,23 @@ public class EditPageTest extends AppTest {
 		return (EditText) TabsPager.getExistFragment("editFragment").getView().findViewById(R.id.etNotes);
 	}
 
-	/** Taps the notes field and saves the text in the notes editor. */
-	private void saveNote(String text) {
+	/** Taps the notes field: the notes editor opens. */
+	private AlertDialog openNotesEditor() {
 		notesField().performClick();
 		ShadowLooper.idleMainLooper();
-		AlertDialog editor = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) editor.findViewById(1)).setText(text);
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	private static void save(AlertDialog editor) {
 		editor.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** Taps the notes field and saves the text in the notes editor. */
+	private void saveNote(String text) {
+		AlertDialog editor = openNotesEditor();
+		((EditText) editor.findViewById(1)).setText(text);
+		save(editor);
 	}
 
 	private Entry storedDay(int date) {
@@ -148,9 +157,7 @@ public class EditPageTest extends AppTest {
 		startWithProfile();
 		int date = pickDay(otherDay(1));
 		showEditPage();
-		notesField().performClick();
-		ShadowLooper.idleMainLooper();
-		AlertDialog editor = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog editor = openNotesEditor();
 		// A tap on the editor's empty field shows the keyboard, as the user's does.
 		editor.findViewById(1).dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(),
 				SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, 5, 0));
@@ -160,8 +167,7 @@ public class EditPageTest extends AppTest {
 		for (char key : "qwerx".toCharArray())
 			keys.onKey(key, new int[] {key});
 		keys.onKey(Keyboard.KEYCODE_DELETE, new int[] {Keyboard.KEYCODE_DELETE});
-		editor.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-		ShadowLooper.idleMainLooper();
+		save(editor);
 
 		assertEquals(Arrays.asList("qwer"), ConceptioDeMente.getAllReminds(activity, date));
 	}
