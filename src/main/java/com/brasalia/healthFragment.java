@@ -1035,6 +1035,7 @@ private static int getActivePartOfCode(){
 			menstruation = 0;
 			ovulation = 0;
 			sex = 0;
+			bleeding = 0;
 			String strDate = ConceptioDeMente.getCorrectDate(date);
 			sqlDatabase db = new sqlDatabase(context, "today", null, 1); 
 			Entry entry = db.findEntry("date", strDate);
@@ -1568,8 +1569,8 @@ private static int getActivePartOfCode(){
 			        			7.3F,	7.6F,	7.9F,	8.25F,	8.6F,	8.85F,	9.1F};							//	27
 		        } else {
 			        	weights_weeks = new float[]{
-			        			0.8F,	1.0F,	1.2F,	1.8F,	2.2F,	2.5F,	3.2F,	3.4F,	6.8F,	7.25F,	//	10
-			        			7.7F,	4.3F,	4.5F,	5.0F,	5.2F,	5.4F,	5.8F,	6.0F,	6.3F,	6.7F,	//	20
+			        			0.8F,	1.0F,	1.2F,	1.8F,	2.2F,	2.5F,	3.2F,	3.4F,	3.65F,	3.9F,	//	10
+			        			4.1F,	4.3F,	4.5F,	5.0F,	5.2F,	5.4F,	5.8F,	6.0F,	6.3F,	6.7F,	//	20
 			        			7.2F,	7.5F,	7.8F,	8.0F,	8.2F,	8.5F,	8.8F};							//	27
 		        }
 		        // Arrays cover weeks 14..40 at index period-14, and later weeks reuse week 40.

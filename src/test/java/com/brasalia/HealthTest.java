@@ -102,6 +102,20 @@ public class HealthTest extends AppTest {
 		assertTrue(((CheckBox) page.findViewById(R.id.spotting_bleeding)).isChecked());
 		// Any type, not only the first, marks the label as set.
 		assertEquals(Typeface.BOLD, label.getTypeface().getStyle());
+
+		// Another day with no entry, tapped on the Calendar page, has no discharge.
+		int day = ConceptioDeMente.getDay(ConceptioDeMente.getCorrectDate(calendarFragment.NOW));
+		day = 1 == day ? 2 : day - 1;
+		TabsPager.calendarTab.select();
+		ShadowLooper.idleMainLooper();
+		View calendar = TabsPager.currentFragment.getView();
+		int first = R.id.txt1;
+		while (!"1".equals(((TextView) calendar.findViewById(first)).getText().toString().trim()))
+			first++;
+		click(calendar.findViewById(first + day - 1));
+		TabsPager.healthTab.select();
+		ShadowLooper.idleMainLooper();
+		assertEquals(activity.getString(R.string.health_ok), recommendations());
 	}
 
 	@Test
@@ -172,6 +186,19 @@ public class HealthTest extends AppTest {
 		message = recommendations();
 		assertTrue(message, message.contains(activity.getString(R.string.green)));
 		assertTrue(message, message.contains(activity.getString(R.string.to_see_a_doctor)));
+	}
+
+	@Test
+	public void aHeavyStartWeightGainedWithinTheNormOfWeek23IsNotFlagged() {
+		openHealthPage();
+		settingsFragment.pregnancy = calendarFragment.NOW - 22 * 7;	// week 23
+		settingsFragment.pregnancy_finished = calendarFragment.NOW + 200;
+		// 90 less the typical 6.0 gained by week 23 gives a start of 84; the norm is 87.9 to 90.
+		settingsFragment.weight = 90;
+		feelingFragment.weight = 90;
+
+		String message = recommendations();
+		assertFalse(message, message.contains(activity.getString(R.string.less_norm)));
 	}
 
 	@Test
