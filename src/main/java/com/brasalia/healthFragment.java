@@ -1248,7 +1248,7 @@ private static int getActivePartOfCode(){
 		   int firstIntens = 0;
 		   // Works only with lastMenstruation set and period and duration inside their configured
 		   // bounds; otherwise 0 is returned.
-		   if(0 < settingsFragment.lastMenstruation && settingsFragment.minPeriod <= settingsFragment.menstrualPeriod && settingsFragment.maxPeriod >= settingsFragment.menstrualDuration
+		   if(0 < settingsFragment.lastMenstruation && settingsFragment.minPeriod <= settingsFragment.menstrualPeriod && settingsFragment.maxPeriod >= settingsFragment.menstrualPeriod
 				   && settingsFragment.minQuantityMDays <= settingsFragment.menstrualDuration && settingsFragment.maxQuantityMDays >= settingsFragment.menstrualDuration){
 			   int lastDate = settingsFragment.lastMenstruation;
 			   // Projects lastMenstruation by whole periods to a cycle start in [date - period,
@@ -2022,7 +2022,7 @@ private static int getActivePartOfCode(){
 		   boolean test_is_ok = false;
 		   // Age in whole 365-day years between motherBD and date.
 		   int age = (date - settingsFragment.motherBD)/365;
-		   if(45 < age){
+		   if(45 < age && 60 >= age){
 		    	if(isSymptomExists(edema, 2) 
 		    			|| isSymptomExists(edema, 4)	//	night_sweats||hot_flashes
 		   		|| 40 <= settingsFragment.menstrualPeriod)
@@ -2254,6 +2254,7 @@ private static int getActivePartOfCode(){
 	    	}
 			@Override
 			public void onClick(View v) {
+				iValue = sb.getProgress();
 				// Each tap advances the intensity 0→1→2→3→4, and a tap at 4 resets it to 0. The
 				// toast uses R.string.nothing plus the new level. This relies on nothing, weak,
 				// mid, rich and very_rich having consecutive resource ids in that order.
@@ -2264,8 +2265,7 @@ private static int getActivePartOfCode(){
 				int activePartProthesis = getPositionInCode(sb);
 				if(0 <= activePartProthesis && code.length() > activePartProthesis)
 					code = setCodeToPosition(context, activePartProthesis, ""+sb.getProgress(), code);
-				// iValue is fixed per instance, so the listener is replaced by one holding the new
-				// value.
+				// The listener is replaced by one holding the new value; a drag since is read above.
 				tv.setOnClickListener(new onChangeMalaise(context, sb.getProgress(), sb, tv));
 			}
 	    }
@@ -2485,7 +2485,7 @@ private static int getActivePartOfCode(){
 				}
 		    }
 		    lastMens = getLastFirstMenstruationDay(context, date);
- 			if(-1 == lastMens)
+ 			if(0 >= lastMens)
  				return 0;
  			
 		    return lastMens + settingsFragment.menstrualPeriod/2;
