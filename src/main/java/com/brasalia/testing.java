@@ -35,6 +35,10 @@ public class testing {
      * to the day being written and is left on the last day written.
      */
     public static void getTest(Context context, int type){
+        // No loop sets sex, nor ovulation before the first window, so both start at 0, not at
+        // a value left from earlier use.
+        healthFragment.ovulation = 0;
+        healthFragment.sex = 0;
 
         if(test_pmg_tendance_increasing == type){
             int start = calendarFragment.NOW - 4*settingsFragment.menstrualPeriod;
