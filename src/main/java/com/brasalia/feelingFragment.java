@@ -937,8 +937,8 @@ public class feelingFragment extends Fragment {
                 for (int i = dates.length - 1; i >= 0 && !bFound; i--) {
                     if (i == 0 || dates[i] <= date) {
                         Object obj = healthFragment.getValueByMasque(context, dates[i], "tmp");
+                        curTemperature = 0.0f;
                         if (obj != null) {
-                            curTemperature = 0.0f;
                             try {
                                 // A cast from Object to float unboxes only a Float. Any other type
                                 // throws ClassCastException, which is caught and read as 0, so
@@ -979,8 +979,8 @@ public class feelingFragment extends Fragment {
                 for (int i = dates.length - 1; i >= 0 && !bFound; i--) {
                     if (i == 0 || dates[i] <= date) {
                         Object obj = healthFragment.getValueByMasque(context, dates[i], "wgt");
+                        curWeight = 0.0f;
                         if (obj != null) {
-                            curWeight = 0.0f;
                             try {
                                 // Same unboxing rule as for temperature: a non-Float value counts
                                 // as 0 and the search moves on to an older date.
