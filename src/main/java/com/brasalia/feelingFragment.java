@@ -833,14 +833,14 @@ public class feelingFragment extends Fragment {
             // Walks string resource ids upward from R.string.flu while codePosition walks upward
             // from posFlue. A label maps to the right flag only if those string ids are numbered
             // consecutively in the same order as the flag positions.
-            for (int stringId = R.string.flu; stringId <= 2131231011; stringId++, codePosition++)
+            for (int stringId = R.string.flu; stringId <= R.string.tiredness; stringId++, codePosition++)
                 if (str.equals(context.getString(stringId)))
                     return codePosition;
             codePosition = 0;
             // The second walk starts at position 0 and R.string.melancholic, relying on the same
             // id ordering for the mood labels. A text that matches neither walk returns -1, and
             // the caller then writes nothing.
-            for (int stringId = R.string.melancholic; stringId <= 2131231036; stringId++, codePosition++)
+            for (int stringId = R.string.melancholic; stringId <= R.string.sexual; stringId++, codePosition++)
                 if (str.equals(context.getString(stringId)))
                     return codePosition;
         }
