@@ -1086,8 +1086,8 @@ public class feelingFragment extends Fragment {
     private static  ImageButton buttonNext;
     private boolean isFragmentLoaded = false;
     /**
-     * Toggles a problem flag from its label. bValue starts as the flag value given at construction
-     * and flips on every tap, without re-reading the static flags.
+     * Toggles a problem flag from its label. The new value is the opposite of what its bar shows,
+     * and the static flags are re-read from the string afterwards.
      */
     private class onChangeProblems implements View.OnClickListener {
         private boolean bValue;
@@ -1102,10 +1102,14 @@ public class feelingFragment extends Fragment {
         public void onClick(View view) {
             normalizeAllTV();
             view.setBackgroundColor(context.getResources().getColor(R.color.myColorYellowLight));
-            bValue = !bValue;
+            bValue = 0 == sb.getProgress();
             // Keeps the bar in step with the tapped label before the value is written and saved.
             sb.setProgress(!bValue ? 0 : 1);
             setValueIntoFeeling(context, bValue, view);
+            flu = ('1' == feeling.charAt(posFlue));
+            insomnia = ('1' == feeling.charAt(posInsomnia));
+            drowse = ('1' == feeling.charAt(posDrowse));
+            tiredness = ('1' == feeling.charAt(posTiredness));
             calendarFragment.saveEntryCurrent(context, calendarFragment.currentDate, "fln", feeling);
         }
     }

@@ -121,6 +121,24 @@ public class FeelingTest extends AppTest {
 		assertEquals(1, ((SeekBar) page.findViewById(healthFragment.idCB)).getProgress());
 	}
 
+	@Test
+	public void aFlagStoredOnTheDayChosenIsClearedByItsLabel() {
+		Calendar today = Calendar.getInstance();
+		int day = 1 == today.get(Calendar.DAY_OF_MONTH) ? 2 : 1;
+		int date = ConceptioDeMente.getDate(day + "/" + (today.get(Calendar.MONTH) + 1) + "/" + today.get(Calendar.YEAR));
+		sqlDatabase db = new sqlDatabase(RuntimeEnvironment.getApplication(), "today", null, 1);
+		db.updateEntry(new Entry(-1, ConceptioDeMente.getCorrectDate(date), 60f, 36.6f, -1, -1, null, healthFragment.code,
+				calendarFragment.StringFromBinaryToInt("0000000000000000000000001000")));
+		db.close();
+		startApp();
+		feelingPage();
+		changeDay();
+		tap(feelingPage(), R.id.tvFlu);
+		selectDay("" + (day + 1));
+
+		assertEquals(0, storedRow(date).getCodeFeeling());
+	}
+
 	/** Taps a view of the page and runs what the tap posted. */
 	private static void tap(View page, int id) {
 		page.findViewById(id).performClick();
@@ -152,10 +170,14 @@ public class FeelingTest extends AppTest {
 
 	/** Selects on the calendar another day of the month shown: the 1st, or the 2nd on the 1st. */
 	private static void changeDay() {
+		selectDay(1 == ConceptioDeMente.getDay(calendarFragment.NOW) ? "2" : "1");
+	}
+
+	/** Selects on the calendar the day of the month shown whose cell reads day. */
+	private static void selectDay(String day) {
 		TabsPager.calendarTab.select();
 		ShadowLooper.idleMainLooper();
 		View calendar = TabsPager.currentFragment.getView();
-		String day = 1 == ConceptioDeMente.getDay(calendarFragment.NOW) ? "2" : "1";
 		int id = R.id.txt1;
 		while (!day.equals(((TextView) calendar.findViewById(id)).getText().toString().trim()))
 			id++;
