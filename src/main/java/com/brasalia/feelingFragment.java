@@ -505,8 +505,8 @@ public class feelingFragment extends Fragment {
     }
 
     /**
-     * Good mood clears every bad position (0-12) and all four problem flags, in both the string
-     * and the static booleans.
+     * Good mood clears every bad position (0-12) and all four problem flags, in the string, the
+     * static booleans and their bars.
      */
     static void normalizeGoodFeeling(Context context) {
         for (int pos = pos_negative_passive; pos < pos_positive_passive; pos++)
@@ -518,6 +518,12 @@ public class feelingFragment extends Fragment {
         insomnia = false;
         drowse = false;
         tiredness = false;
+        if (null != cbFlu) {
+            cbFlu.setProgress(0);
+            cbInsomnia.setProgress(0);
+            cbDrowse.setProgress(0);
+            cbTiredness.setProgress(0);
+        }
     }
 
     /**

@@ -49,6 +49,8 @@ public class FeelingTest extends AppTest {
 		tap(page, R.id.bad);
 		tap(page, R.id.tvInsomnia);
 		tap(page, R.id.good);
+		tap(page, R.id.bad);
+		assertEquals(0, ((SeekBar) page.findViewById(R.id.insomnia)).getProgress());
 		changeDay();
 
 		assertEquals(0, storedRow(date).getCodeFeeling());
