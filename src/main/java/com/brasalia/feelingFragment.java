@@ -505,8 +505,8 @@ public class feelingFragment extends Fragment {
     }
 
     /**
-     * Good mood clears every bad position (0-12) and all four problem flags, in both the string
-     * and the static booleans.
+     * Good mood clears every bad position (0-12) and all four problem flags, in the string, the
+     * static booleans and their bars.
      */
     static void normalizeGoodFeeling(Context context) {
         for (int pos = pos_negative_passive; pos < pos_positive_passive; pos++)
@@ -518,6 +518,12 @@ public class feelingFragment extends Fragment {
         insomnia = false;
         drowse = false;
         tiredness = false;
+        if (null != cbFlu) {
+            cbFlu.setProgress(0);
+            cbInsomnia.setProgress(0);
+            cbDrowse.setProgress(0);
+            cbTiredness.setProgress(0);
+        }
     }
 
     /**
@@ -833,14 +839,14 @@ public class feelingFragment extends Fragment {
             // Walks string resource ids upward from R.string.flu while codePosition walks upward
             // from posFlue. A label maps to the right flag only if those string ids are numbered
             // consecutively in the same order as the flag positions.
-            for (int stringId = R.string.flu; stringId <= 2131231011; stringId++, codePosition++)
+            for (int stringId = R.string.flu; stringId <= R.string.tiredness; stringId++, codePosition++)
                 if (str.equals(context.getString(stringId)))
                     return codePosition;
             codePosition = 0;
             // The second walk starts at position 0 and R.string.melancholic, relying on the same
             // id ordering for the mood labels. A text that matches neither walk returns -1, and
             // the caller then writes nothing.
-            for (int stringId = R.string.melancholic; stringId <= 2131231036; stringId++, codePosition++)
+            for (int stringId = R.string.melancholic; stringId <= R.string.sexual; stringId++, codePosition++)
                 if (str.equals(context.getString(stringId)))
                     return codePosition;
         }
@@ -937,8 +943,8 @@ public class feelingFragment extends Fragment {
                 for (int i = dates.length - 1; i >= 0 && !bFound; i--) {
                     if (i == 0 || dates[i] <= date) {
                         Object obj = healthFragment.getValueByMasque(context, dates[i], "tmp");
+                        curTemperature = 0.0f;
                         if (obj != null) {
-                            curTemperature = 0.0f;
                             try {
                                 // A cast from Object to float unboxes only a Float. Any other type
                                 // throws ClassCastException, which is caught and read as 0, so
@@ -979,8 +985,8 @@ public class feelingFragment extends Fragment {
                 for (int i = dates.length - 1; i >= 0 && !bFound; i--) {
                     if (i == 0 || dates[i] <= date) {
                         Object obj = healthFragment.getValueByMasque(context, dates[i], "wgt");
+                        curWeight = 0.0f;
                         if (obj != null) {
-                            curWeight = 0.0f;
                             try {
                                 // Same unboxing rule as for temperature: a non-Float value counts
                                 // as 0 and the search moves on to an older date.
@@ -1086,8 +1092,8 @@ public class feelingFragment extends Fragment {
     private static  ImageButton buttonNext;
     private boolean isFragmentLoaded = false;
     /**
-     * Toggles a problem flag from its label. bValue starts as the flag value given at construction
-     * and flips on every tap, without re-reading the static flags.
+     * Toggles a problem flag from its label. The new value is the opposite of what its bar shows,
+     * and the static flags are re-read from the string afterwards.
      */
     private class onChangeProblems implements View.OnClickListener {
         private boolean bValue;
@@ -1102,10 +1108,14 @@ public class feelingFragment extends Fragment {
         public void onClick(View view) {
             normalizeAllTV();
             view.setBackgroundColor(context.getResources().getColor(R.color.myColorYellowLight));
-            bValue = !bValue;
+            bValue = 0 == sb.getProgress();
             // Keeps the bar in step with the tapped label before the value is written and saved.
             sb.setProgress(!bValue ? 0 : 1);
             setValueIntoFeeling(context, bValue, view);
+            flu = ('1' == feeling.charAt(posFlue));
+            insomnia = ('1' == feeling.charAt(posInsomnia));
+            drowse = ('1' == feeling.charAt(posDrowse));
+            tiredness = ('1' == feeling.charAt(posTiredness));
             calendarFragment.saveEntryCurrent(context, calendarFragment.currentDate, "fln", feeling);
         }
     }
