@@ -73,6 +73,16 @@ public class ovulationFragment extends Fragment{
 	
 	}
 	
+	@Override
+	public void onDestroyView() {
+	
+	    super.onDestroyView();
+	    // The static context and views would otherwise keep the destroyed activity alive.
+	    fragmentContext = null;
+	    tvTitle = null;
+	    imView = null;
+	}
+	
     /*-----------------------------------------------------------------------------*/ 
 	static void reset(Context context) {
 		
@@ -323,18 +333,18 @@ public class ovulationFragment extends Fragment{
          startCycle += settingsFragment.menstrualPeriod;
      }
              
-     // Integer division, so a 29-day period gives 14. The next lines turn value into minus the
-     // distance from that mid-point, so it is never positive.
+     // Integer division, so a 29-day period gives 14. The next lines turn value into the
+     // distance from that mid-point: 99 on it, 66 and 33 one and two days off, 0 from three on.
      float avTime = settingsFragment.menstrualPeriod / 2;
      value = (date - startCycle) - avTime;
-     if (0 < value){
+     if (0 > value){
          
          value*=-1;
          
      }
          
      result = 0;
-     if (!(3 > value)){
+     if (3 > value){
          
          result = 99 - (33 * value);
          
@@ -469,10 +479,10 @@ public class ovulationFragment extends Fragment{
 	   static float[][] getDiagramOvulation (Context context, int start, int finish, int quantityPoints, int gender) {
 	        
 	        // Same layout as getDiagram, but row 1 comes from getPrsOvulation for this gender and
-	        // row 2 holds gender. Step and point count follow the same integer rules.
+	        // row 2 holds gender. Step and point count follow the same rules.
 	        int cur = start;
 	        float[][] dia = new float[3][quantityPoints];
-	        float pass = (finish - start) / quantityPoints;
+	        float pass = (float) (finish - start) / quantityPoints;
 	        float norm = 0;
 	        
 	        if (1.0f > pass){
@@ -496,7 +506,7 @@ public class ovulationFragment extends Fragment{
 	                
 	            }
 	            
-	            cur = (int) (cur + pass);
+	            cur = (int) (start + (i + 1) * pass);
 	            i++;
 	            
 	        }
