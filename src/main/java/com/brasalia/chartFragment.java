@@ -43,12 +43,6 @@ public class chartFragment extends Fragment {
 
 	static RecyclerView.Adapter<recyclerAdapter.viewHolder> recyclerAdapter;
 
-    /**
-     * Written by the worker thread in compGraphics and read by its handler. Concurrent calls share
-     * this field, and the last write wins.
-     */
-    private static Bitmap bitmap= null;
-
 	static final int NONE = 0;
     static final int DRAG = 1;
     static final int ZOOM = 2;
@@ -218,6 +212,8 @@ static void compGraphics(final Context context, final ImageView iv, final int st
 	   	final Handler handler = new Handler() {         @Override
 	   	public void handleMessage(Message msg) {
 	   	if(null != vg)  vg.removeView(spinnerView);
+		// Each call's bitmap comes in its own message, so concurrent calls do not mix.
+		Bitmap bitmap = (Bitmap) msg.obj;
 		if( null != bitmap) {
 			// Removes the "no dates" text left by an earlier call.
 			if (null != (vg.findViewById(tempId)))
@@ -226,7 +222,7 @@ static void compGraphics(final Context context, final ImageView iv, final int st
 			}
 				   iv.setImageBitmap(bitmap);
 		}
-		else {
+		else if (null == vg.findViewById(tempId)) {
 			putTemporalText(context, vg, context.getString(R.string.noDates));
 		}
 	    super.handleMessage(msg);}
@@ -235,8 +231,7 @@ static void compGraphics(final Context context, final ImageView iv, final int st
   	public void	run() {
 		// Waits a fixed 2 seconds, with the spinner shown, before building the bitmap.
 		try{Thread.sleep(2000);}catch(Exception e){}
-		bitmap = makeGraphics(context, start, end, iMode);
-		   	  handler.sendEmptyMessage(0);  // отправляем
+		   	  handler.sendMessage(handler.obtainMessage(0, makeGraphics(context, start, end, iMode)));  // отправляем
 	  	}
 	  };
   	th.start(); // поехали
