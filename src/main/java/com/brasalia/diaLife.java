@@ -146,7 +146,7 @@ public class diaLife extends View
 	    {
 	    	x =Math.round((point-start)/passX+xMargin);
 	    	y = yDate-(dia[1][0]-min)*passY;
-		    if(y<=yDate-yVisitors && calendarFragment.NOW>=dia[0][0])
+		    if(y<=yDate && calendarFragment.NOW>=dia[0][0])
 		    {
 		    	paint.setColor(contextDia.getResources().getColor(R.color.myColorBlueBlue));
 		    	canvas.drawCircle(x, y, 20, paint);
@@ -420,7 +420,7 @@ public class diaLife extends View
 		{
 			for(String string : list)
 			{
-				longText=Math.max(longText, string.length());
+				if(longText<string.length()){longText=string.length();text=string;}
 			}
 		}
 		else longText=text.length();
