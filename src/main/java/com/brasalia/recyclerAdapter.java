@@ -26,6 +26,7 @@ public class recyclerAdapter extends RecyclerView.Adapter<recyclerAdapter.viewHo
     int idRadio = 1;
     ActionBar.Tab changedTab = null;
     View vActive = null;
+    int iActive = -1;
 
     public recyclerAdapter(List<String> list) {
         recyclerAdapter.list = list;
@@ -46,9 +47,11 @@ public class recyclerAdapter extends RecyclerView.Adapter<recyclerAdapter.viewHo
     public void onBindViewHolder(final recyclerAdapter.viewHolder holder, int position) {
         final String strTitle = list.get(position);
 
-        if(vActive == holder.layout){
+        if(iActive == position){
+            vActive = holder.layout;
             holder.layout.setBackgroundResource(R.color.myColorYellowDark);
         } else {
+            if(vActive == holder.layout) vActive = null;
             holder.layout.setBackgroundResource(R.color.myColorYellow);
         }
 
@@ -105,7 +108,7 @@ public class recyclerAdapter extends RecyclerView.Adapter<recyclerAdapter.viewHo
                 holder.rgVariable.addView(rb);
                 lastId ++;
             }
-        }
+        } else holder.rgVariable.setVisibility(View.GONE);
 
         holder.image.setContentDescription(strTitle);
         holder.image.setOnClickListener(new View.OnClickListener() {
@@ -121,6 +124,7 @@ public class recyclerAdapter extends RecyclerView.Adapter<recyclerAdapter.viewHo
                     ll.setBackgroundResource(R.color.myColorYellowDark);
                     vActive = ll;
                 }
+                iActive = holder.getAdapterPosition();
 
                 if(vActive != null) {
                     int oldModeGraphics = ConceptioDeMente.modeGraphics;

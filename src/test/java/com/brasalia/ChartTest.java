@@ -114,6 +114,11 @@ public class ChartTest extends AppTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(3, ((RadioGroup) chartList().getChildAt(0).findViewById(R.id.rgVariable)).getChildCount());
 		assertEquals(2, ((RadioGroup) chartList().getChildAt(1).findViewById(R.id.rgVariable)).getChildCount());
+
+		// The weight row's view recycled for the biorhythm item shows no unit group.
+		RecyclerView list = chartList();
+		list.getAdapter().bindViewHolder(list.getChildViewHolder(list.getChildAt(0)), 3);
+		assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.rgVariable).getVisibility());
 	}
 
 	@Test
