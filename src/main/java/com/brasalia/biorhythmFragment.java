@@ -454,6 +454,7 @@ public class biorhythmFragment extends Fragment {
 
 	class OnImageTouchListener implements View.OnTouchListener {
 		PointF startPoint = new PointF(); // for swipe, scale and click
+		int startPressed = 0, endPressed = 0; // the range at the press, for swipe
 		PointF midPoint = new PointF();
 		Context imageContext = null;
 		int click_maximal_time = 200;
@@ -478,6 +479,7 @@ public class biorhythmFragment extends Fragment {
 			switch (event.getAction() & MotionEvent.ACTION_MASK) {
 			case MotionEvent.ACTION_DOWN:
 				startPoint.set(event.getX(), event.getY());
+				startPressed = start; endPressed = end;
 				mode = 1;
 				timePress = System.currentTimeMillis(); // for click
 				break;
@@ -530,7 +532,7 @@ public class biorhythmFragment extends Fragment {
 			case MotionEvent.ACTION_MOVE:
 				if (mode == 1) { // shift
 					// startPoint is not updated while moving, so deltaX is the whole drag since
-					// the press, and every MOVE event shifts the range by that amount again.
+					// the press, and the range is shifted by it from where it stood at the press.
 					float deltaX = event.getX() - startPoint.x;
 					if (0 != deltaX) {
 						float proportion = imView.getWidth() / deltaX;
@@ -538,8 +540,8 @@ public class biorhythmFragment extends Fragment {
 						// 600 px wide image and a 60 px drag give proportion 10 and divX 0.6. The
 						// (int) cast truncates toward zero, so start 970 becomes 969.
 						float divX = period / (proportion * 10); // shift chart on 10%
-						start = (int) (start - divX);
-						end = (int) (end - divX);
+						start = (int) (startPressed - divX);
+						end = (int) (endPressed - divX);
 
 						checkingStartEnd();
 						try {

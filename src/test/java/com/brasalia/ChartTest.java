@@ -141,6 +141,23 @@ public class ChartTest extends AppTest {
 		assertEquals(today + 30, ovulationFragment.end);
 	}
 
+	@Test
+	public void dragOnTheBiorhythmChartShiftsItByTheDragSoFar() throws Exception {
+		openChartList();
+		pick(R.string.biorhythm);
+		ImageView chart = awaitChart();
+
+		// A drag over the chart's whole width shifts the 60-day window by a tenth (6 days), half of it by 3.
+		long time = SystemClock.uptimeMillis();
+		chart.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 0, 300, 0));
+		chart.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, chart.getWidth() / 2f, 300, 0));
+		assertEquals(today - 33, biorhythmFragment.start);
+		chart.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, chart.getWidth(), 300, 0));
+		chart.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, chart.getWidth(), 300, 0));
+		assertEquals(today - 36, biorhythmFragment.start);
+		assertEquals(today + 24, biorhythmFragment.end);
+	}
+
 	private static int today() {
 		Calendar now = Calendar.getInstance();
 		return ConceptioDeMente.getDate(now.get(Calendar.DAY_OF_MONTH) + "/" + (now.get(Calendar.MONTH) + 1) + "/" + now.get(Calendar.YEAR));
