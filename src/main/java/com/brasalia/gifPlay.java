@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -21,21 +22,22 @@ public class gifPlay extends View {
 
 		private long movieStart;
 		private int movieWidth, movieHeight;
-		private long movieDuration;
+		private volatile long movieDuration;
 		private Movie gifMovie;
 		private InputStream gifInputStream;
 		public int idMovie;
 		public gifPlay(Context context,AttributeSet attrs){super(context, attrs);init(context);}
 		public gifPlay(Context context, AttributeSet attrs, int defStyle){super(context, attrs, defStyle);init(context);}
 	    /**
-	     * Always decodes R.drawable.vigour, and the movie width, height and duration are taken
-	     * from it.
+	     * Decodes the stream given to the constructor, or R.drawable.vigour if none, and the movie
+	     * width, height and duration are taken from it.
 	     */
 	    private void init(Context context) 
 	    {
 	        setFocusable(true);
-	        gifInputStream = context.getResources().openRawResource(R.drawable.vigour);
+	        if (null == gifInputStream) gifInputStream = context.getResources().openRawResource(R.drawable.vigour);
 	        gifMovie = Movie.decodeStream(gifInputStream);
+	        try { gifInputStream.close(); } catch (IOException e) { e.printStackTrace(); }
 	        movieWidth = gifMovie.width();
 	        movieHeight = gifMovie.height();
 	        movieDuration = gifMovie.duration();
@@ -69,6 +71,8 @@ public class gifPlay extends View {
 	        {
 	        	gifInputStream = context.getResources().openRawResource(idMovie);
 	        	gifMovie=Movie.decodeStream(gifInputStream);
+	        	try { gifInputStream.close(); } catch (IOException e) { e.printStackTrace(); }
+	        	if (null != gifMovie) { movieWidth = gifMovie.width(); movieHeight = gifMovie.height(); movieDuration = gifMovie.duration(); }
 	        }
 	        else
 	        {
@@ -82,6 +86,8 @@ public class gifPlay extends View {
 			try {
 				is = context.getResources().getAssets().open(filename);
 				gifMovie=Movie.decodeStream(is);
+				is.close();
+				if (null != gifMovie) { movieWidth = gifMovie.width(); movieHeight = gifMovie.height(); movieDuration = gifMovie.duration(); }
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -105,8 +111,8 @@ public class gifPlay extends View {
 			canvas.drawColor(Color.TRANSPARENT);
 	        super.onDraw(canvas);
 	        long now = android.os.SystemClock.uptimeMillis();
-	        // Stretches the movie to the full width and half the height, using the sizes taken in
-	        // init.
+	        // Stretches the movie to the full width and half the height, using the sizes of the
+	        // movie last decoded.
 	        canvas.scale((float)((float)getWidth() / (float)getMovieWidth()), (float)((float)(getHeight()/2) / (float)getMovieHeight()));
 	        // если 0==movieStart, то это первый кадр анимации; запоминаем время
 	        if (0 == movieStart)   movieStart = now; 
@@ -122,15 +128,16 @@ public class gifPlay extends View {
 	            invalidate();
 	        }
 		}
-		static int numberMovie=0;
+		int numberMovie=0;
 		/**
-		 * Plays slideList in order, appending -1 to the caller's list as an end marker. Must run
-		 * on a thread with a Looper, because the Handler posts back to it.
+		 * Plays slides in order, appending -1 to a copy of the caller's list as an end marker.
+		 * Must run on a thread with a Looper, because the Handler posts back to it.
 		 */
-		public void movieShow(final Context context,final List<Integer> slideList,final ViewGroup viewGroupToHide) 
+		public void movieShow(final Context context,final List<Integer> slides,final ViewGroup viewGroupToHide) 
 		{
-	    	if(null!=slideList && slideList.size()>0)
+	    	if(null!=slides && slides.size()>0)
 	    	{
+	    		final List<Integer> slideList = new ArrayList<Integer>(slides);
 	    		slideList.add(-1);	
 			    numberMovie=0;
 			    loadGIFResource(context, slideList.get(numberMovie));
@@ -143,8 +150,9 @@ public class gifPlay extends View {
 	                {   
 	        		    for(int i=numberMovie;i<slideList.size();i++)
 	        		    {
-	        		    	// Every slide waits the duration taken in init.
-	        		    	SystemClock .sleep(getMovieDuration());
+	        		    	// Every slide waits the duration of the movie on show, read again every 10ms
+	        		    	// since the slide posted last is loaded on the Handler's thread.
+	        		    	for (long waited = 0; waited < getMovieDuration(); waited += 10) SystemClock .sleep(10);
 		        			handler.postDelayed(new Runnable()
 			            	{
 			                    public void run( ) 

@@ -158,6 +158,30 @@ public class ChartTest extends AppTest {
 		assertEquals(today + 24, biorhythmFragment.end);
 	}
 
+	@Test
+	public void animationPanelPlaysItsSlideForTheSlidesOwnLengthAtEachOpening() throws Exception {
+		// Physical at its low, so the panel plays low_tone alone: 1050 ms, where vigour lasts 900 ms.
+		settingsFragment.motherBD = today - 21252 - 17;
+		openChartList();
+		pick(R.string.biorhythm);
+		awaitChart();
+
+		View page = TabsPager.currentFragment.getView();
+		View panel = page.findViewById(R.id.mouvieLayout);
+		// Frames then leave the clock alone: only the slideshow's waits move it.
+		org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+		for (int opening = 0; opening < 2; opening++) {
+			long opened = SystemClock.uptimeMillis();
+			page.findViewById(R.id.movie).performClick();
+			for (int i = 0; i < 300 && View.VISIBLE == panel.getVisibility(); i++) {
+				Thread.sleep(10);
+				ShadowLooper.idleMainLooper();
+			}
+			assertEquals(View.GONE, panel.getVisibility());
+			assertEquals(1050, SystemClock.uptimeMillis() - opened);
+		}
+	}
+
 	private static int today() {
 		Calendar now = Calendar.getInstance();
 		return ConceptioDeMente.getDate(now.get(Calendar.DAY_OF_MONTH) + "/" + (now.get(Calendar.MONTH) + 1) + "/" + now.get(Calendar.YEAR));
