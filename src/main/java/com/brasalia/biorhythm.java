@@ -125,10 +125,10 @@ public biorhythm(Context context,int MinDate,int MaxDate,float _reper) {
   
         // dx is days per column: a span of 2000 with 1080 columns gives 1.85, and each column's
         // date is truncated to a whole day. A span shorter than ArraySize gives less than 1, so
-        // the next line sets it to 1 and shortens the loop. The array keeps its original length,
-        // and the trailing columns stay 0.
+        // the next line sets it to 1 and shortens the loop to one column a day, finish included.
+        // The array keeps its original length, and the trailing columns stay 0.
         dx = (float)(finish - start)/ArraySize;
-        if(1 > dx ) { dx = 1; ArraySize = finish - start; }
+        if(1 > dx ) { dx = 1; ArraySize = finish - start + 1; }
         int i = start;
         for (int iCycle = 0; iCycle < ArraySize; iCycle++)
         {
@@ -183,8 +183,8 @@ public biorhythm(Context context,int MinDate,int MaxDate,float _reper) {
 		    paint.setColor(context_bio.getResources().getColor(R.color.myColorYellow));
 		   
 	 	    canvas.drawPaint(paint);
-            // Never more than 1080 samples, and fewer when the span is shorter.
-            int ArraySize = Math.min(1080,(finish - start));
+            // Never more than 1080 samples, and one a day, finish included, when the span is shorter.
+            int ArraySize = Math.min(1080,(finish - start + 1));
 	 	  paint.setColor(getResources().getColor(R.color.myColorVioletDark));
 
 		    paint.setStyle(Paint.Style.FILL);
@@ -289,9 +289,9 @@ public biorhythm(Context context,int MinDate,int MaxDate,float _reper) {
 				    	if(0 >= reper) reper = xCurrent;
 				        for (int nr = 0; nr < diaBiorhythm[0].length;nr++) {
 				            // Matches either the exact day or the column just before needDate when
-				            // samples are more than a day apart. The check nr < ArraySize-1 keeps
-				            // nr+1 inside the array.
-				            if(diaBiorhythm[0][nr] == ConceptioDeMente.needDate || (diaBiorhythm[0][nr] < ConceptioDeMente.needDate && nr < ArraySize-1 && diaBiorhythm[0][nr+1]> ConceptioDeMente.needDate ))
+				            // samples are more than a day apart, or the last column for the days
+				            // after it. Testing for the last column first keeps nr+1 inside the array.
+				            if(diaBiorhythm[0][nr] == ConceptioDeMente.needDate || (diaBiorhythm[0][nr] < ConceptioDeMente.needDate && (nr == diaBiorhythm[0].length-1 || diaBiorhythm[0][nr+1]> ConceptioDeMente.needDate) ))
 				            {
 				             ballsP = diaBiorhythm[1][nr];
 				             ballsE = diaBiorhythm[2][nr];
@@ -338,7 +338,7 @@ public biorhythm(Context context,int MinDate,int MaxDate,float _reper) {
 			          
 			        	  // Same column search as for needDate, but today is drawn as a solid line
 			        	  // instead of a dashed one.
-			        	  if(diaBiorhythm[0][nr] == calendarFragment.NOW || (diaBiorhythm[0][nr] < calendarFragment.NOW && nr < ArraySize-1 && diaBiorhythm[0][nr+1]> calendarFragment.NOW ) )
+			        	  if(diaBiorhythm[0][nr] == calendarFragment.NOW || (diaBiorhythm[0][nr] < calendarFragment.NOW && (nr == diaBiorhythm[0].length-1 || diaBiorhythm[0][nr+1]> calendarFragment.NOW) ) )
 			        	  {
 			      		  xCurrent = (calendarFragment.NOW-start)/dx + xBeg;
 			    		  paint.setColor(getResources().getColor(colorNOW));

@@ -1,6 +1,7 @@
 package com.brasalia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -42,6 +43,25 @@ public class ChartRulesTest extends AppTest {
 
 		assertEquals(start, dia[0][0], 0);
 		assertEquals(start + 1998, dia[0][1079], 0);
+	}
+
+	@Test
+	public void biorhythmsReachTheLastDayOfTheirWindow() {
+		settingsFragment.motherBD = ConceptioDeMente.getDate("1/1/1990");
+		int start = settingsFragment.motherBD + 10000;
+		// The calendar asks 60 samples for a month: its 31st day is one of them.
+		assertEquals(start + 30, new biorhythm(context, start, start + 30, 0).getBiorhythmDiagram(60)[0][30], 0);
+
+		// A day picked at the end of the chart shows its values (of the last column, 1998, when 1080
+		// columns spread over 2000 days), not -102%.
+		for (int span : new int[] {60, 2000}) {
+			ConceptioDeMente.needDate = start + span;
+			biorhythm chart = new biorhythm(context, start, start + span, 0);
+			BandCanvas canvas = new BandCanvas(start);
+			chart.draw(canvas);
+			String label = context.getString(R.string.physical) + " " + ConceptioDeMente.getCorrectDate(start + span) + " ";
+			assertTrue(canvas.texts.toString(), canvas.texts.contains(label + (int) ((chart.getPrsForDate(biorhythm.physical, start + Math.min(span, 1998)) - 50) * 2) + "%"));
+		}
 	}
 
 	@Test
@@ -114,10 +134,11 @@ public class ChartRulesTest extends AppTest {
 		return max;
 	}
 
-	/** Records the days of the full-height bands diaLife shades, on a 1100 x 800 canvas. */
+	/** Records the days of the full-height bands diaLife shades, and the texts drawn, on a 1100 x 800 canvas. */
 	private static class BandCanvas extends Canvas {
 		private final int start;
 		private final List<int[]> bands = new ArrayList<int[]>();
+		private final List<String> texts = new ArrayList<String>();
 
 		BandCanvas(int start) {
 			this.start = start;
@@ -138,6 +159,11 @@ public class ChartRulesTest extends AppTest {
 			// A band line runs from the top of the plot (y 100) down to the date axis (height - 70).
 			if (startX == stopX && 100 == startY && 730 == stopY)
 				bands.add(new int[] {start + Math.round((startX - 100) / 50), paint.getColor()});
+		}
+
+		@Override
+		public void drawText(String text, float x, float y, Paint paint) {
+			texts.add(text);
 		}
 
 		List<Integer> days(int color) {
