@@ -169,6 +169,8 @@ public class QuiDatePicker implements View.OnClickListener, DatePickerDialog.OnD
 	@Override
 	public void onDateSet(DatePicker view, int anYear, int aMonth, int aDay) {
 		String strError = null;
+		// The field picked here: opening the next picker below points mainEditText at that one.
+		EditText pickedEditText = mainEditText;
 		day = aDay;
 		month = aMonth;
 		year = anYear;
@@ -214,7 +216,7 @@ public class QuiDatePicker implements View.OnClickListener, DatePickerDialog.OnD
 			}
 		} 	
 		 // Runs on every path, so the field is never left disabled after a date is chosen.
-		 mainEditText.setEnabled(true);
+		 pickedEditText.setEnabled(true);
 	}
 	//-------------------------------------------
 	public QuiDatePicker(Context context) {

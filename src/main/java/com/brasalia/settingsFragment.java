@@ -927,7 +927,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
 
 				entry.setMnsIntensity(newIntensity);
 				newOvulation = healthFragment.getOvulationProbability(context, i);
-				if(ConceptioDeMente.IsDateInPeriod(lastMenstruation + menstrualPeriod / 2 + 1, true, lastMenstruation + menstrualPeriod / 2 + 1, false, i)) {
+				if(ConceptioDeMente.IsDateInPeriod(lastMenstruation + menstrualPeriod / 2, true, lastMenstruation + menstrualPeriod / 2 + 1, false, i)) {
 					if(0 >= newOvulation) newOvulation = 90;
 				} else 
 					if(0 < newOvulation)  newOvulation = 0;

@@ -31,14 +31,18 @@ public class SettingsTest extends AppTest {
 
 	@Test
 	public void profileSavedOnTheSettingsPageIsBackAfterARestart() throws Exception {
-		startApp();
+		TabsPager activity = startApp();
 		Calendar birth = daysAgo(30 * 365);
-		Calendar menstruation = daysAgo(10);
+		Calendar menstruation = daysAgo(20);
+		int midCycle = dayNumber(menstruation) + settingsFragment.menstrualPeriod / 2;
+		healthFragment.changeTodayDataByMasque(activity, midCycle, "wgt", 55f); // a diary row there
 		pickDate(birth);        // the birth-date picker opens by itself on a first run,
 		pickDate(menstruation); // then the last-menstruation picker
+		assertTrue(settingsView(R.id.etMotherBirthDay).isEnabled());
 		((SeekBar) settingsView(R.id.seekBarWeight)).setProgress(42); // 72 kg
 		settingsFragment.floatButton.performClick();
 		idle();
+		assertEquals(90, healthFragment.getOvulationProbability(activity, midCycle));
 		TabsPager.tabsViewPager.setCurrentItem(0);
 		idle();
 		settingsView(R.id.lb).performClick();
