@@ -97,7 +97,7 @@ public class tabsAdapter extends FragmentPagerAdapter
 		}
 		
 		fragments.add(position, Fragment.instantiate(this.context, strFragmentName, bundle));
-		flags.add(new AtomicBoolean(visible));
+		flags.add(position, new AtomicBoolean(visible));
 	}
 	
 	@SuppressLint("Recycle")
@@ -105,16 +105,17 @@ public class tabsAdapter extends FragmentPagerAdapter
 	{
 		String strFragmentName = aClass.getName();
 		
-		fragmentManager.beginTransaction().replace(
-				position, 
-				Fragment.instantiate(this.context, strFragmentName, bundle)
-				);
+		// The new fragment takes the old one's place in the list, and the old one leaves the
+		// FragmentManager, so the pager builds the new one there.
+		Fragment oldFragment = fragments.set(position, Fragment.instantiate(this.context, strFragmentName, bundle));
+		if (null != oldFragment.getFragmentManager()) fragmentManager.beginTransaction().remove(oldFragment).commit();
 		
 		fragmentManager.executePendingTransactions();
 		
 		// Replaces the flag in place so both lists keep the same length.
 		flags.remove(position);
 		flags.add(position, new AtomicBoolean(visible));
+		notifyDataSetChanged();
 	}
 	
 	public boolean isEnabled(int position)
