@@ -608,10 +608,10 @@ static boolean isExistFile(Context importContext, String path) throws IOExceptio
     static void deleteFile(Context importContext, String fileName){
     	String strFromFile = openFile(importContext, fileName, null);
     	// openFile returns "" rather than null, so deletion is always attempted. When delete
-    	// fails, createAndSaveInNewFile is called with empty content.
+    	// fails, the file at that path is emptied instead.
     	if (strFromFile!=null){
     		File aFile = new File(fileName);
-    		if (!aFile.delete()) createAndSaveInNewFile(importContext, fileName, "");
+    		if (!aFile.delete()) try {new FileOutputStream(aFile).close();} catch (IOException e) {}
     	}
     }
     // must create file and save str in context.FILE

@@ -45,6 +45,12 @@ public class CallsTest extends AppTest {
 			}
 			return data;
 		}
+
+		/** As on a device, the public folder "/BrasaLia/" lies in the external storage. */
+		@Implementation
+		protected static File getExternalStoragePublicDirectory(String type) {
+			return new File(getExternalStorageDirectory(), type);
+		}
 	}
 
 	private File archive(String name) {
@@ -126,6 +132,16 @@ public class CallsTest extends AppTest {
 		assertTrue(sqlDatabase.importDB(context, "today"));
 
 		assertArrayEquals(new int[] {today - 1}, ConceptioDeMente.datesFromFile(context, ConceptioDeMente.FILE_TODAY));
+	}
+
+	@Test
+	@Config(shadows = ShadowDeviceData.class)
+	public void deleteExternalFileGoesOnWhenTheArchiveCannotBeDeleted() {
+		// An archive that File.delete refuses: a folder with a file in it.
+		new File(archive("today"), "part").mkdirs();
+
+		assertTrue(ConceptioDeMente.deleteExternalFile(context, "today", "arh"));
+		assertTrue(archive("today").exists());
 	}
 
 	@Test
