@@ -906,10 +906,9 @@ static boolean isExistFile(Context importContext, String path) throws IOExceptio
         DecimalFormat  decimalFormat = new DecimalFormat(strFormat);
         try{
             // Double.valueOf turns the formatted text back into a double, so whole results come
-            // back with ".0": 2.996 with comma 2 gives "3.0". Where the locale formats with a
-            // decimal comma, the parse fails and the fallback below truncates instead of rounding:
-            // 3.14159 with comma 2 gives "3.14".
-            return ""+ Double.valueOf(decimalFormat.format(number));
+            // back with ".0": 2.996 with comma 2 gives "3.0". A decimal comma from the locale is
+            // turned into a dot first, so the rounding does not depend on the locale.
+            return ""+ Double.valueOf(decimalFormat.format(number).replace(',', '.'));
         }
         catch (NumberFormatException e){
         }

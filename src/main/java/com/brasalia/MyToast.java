@@ -47,7 +47,7 @@ public class MyToast extends View {
 		// Toast.LENGTH_LONG is 1, so it is accepted.
 		if (0 < Duration) {
 			this.duration = Duration;
-			try {this.wait(duration);} catch (Exception e) {}
+			try {synchronized (this) {this.wait(duration);}} catch (Exception e) {}
 		}
 	}
 

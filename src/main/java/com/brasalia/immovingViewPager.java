@@ -57,7 +57,7 @@ public class immovingViewPager extends ViewPager
 	   */
 	  private boolean isSwipeAllowed(MotionEvent event) 
 	  {
-	    if (direction == SwipeDirection.BOTH)return true;
+	    if (direction == SwipeDirection.BOTH)return enabled;
 	    if (direction == SwipeDirection.NONE)return false; //disable any touch event
 	    if (event.getAction() == MotionEvent.ACTION_DOWN) 
 	    {

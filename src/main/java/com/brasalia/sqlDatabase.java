@@ -99,8 +99,8 @@ public class sqlDatabase extends SQLiteOpenHelper {
                     entries.add(anEntry);
                 }
             } while (c.moveToNext());
-            c.close();
         }
+        c.close();
 
         return entries;
     }
@@ -268,8 +268,8 @@ public class sqlDatabase extends SQLiteOpenHelper {
     static boolean exportDB(Context context, String strFileName) {
         File sd = Environment.getExternalStorageDirectory();
         File data = Environment.getDataDirectory();
-        FileChannel source;
-        FileChannel destination;
+        FileChannel source = null;
+        FileChannel destination = null;
         String packageName = context.getPackageName(); //package name of app
         String currentDBPath = "/data/" + packageName + "/databases/" + strFileName;
         String backupDBPath = "/BrasaLia/" + strFileName + ".arh"; //archive
@@ -287,6 +287,11 @@ public class sqlDatabase extends SQLiteOpenHelper {
         } catch (IOException e) {
             success = false;
             e.printStackTrace();
+        } finally { // a channel left open by a failure
+            try {
+                if (null != source) source.close();
+                if (null != destination) destination.close();
+            } catch (IOException e) {}
         }
         return success;
     }

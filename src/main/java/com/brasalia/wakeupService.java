@@ -89,6 +89,8 @@ public class wakeupService extends Service {
         // Seconds and milliseconds stay those of the current time.
         cal.set(Calendar.HOUR_OF_DAY, settingsFragment.hour);
         cal.set(Calendar.MINUTE, settingsFragment.minute);
+        // A time already past today first fires tomorrow; the broadcast above covered today.
+        if (cal.getTimeInMillis() <= System.currentTimeMillis()) cal.add(Calendar.DAY_OF_MONTH, 1);
         // Wakes the device about daily at hour:minute; the system may shift each delivery.
         am.setInexactRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pi);
         return START_STICKY;

@@ -69,7 +69,9 @@ public class ReminderTest extends AppTest {
 		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
 		Calendar at = Calendar.getInstance();
 		at.setTimeInMillis(alarm.getTriggerAtMs());
-		assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_YEAR), at.get(Calendar.DAY_OF_YEAR));
+		// The next 7:15: today's, or tomorrow's once it has passed.
+		long now = System.currentTimeMillis();
+		assertTrue(now < alarm.getTriggerAtMs() && alarm.getTriggerAtMs() <= now + AlarmManager.INTERVAL_DAY);
 		assertEquals(7, at.get(Calendar.HOUR_OF_DAY));
 		assertEquals(15, at.get(Calendar.MINUTE));
 		assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
