@@ -302,8 +302,8 @@ public class sqlDatabase extends SQLiteOpenHelper {
     static boolean importDB(Context context, String strFileName) {
         File sd = Environment.getExternalStorageDirectory();
         File data = Environment.getDataDirectory();
-        FileChannel source;
-        FileChannel destination;
+        FileChannel source = null;
+        FileChannel destination = null;
         String packageName = context.getPackageName(); //package name of app
         String currentDBPath = "/data/" + packageName + "/databases/" + strFileName;
         String backupDBPath = "/BrasaLia/" + strFileName + ".arh"; //archive
@@ -320,6 +320,11 @@ public class sqlDatabase extends SQLiteOpenHelper {
         } catch (IOException e) {
             success = false;
             e.printStackTrace();
+        } finally { // a channel left open by a failure
+            try {
+                if (null != source) source.close();
+                if (null != destination) destination.close();
+            } catch (IOException e) {}
         }
 
         return success;

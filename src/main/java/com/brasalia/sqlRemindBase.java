@@ -86,8 +86,8 @@ public class sqlRemindBase extends SQLiteOpenHelper
 		        }
 		        
 		    } while (cursor.moveToNext());
-		    cursor.close();  // Fechando o cursor
 		}  // else lista vazia
+		if (null != cursor) cursor.close();  // Fechando o cursor
 		
 		return reminds;
 	}
