@@ -608,10 +608,10 @@ static boolean isExistFile(Context importContext, String path) throws IOExceptio
     static void deleteFile(Context importContext, String fileName){
     	String strFromFile = openFile(importContext, fileName, null);
     	// openFile returns "" rather than null, so deletion is always attempted. When delete
-    	// fails, createAndSaveInNewFile is called with empty content.
+    	// fails, the file at that path is emptied instead.
     	if (strFromFile!=null){
     		File aFile = new File(fileName);
-    		if (!aFile.delete()) createAndSaveInNewFile(importContext, fileName, "");
+    		if (!aFile.delete()) try {new FileOutputStream(aFile).close();} catch (IOException e) {}
     	}
     }
     // must create file and save str in context.FILE
@@ -906,10 +906,9 @@ static boolean isExistFile(Context importContext, String path) throws IOExceptio
         DecimalFormat  decimalFormat = new DecimalFormat(strFormat);
         try{
             // Double.valueOf turns the formatted text back into a double, so whole results come
-            // back with ".0": 2.996 with comma 2 gives "3.0". Where the locale formats with a
-            // decimal comma, the parse fails and the fallback below truncates instead of rounding:
-            // 3.14159 with comma 2 gives "3.14".
-            return ""+ Double.valueOf(decimalFormat.format(number));
+            // back with ".0": 2.996 with comma 2 gives "3.0". A decimal comma from the locale is
+            // turned into a dot first, so the rounding does not depend on the locale.
+            return ""+ Double.valueOf(decimalFormat.format(number).replace(',', '.'));
         }
         catch (NumberFormatException e){
         }
