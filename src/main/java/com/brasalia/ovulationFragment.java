@@ -674,6 +674,7 @@ public class ovulationFragment extends Fragment{
 	    class OnImageTouchListener implements View.OnTouchListener{
         
 	    	PointF startPoint = new PointF();
+            int startPressed = 0, endPressed = 0; // the window at the press, for the drag
             PointF midPoint = new PointF();
             Context imageContext = null;
             int click_maximal_time = 200;
@@ -710,6 +711,7 @@ public class ovulationFragment extends Fragment{
             case MotionEvent.ACTION_DOWN:
                 
                 startPoint.set(event.getX(), event.getY());
+                startPressed = start; endPressed = end;
                 mode = 1;
                 timePress = System.currentTimeMillis();
                 
@@ -780,8 +782,8 @@ public class ovulationFragment extends Fragment{
                 
                 if (mode == 1){
                     
-                    // Measured from the press point, not the last move, so every move event shifts
-                    // by the whole distance so far.
+                    // Measured from the press point, not the last move, so the window is shifted by
+                    // the whole distance so far from where it stood at the press.
                     float xDel = event.getX() - startPoint.x; 
                     if (0 != xDel){
                         
@@ -794,8 +796,8 @@ public class ovulationFragment extends Fragment{
                         // Saved so checkingStartEnd can undo this step.
                         prevStart = start;
                         prevEnd = end;
-                        start = (int)(start - delt);
-                        end = (int)(end - delt);
+                        start = (int)(startPressed - delt);
+                        end = (int)(endPressed - delt);
                         
                         checkingStartEnd();
                         

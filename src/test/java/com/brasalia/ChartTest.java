@@ -164,6 +164,21 @@ public class ChartTest extends AppTest {
 	}
 
 	@Test
+	public void dragOnTheCycleChartShiftsItByTheDragSoFar() throws Exception {
+		openChartList();
+		pick(R.string.m_cycle);
+		ImageView chart = awaitChart();
+
+		// As on the biorhythm chart: repeated moves to the right edge shift the 60-day window by 6 days once.
+		long time = SystemClock.uptimeMillis();
+		chart.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 0, 300, 0));
+		chart.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, chart.getWidth(), 300, 0));
+		chart.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, chart.getWidth(), 300, 0));
+		assertEquals(today - 36, ovulationFragment.start);
+		assertEquals(today + 24, ovulationFragment.end);
+	}
+
+	@Test
 	public void animationPanelPlaysItsSlideForTheSlidesOwnLengthAtEachOpening() throws Exception {
 		// Physical at its low, so the panel plays low_tone alone: 1050 ms, where vigour lasts 900 ms.
 		settingsFragment.motherBD = today - 21252 - 17;
