@@ -2593,6 +2593,7 @@ public class calendarFragment extends Fragment {
 					}
 				}
 				// Reselecting the cell lets SelectDay list the new marks.
+				lastSelectedCell = null;
 				try {
 					onDay(context, selectedCell);
 				} catch (IOException e) {
@@ -3289,7 +3290,7 @@ public class calendarFragment extends Fragment {
 
 	/**
 	 * Asks before saving strMessage to the calendar for date; a date of 0 or less does nothing.
-	 * After saving, the dialog is shown again with the errorCalendar text and no title.
+	 * After saving, a message with the errorCalendar text and no title is shown.
 	 */
 	static void aboutReminder(final Context context, String strTitle, final String strMessage,
 			final int date) {
@@ -3318,9 +3319,9 @@ public class calendarFragment extends Fragment {
 									dialog.cancel();
 									ConceptioDeMente.saveToConceptioCalendar(
 											context, strMessage, date);
-									aboutReminder(context, null,
-											context.getString(R.string.errorCalendar),
-											date);
+									TabsPager.messageAbout(context, null,
+											new SpannableStringBuilder(context.getString(R.string.errorCalendar)),
+											dialogs.getDrawable(context, R.drawable.ic_clock));
 								}
 							});
 			AlertDialog alDialog = builder.create();

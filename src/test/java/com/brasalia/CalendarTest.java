@@ -3,9 +3,11 @@ package com.brasalia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.DragEvent;
@@ -184,6 +186,40 @@ public class CalendarTest extends AppTest {
 
 		assertEquals(0, storedFlow(previousMonth(20)));
 		assertEquals(1, storedFlow(flowStart + 1));
+	}
+
+	@Test
+	public void aMonthStepOntoTheSelectedCellLoadsTheNewDay() {
+		TabsPager app = openCalendar(0);
+		while (1 != calendarFragment.month)
+			click(R.id.plusMonth);
+		if (new GregorianCalendar().isLeapYear(calendarFragment.year))
+			click(R.id.plusYear);
+		int year = calendarFragment.year;
+		selectAndShowOnEditPage(10); // February and March of a common year start on the same weekday
+		healthFragment.changeTodayDataByMasque(app, date(10, 2, year), "wgt", 55.5f);
+
+		click(R.id.plusMonth);
+		settle();
+
+		assertShows(date(10, 2, year));
+		assertEquals(55.5f, feelingFragment.weight, 0f);
+	}
+
+	@Test
+	public void aConfirmedReminderIsSavedAndThenOnlyReported() {
+		TabsPager app = openCalendar(0);
+		int date = today() + 1;
+		calendarFragment.aboutReminder(app, "Remind", "Dentist at 10", date);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		AlertDialog report = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(app.getString(R.string.errorCalendar), alertText());
+		report.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+
+		assertEquals("Dentist at 10", reminder(date));
+		assertSame(report, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	/** Starts the app for a woman born in 1990, her last flow begun on lastMenstruation (0: not given). */
