@@ -515,11 +515,11 @@ public class dialogs {
         		dialog.cancel();
         		
         		String strNotes = etNotes.getText().toString();
-        		// Reopens with the changesAreExist title only while a draft exists, differs from
+        		// Reopens with the changesAreExist title only while the edited text differs from
         		// the field, and this dialog is not already that one. Otherwise cancel clears the
         		// field. The raw title is compared, which is why the recursive call passes it
         		// without the leading newline.
-        		if (strTextSave != null && !strTextSave.equals(editText.getText().toString()) && !strTitle.equals(context.getString(R.string.changesAreExist))) {
+        		if (!strNotes.equals(editText.getText().toString()) && !strTitle.equals(context.getString(R.string.changesAreExist))) {
         			strTextSave = strNotes;
         			dialogNotes(context, context.getString(R.string.changesAreExist), editText, date);
         		} else {

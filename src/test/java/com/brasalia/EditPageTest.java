@@ -2,6 +2,7 @@ package com.brasalia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -170,5 +171,23 @@ public class EditPageTest extends AppTest {
 		save(editor);
 
 		assertEquals(Arrays.asList("qwer"), ConceptioDeMente.getAllReminds(activity, date));
+	}
+
+	@Test
+	public void notesEditedAndCancelledAreOfferedForSavingAgain() {
+		startWithProfile();
+		int date = pickDay(otherDay(1));
+		showEditPage();
+		AlertDialog editor = openNotesEditor();
+		((EditText) editor.findViewById(1)).setText("draft");
+		editor.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		ShadowLooper.idleMainLooper();
+
+		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotSame(editor, prompt);
+		assertTrue(((TextView) prompt.findViewById(R.id.title)).getText().toString().contains(activity.getString(R.string.changesAreExist)));
+		assertEquals("draft", ((EditText) prompt.findViewById(1)).getText().toString());
+		save(prompt);
+		assertEquals(Arrays.asList("draft"), ConceptioDeMente.getAllReminds(activity, date));
 	}
 }
