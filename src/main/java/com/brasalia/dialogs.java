@@ -695,7 +695,7 @@ public class dialogs {
 		month += calendar.get(Calendar.YEAR) + " ->";
 		
 		title.setText(month);
-		title.setCompoundDrawables(context.getResources().getDrawable(R.drawable.small_arrow_down), null, context.getResources().getDrawable(R.drawable.small_arrow_up), null);
+		title.setCompoundDrawablesWithIntrinsicBounds(context.getResources().getDrawable(R.drawable.small_arrow_down), null, context.getResources().getDrawable(R.drawable.small_arrow_up), null);
 	}
 	
 	static View getRadioGroup (Context context, final ViewGroup parentView) {
