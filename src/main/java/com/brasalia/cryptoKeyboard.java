@@ -45,7 +45,7 @@ public class cryptoKeyboard extends InputMethodService
     /**
      * Object for connection to the device's keyboard
      */
-    private static InputConnection currentInputConnection = null;
+    private InputConnection currentInputConnection = null;
 
     /**
      * Resource ID of the base keyboard layout

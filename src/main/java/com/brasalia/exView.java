@@ -16,7 +16,7 @@ import android.widget.TextView;
 @SuppressLint("NewApi")
 public class exView extends Activity
 {
-	private static TextView tvManual=null;
+	private TextView tvManual=null;
 	static long start=0,end=0;
 	private ImageButton buttonExit=null;
 	private String strAdditional=null;
