@@ -2984,7 +2984,7 @@ public class calendarFragment extends Fragment {
 	private static void fixValue(TextView tv, int position) {
 		// The cell index is the view id minus this constant. Only indexes below tableSave.length
 		// are written.
-		int tableNumber = tv.getId() - 2131361939; // index of the day cell
+		int tableNumber = tv.getId() - R.id.txt1; // index of the day cell
 		if (tableNumber < tableSave.length) {
 			int value = tableSave[tableNumber];
 			String strBinary = Integer.toBinaryString(value);
@@ -3010,7 +3010,7 @@ public class calendarFragment extends Fragment {
 	 * string is too short. Character 0, the sentinel '1', is never touched.
 	 */
 	private static void unfixValue(TextView tv, int position) {
-		int tableNumber = tv.getId() - 2131361939; // index of the day cell
+		int tableNumber = tv.getId() - R.id.txt1; // index of the day cell
 		if (tableNumber < tableSave.length) {
 			int value = tableSave[tableNumber];
 			String strBinary = Integer.toBinaryString(value);
@@ -3086,7 +3086,7 @@ public class calendarFragment extends Fragment {
 		}
 		final int needMonth = ConceptioDeMente.getMonth(strDate) - 1;
 		final int needDay = ConceptioDeMente.getDay(strDate);
-		int number = tv.getId() - 2131361939; // index of the day cell
+		int number = tv.getId() - R.id.txt1; // index of the day cell
 		selectedDrawables = new Drawable[4];
 		Drawable[] saveDrawables = tv.getCompoundDrawables();
 		List<Drawable> images = new ArrayList<Drawable>();
