@@ -580,7 +580,7 @@ public class dialogs {
 		
 		final AlertDialog alDialog = builder.create();
 		alDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-		alDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+		alDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		
 		alDialog.show();
 		
@@ -786,7 +786,7 @@ public class dialogs {
 			});
 			
 			animation.setRepeatCount(Animation.INFINITE);
-			animation.setRepeatMode(Animation.INFINITE);
+			animation.setRepeatMode(Animation.RESTART);
 			
 			animation.setAnimationListener(new Animation.AnimationListener() {
 				@Override
