@@ -1478,7 +1478,7 @@ public class calendarFragment extends Fragment {
 		alDialog.getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		alDialog.getWindow().setSoftInputMode(
-				WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         alDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
         		| WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 		alDialog.show();
@@ -2593,6 +2593,7 @@ public class calendarFragment extends Fragment {
 					}
 				}
 				// Reselecting the cell lets SelectDay list the new marks.
+				lastSelectedCell = null;
 				try {
 					onDay(context, selectedCell);
 				} catch (IOException e) {
@@ -2983,7 +2984,7 @@ public class calendarFragment extends Fragment {
 	private static void fixValue(TextView tv, int position) {
 		// The cell index is the view id minus this constant. Only indexes below tableSave.length
 		// are written.
-		int tableNumber = tv.getId() - 2131361939; // index of the day cell
+		int tableNumber = tv.getId() - R.id.txt1; // index of the day cell
 		if (tableNumber < tableSave.length) {
 			int value = tableSave[tableNumber];
 			String strBinary = Integer.toBinaryString(value);
@@ -3009,7 +3010,7 @@ public class calendarFragment extends Fragment {
 	 * string is too short. Character 0, the sentinel '1', is never touched.
 	 */
 	private static void unfixValue(TextView tv, int position) {
-		int tableNumber = tv.getId() - 2131361939; // index of the day cell
+		int tableNumber = tv.getId() - R.id.txt1; // index of the day cell
 		if (tableNumber < tableSave.length) {
 			int value = tableSave[tableNumber];
 			String strBinary = Integer.toBinaryString(value);
@@ -3085,7 +3086,7 @@ public class calendarFragment extends Fragment {
 		}
 		final int needMonth = ConceptioDeMente.getMonth(strDate) - 1;
 		final int needDay = ConceptioDeMente.getDay(strDate);
-		int number = tv.getId() - 2131361939; // index of the day cell
+		int number = tv.getId() - R.id.txt1; // index of the day cell
 		selectedDrawables = new Drawable[4];
 		Drawable[] saveDrawables = tv.getCompoundDrawables();
 		List<Drawable> images = new ArrayList<Drawable>();
@@ -3289,7 +3290,7 @@ public class calendarFragment extends Fragment {
 
 	/**
 	 * Asks before saving strMessage to the calendar for date; a date of 0 or less does nothing.
-	 * After saving, the dialog is shown again with the errorCalendar text and no title.
+	 * After saving, a message with the errorCalendar text and no title is shown.
 	 */
 	static void aboutReminder(final Context context, String strTitle, final String strMessage,
 			final int date) {
@@ -3318,16 +3319,16 @@ public class calendarFragment extends Fragment {
 									dialog.cancel();
 									ConceptioDeMente.saveToConceptioCalendar(
 											context, strMessage, date);
-									aboutReminder(context, null,
-											context.getString(R.string.errorCalendar),
-											date);
+									TabsPager.messageAbout(context, null,
+											new SpannableStringBuilder(context.getString(R.string.errorCalendar)),
+											dialogs.getDrawable(context, R.drawable.ic_clock));
 								}
 							});
 			AlertDialog alDialog = builder.create();
 			alDialog.getWindow().setSoftInputMode(
 					WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 			alDialog.getWindow().setSoftInputMode(
-					WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+					WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 			alDialog.getWindow().clearFlags(
 					WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
 					| WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);

@@ -515,11 +515,11 @@ public class dialogs {
         		dialog.cancel();
         		
         		String strNotes = etNotes.getText().toString();
-        		// Reopens with the changesAreExist title only while a draft exists, differs from
+        		// Reopens with the changesAreExist title only while the edited text differs from
         		// the field, and this dialog is not already that one. Otherwise cancel clears the
         		// field. The raw title is compared, which is why the recursive call passes it
         		// without the leading newline.
-        		if (strTextSave != null && !strTextSave.equals(editText.getText().toString()) && !strTitle.equals(context.getString(R.string.changesAreExist))) {
+        		if (!strNotes.equals(editText.getText().toString()) && !strTitle.equals(context.getString(R.string.changesAreExist))) {
         			strTextSave = strNotes;
         			dialogNotes(context, context.getString(R.string.changesAreExist), editText, date);
         		} else {
@@ -580,7 +580,7 @@ public class dialogs {
 		
 		final AlertDialog alDialog = builder.create();
 		alDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-		alDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+		alDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		
 		alDialog.show();
 		
@@ -695,7 +695,7 @@ public class dialogs {
 		month += calendar.get(Calendar.YEAR) + " ->";
 		
 		title.setText(month);
-		title.setCompoundDrawables(context.getResources().getDrawable(R.drawable.small_arrow_down), null, context.getResources().getDrawable(R.drawable.small_arrow_up), null);
+		title.setCompoundDrawablesWithIntrinsicBounds(context.getResources().getDrawable(R.drawable.small_arrow_down), null, context.getResources().getDrawable(R.drawable.small_arrow_up), null);
 	}
 	
 	static View getRadioGroup (Context context, final ViewGroup parentView) {
@@ -786,7 +786,7 @@ public class dialogs {
 			});
 			
 			animation.setRepeatCount(Animation.INFINITE);
-			animation.setRepeatMode(Animation.INFINITE);
+			animation.setRepeatMode(Animation.RESTART);
 			
 			animation.setAnimationListener(new Animation.AnimationListener() {
 				@Override
