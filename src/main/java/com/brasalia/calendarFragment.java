@@ -2592,8 +2592,11 @@ public class calendarFragment extends Fragment {
 						}
 					}
 				}
-				// Reselecting the cell lets SelectDay list the new marks.
-				lastSelectedCell = null;
+				// Reselecting the cell lets SelectDay list the new marks. When currentDate is not
+				// the day onDay loaded last (lastWarning), as after a month step onto the same
+				// cell, the cell is selected anew so that day is loaded.
+				if (lastWarning != currentDate)
+					lastSelectedCell = null;
 				try {
 					onDay(context, selectedCell);
 				} catch (IOException e) {
