@@ -853,14 +853,14 @@ public class feelingFragment extends Fragment {
         return -1;
     }
 
-    static String getDegree(float flDisplay) {
+    static String getDegree(float celsius) {
         // Same conversion as getDegreeFloat, but returned as a rounded string for labels.
-        return (1 == feelingFragment.mode_temperature) ? (ConceptioDeMente.rounding((float) (1.8 * flDisplay) + 32) + "") : (ConceptioDeMente.rounding(flDisplay) + "");
+        return (1 == feelingFragment.mode_temperature) ? (ConceptioDeMente.rounding((float) (1.8 * celsius) + 32) + "") : (ConceptioDeMente.rounding(celsius) + "");
     }
 
-    private static float getDegreeFloat(float flDisplay) {
+    private static float getDegreeFloat(float celsius) {
         // Stored temperatures are Celsius. Mode 1 shows them as Fahrenheit using F = 1.8 * C + 32.
-        return (1 == feelingFragment.mode_temperature) ? (float) (1.8 * flDisplay) + 32 : flDisplay;
+        return (1 == feelingFragment.mode_temperature) ? (float) (1.8 * celsius) + 32 : celsius;
     }
 
     static String getValue(Context context, float value) {
@@ -907,15 +907,15 @@ public class feelingFragment extends Fragment {
                 " " + context.getString(R.string.pounds);
     }
 
-    static String getPounds(float flDisplay) {
+    static String getPounds(float weightKg) {
         String strPounds = "";
-        float valuePounds = (float) (flDisplay/0.4536);
+        float valuePounds = (float) (weightKg/0.4536);
         return strPounds + ConceptioDeMente.rounding(valuePounds, 1);
     }
 
-    static String getStones(float flDisplay) {
+    static String getStones(float weightKg) {
         String strStones = "";
-        float valueStones = (float) (flDisplay/6.3503);
+        float valueStones = (float) (weightKg/6.3503);
         return strStones + ConceptioDeMente.rounding(valueStones, 2);
     }
 
@@ -1129,12 +1129,12 @@ public class feelingFragment extends Fragment {
                 @Override
                 public void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
                     final Context context = numberPicker.getContext();
-                    float oldWeightKg = getWeightInKg(numberPicker.getValue());
+                    float wholeWeightKg = getWeightInKg(numberPicker.getValue());
                     // The whole picker and the fraction picker are each converted to kg and then
                     // added. In stone mode the fraction is pounds / 14 of a stone. Example: 11 st
                     // and 3 lb gives about 69.9 + 1.4 = 71.3 kg. The result is saved and the
                     // pickers are re-synced through setWeightData.
-                    weight = oldWeightKg + (2 == feelingFragment.mode_weights ? feelingFragment.getWeightInKg(npWeightGr.getValue() / 14.0f) : feelingFragment.getWeightInKg(npWeightGr.getValue() / 10.0f));
+                    weight = wholeWeightKg + (2 == feelingFragment.mode_weights ? feelingFragment.getWeightInKg(npWeightGr.getValue() / 14.0f) : feelingFragment.getWeightInKg(npWeightGr.getValue() / 10.0f));
                     tvWeight.setText(feelingFragment.getScriptWeight(context));
                     calendarFragment.saveEntryCurrent(context, calendarFragment.currentDate, "wgt", weight);
                     feelingFragment.setWeightData(context);
@@ -1145,10 +1145,10 @@ public class feelingFragment extends Fragment {
                 @Override
                 public void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
                     final Context context = numberPicker.getContext();
-                    float oldWeightGr = getWeightInKg(npWeightKg.getValue());
+                    float wholeWeightKg = getWeightInKg(npWeightKg.getValue());
                     // Same sum as the whole-number listener, but here this picker is the fraction
                     // and npWeightKg gives the whole part.
-                    weight = oldWeightGr + (2 == feelingFragment.mode_weights ? feelingFragment.getWeightInKg(numberPicker.getValue() / 14.0f) : getWeightInKg(numberPicker.getValue() / 10.0f));
+                    weight = wholeWeightKg + (2 == feelingFragment.mode_weights ? feelingFragment.getWeightInKg(numberPicker.getValue() / 14.0f) : getWeightInKg(numberPicker.getValue() / 10.0f));
                     tvWeight.setText(feelingFragment.getScriptWeight(context));
                     calendarFragment.saveEntryCurrent(context, calendarFragment.currentDate, "wgt", weight);
                     feelingFragment.setWeightData(context);
