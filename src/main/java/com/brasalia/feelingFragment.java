@@ -57,7 +57,7 @@ public class feelingFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     // Mode 0 is good mood, and it hides the problem flags.
-                    mode_Feeling = 0;
+                    mode_Feeling = mode_good;
                     problems.setVisibility(View.GONE);
                     tvProblems.setVisibility(View.GONE);
                     if (Build.VERSION.SDK_INT < 23)
@@ -77,7 +77,7 @@ public class feelingFragment extends Fragment {
             rbBad.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mode_Feeling = 1;
+                    mode_Feeling = mode_bad;
                     problems.setVisibility(View.VISIBLE);
                     tvProblems.setVisibility(View.VISIBLE);
                     if (Build.VERSION.SDK_INT < 23)
@@ -107,7 +107,7 @@ public class feelingFragment extends Fragment {
                 public void onClick(View v) {
                     // Active and passive tones show the next button for the detail menu. Neutral
                     // hides it.
-                    mode_Tone = 1;
+                    mode_Tone = tone_active;
                     buttonNext.setVisibility(View.VISIBLE);
                     if (Build.VERSION.SDK_INT < 23)
                         rbActive.setTextAppearance(feelingContext, R.style.QuoText);
@@ -131,7 +131,7 @@ public class feelingFragment extends Fragment {
             rbNeutral.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mode_Tone = 0;
+                    mode_Tone = tone_neutral;
                     buttonNext.setVisibility(View.GONE);
                     if (Build.VERSION.SDK_INT < 23)
                         rbNeutral.setTextAppearance(feelingContext, R.style.QuoText);
@@ -155,7 +155,7 @@ public class feelingFragment extends Fragment {
             rbPassive.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mode_Tone = 2;
+                    mode_Tone = tone_passive;
                     buttonNext.setVisibility(View.VISIBLE);
                     if (Build.VERSION.SDK_INT < 23)
                         rbPassive.setTextAppearance(feelingContext, R.style.QuoText);
@@ -209,22 +209,22 @@ public class feelingFragment extends Fragment {
                     List<SeekBar> cases = new ArrayList<SeekBar>();
                     List<TextView> tvs = new ArrayList<TextView>();
                     int[] ids = new int[2];
-                    if (0 == mode_Feeling) {
-                        if (1 == mode_Tone) {
+                    if (mode_good == mode_Feeling) {
+                        if (tone_active == mode_Tone) {
                             ids[0] = R.string.industrious;
                             ids[1] = R.string.sexual;
                         } else {
-                            if (2 == mode_Tone) {
+                            if (tone_passive == mode_Tone) {
                                 ids[0] = R.string.calm;
                                 ids[1] = R.string.confident;
                             }
                         }
                     } else {
-                        if (1 == mode_Tone) {
+                        if (tone_active == mode_Tone) {
                             ids[0] = R.string.tense;
                             ids[1] = R.string.alarmings;
                         } else {
-                            if (2 == mode_Tone) {
+                            if (tone_passive == mode_Tone) {
                                 ids[0] = R.string.melancholic;
                                 ids[1] = R.string.panic;
                             }
@@ -246,7 +246,7 @@ public class feelingFragment extends Fragment {
                     }
                 }
             });
-            buttonNext.setVisibility(0 == mode_Tone ? View.GONE : View.VISIBLE);
+            buttonNext.setVisibility(tone_neutral == mode_Tone ? View.GONE : View.VISIBLE);
 
             weight = getWeightForDate(feelingContext, calendarFragment.currentDate);
             tvWeight = (TextView) view.findViewById(R.id.tvWeight);
@@ -413,10 +413,10 @@ public class feelingFragment extends Fragment {
                     }
 
                     if (null != rgTone) {
-                        if (1 == mode_Tone) {
+                        if (tone_active == mode_Tone) {
                             if (R.id.active != rgTone.getCheckedRadioButtonId())
                                 rbActive.performClick();
-                        } else if (2 == mode_Tone) {
+                        } else if (tone_passive == mode_Tone) {
                             if (R.id.passive != rgTone.getCheckedRadioButtonId())
                                 rbPassive.performClick();
                         } else {
@@ -425,7 +425,7 @@ public class feelingFragment extends Fragment {
                         }
                     }
                     if (null != rgGeneral) {
-                        if (1 == mode_Feeling){
+                        if (mode_bad == mode_Feeling){
                             if (R.id.bad != rgGeneral.getCheckedRadioButtonId())
                                 rbBad.performClick();
                         } else {
@@ -461,11 +461,11 @@ public class feelingFragment extends Fragment {
                     cbTiredness.setMax(1);
                 }
                 if (null != buttonNext)
-                    buttonNext.setVisibility((0 == mode_Tone) ? View.GONE : View.VISIBLE);
+                    buttonNext.setVisibility((tone_neutral == mode_Tone) ? View.GONE : View.VISIBLE);
                 if (null != problems)
-                    problems.setVisibility((1 == mode_Feeling) ? View.VISIBLE : View.GONE);
+                    problems.setVisibility((mode_bad == mode_Feeling) ? View.VISIBLE : View.GONE);
                 if (null != tvProblems)
-                    tvProblems.setVisibility((1 == mode_Feeling) ? View.VISIBLE : View.GONE);
+                    tvProblems.setVisibility((mode_bad == mode_Feeling) ? View.VISIBLE : View.GONE);
 
                 weight = getWeightForDate(context, calendarFragment.currentDate);
                 // Runs only when the weight for the new date equals the weight shown last, that
@@ -564,13 +564,13 @@ public class feelingFragment extends Fragment {
      * Applies the mood clearing first and then the tone clearing for the current modes.
      */
     static void normalizeFeeling(Context context) {
-        if (1 == mode_Feeling)
+        if (mode_bad == mode_Feeling)
             normalizeBadFeeling(context);
-        else if (0 == mode_Feeling)
+        else if (mode_good == mode_Feeling)
             normalizeGoodFeeling(context);
-        if (2 == mode_Tone)
+        if (tone_passive == mode_Tone)
             normalizePassive(context);
-        else if (1 == mode_Tone)
+        else if (tone_active == mode_Tone)
             normalizeActive(context);
         else
             normalizeNeutral(context);
@@ -612,13 +612,13 @@ public class feelingFragment extends Fragment {
                 break;
             }
 
-        mode_Feeling = ((flu || insomnia || drowse || tiredness || (bNegative && !bPositive)) ? 1 : (!bNegative && bPositive) ? mode_good : mode_Tone);
+        mode_Feeling = ((flu || insomnia || drowse || tiredness || (bNegative && !bPositive)) ? mode_bad : (!bNegative && bPositive) ? mode_good : mode_Tone);
         mode_Tone = true ? tone_active : mode_Tone;
         activeOffs = true ? -1 : activeOffs;
 
         // Any problem flag forces the bad mood, even when no mood bit is set.
-        mode_Feeling = (flu || insomnia || drowse || tiredness ? 1 : 0);
-        mode_Tone = 0;
+        mode_Feeling = (flu || insomnia || drowse || tiredness ? mode_bad : mode_good);
+        mode_Tone = tone_neutral;
         activeOffs = 0;
         // Only positions 0-23 are scanned. The first '1' found decides mood and tone, for example
         // a first '1' at 10 gives bad/active. If no mood bit is set, the mood comes from the flags
@@ -654,17 +654,17 @@ public class feelingFragment extends Fragment {
         // activeOffs ends up as the first position of the group the detail menu maps onto:
         // good/active gives 16, good/passive 13, bad/active 8, and every neutral or bad/passive
         // case 0. Only this final block decides the value.
-        if (0 == mode_Feeling) {
-            if (0 == mode_Tone)
+        if (mode_good == mode_Feeling) {
+            if (tone_neutral == mode_Tone)
                 activeOffs = pos_negative_passive;
-            else if (1 == mode_Tone)
+            else if (tone_active == mode_Tone)
                 activeOffs = pos_positive_active;
             else
                 activeOffs = pos_positive_passive;
         } else {
-            if (0 == mode_Tone)
+            if (tone_neutral == mode_Tone)
                 activeOffs = pos_negative_passive;
-            else if (1 == mode_Tone)
+            else if (tone_active == mode_Tone)
                 activeOffs = pos_negative_active;
             else
                 activeOffs = pos_negative_passive;
