@@ -306,9 +306,9 @@ public class feelingFragment extends Fragment {
 
     private static void setWeightData(Context context) {
         if (null != ivWeightComma) {
-            if (1 == mode_weights)
+            if (lb == mode_weights)
                 ivWeightComma.setImageDrawable(dialogs.getDrawable(context, R.drawable.comma));
-            else if (2 == mode_weights)
+            else if (st == mode_weights)
                 ivWeightComma.setImageDrawable(dialogs.getDrawable(context, R.drawable.ic_plus));
             else
                 ivWeightComma.setImageDrawable(dialogs.getDrawable(context, R.drawable.comma));
@@ -320,27 +320,27 @@ public class feelingFragment extends Fragment {
             npWeightKg.setMaxValue(Math.round(getValue(200)));
             npWeightKg.setMinValue(Math.round(getValue(20)));
             // 0-13 pounds per stone, otherwise tenths 0-9.
-            npWeightGr.setMaxValue(2 == mode_weights ? 13 : 9);
+            npWeightGr.setMaxValue(st == mode_weights ? 13 : 9);
             npWeightGr.setMinValue(0);
-            if (1 == mode_weights)
+            if (lb == mode_weights)
                 weight_value = getPoundsFloat(weight);
-            else if (2 == mode_weights)
+            else if (st == mode_weights)
                 weight_value = getStonesFloat(weight);
             else
                 weight_value = weight;
             // Rounded first to the fraction picker's step, so that a fraction rounding up carries:
             // 70.3 kg is 154.98 lb, shown as 155 and 0.
-            weight_value = Math.round((2 == mode_weights ? 14 : 10) * weight_value) / (2 == mode_weights ? 14.0f : 10.0f);
+            weight_value = Math.round((st == mode_weights ? 14 : 10) * weight_value) / (st == mode_weights ? 14.0f : 10.0f);
             npWeightKg.setValue((int) weight_value);
             // The second picker holds the fraction as tenths, or as pounds in stone mode, since a
             // stone has 14 pounds. Example: 70 kg shown in pounds is 154.32, so 154 and round(10 *
             // 0.32) = 3. In stones it is 11.02, so 11 and round(14 * 0.02) = 0.
-            int rest = Math.round((2 == mode_weights ? 14 : 10) * (weight_value - (int) weight_value));
+            int rest = Math.round((st == mode_weights ? 14 : 10) * (weight_value - (int) weight_value));
             npWeightGr.setValue(rest);
         }
         if (null != tvWeight)
             tvWeight.setText(getScriptWeight(context));
-        if (2 == mode_weights) {
+        if (st == mode_weights) {
             if (null != tvMainMeasure) {
                 tvMainMeasure.setVisibility(View.VISIBLE);
                 tvMainMeasure.setText(context.getString(R.string.stones));
@@ -359,7 +359,7 @@ public class feelingFragment extends Fragment {
 
     private static void setTemperature(Context context, float temperature) {
         if (null != tvTemperature) {
-            String strTemperature = getDegree(temperature) + (1 == mode_temperature ? context.getString(R.string.F) : context.getString(R.string.C));
+            String strTemperature = getDegree(temperature) + (far == mode_temperature ? context.getString(R.string.F) : context.getString(R.string.C));
             tvTemperature.setText(context.getString(R.string.temperature) + ": " + strTemperature);
             if (null != npDegree && null != npTemperature) {
                 // Picker range is 33 to 45 °C. In Fahrenheit mode that becomes 1.8 * 33 + 32 =
@@ -855,28 +855,28 @@ public class feelingFragment extends Fragment {
 
     static String getDegree(float celsius) {
         // Same conversion as getDegreeFloat, but returned as a rounded string for labels.
-        return (1 == feelingFragment.mode_temperature) ? (ConceptioDeMente.rounding((float) (1.8 * celsius) + 32) + "") : (ConceptioDeMente.rounding(celsius) + "");
+        return (far == feelingFragment.mode_temperature) ? (ConceptioDeMente.rounding((float) (1.8 * celsius) + 32) + "") : (ConceptioDeMente.rounding(celsius) + "");
     }
 
     private static float getDegreeFloat(float celsius) {
         // Stored temperatures are Celsius. Mode 1 shows them as Fahrenheit using F = 1.8 * C + 32.
-        return (1 == feelingFragment.mode_temperature) ? (float) (1.8 * celsius) + 32 : celsius;
+        return (far == feelingFragment.mode_temperature) ? (float) (1.8 * celsius) + 32 : celsius;
     }
 
     static String getValue(Context context, float value) {
-        return (1 == feelingFragment.mode_weights) ? getPounds(context, value) : (2 == feelingFragment.mode_weights ? getStones(context, value) : value + context.getString(R.string.kilograms));
+        return (lb == feelingFragment.mode_weights) ? getPounds(context, value) : (st == feelingFragment.mode_weights ? getStones(context, value) : value + context.getString(R.string.kilograms));
     }
 
     static float getValue(float value) {
-        return (1 == feelingFragment.mode_weights) ? ConceptioDeMente.rounding(getPoundsFloat(value), 1) : (2 == feelingFragment.mode_weights ? ConceptioDeMente.rounding(getStonesFloat(value), 2) : ConceptioDeMente.rounding(value, 1));
+        return (lb == feelingFragment.mode_weights) ? ConceptioDeMente.rounding(getPoundsFloat(value), 1) : (st == feelingFragment.mode_weights ? ConceptioDeMente.rounding(getStonesFloat(value), 2) : ConceptioDeMente.rounding(value, 1));
     }
 
     private static float getWeightInKg(float value) {
         // Converts a value in the display unit back to kg, rounded. Kilograms pass through
         // unchanged.
-        if (1 == feelingFragment.mode_weights)
+        if (lb == feelingFragment.mode_weights)
             value = ConceptioDeMente.rounding(value * 0.4536, 1);
-        else if (2 == feelingFragment.mode_weights)
+        else if (st == feelingFragment.mode_weights)
             value = ConceptioDeMente.rounding(value * 6.3503, 1);
         return value;
     }
@@ -1134,7 +1134,7 @@ public class feelingFragment extends Fragment {
                     // added. In stone mode the fraction is pounds / 14 of a stone. Example: 11 st
                     // and 3 lb gives about 69.9 + 1.4 = 71.3 kg. The result is saved and the
                     // pickers are re-synced through setWeightData.
-                    weight = wholeWeightKg + (2 == feelingFragment.mode_weights ? feelingFragment.getWeightInKg(npWeightGr.getValue() / 14.0f) : feelingFragment.getWeightInKg(npWeightGr.getValue() / 10.0f));
+                    weight = wholeWeightKg + (st == feelingFragment.mode_weights ? feelingFragment.getWeightInKg(npWeightGr.getValue() / 14.0f) : feelingFragment.getWeightInKg(npWeightGr.getValue() / 10.0f));
                     tvWeight.setText(feelingFragment.getScriptWeight(context));
                     calendarFragment.saveEntryCurrent(context, calendarFragment.currentDate, "wgt", weight);
                     feelingFragment.setWeightData(context);
@@ -1148,7 +1148,7 @@ public class feelingFragment extends Fragment {
                     float wholeWeightKg = getWeightInKg(npWeightKg.getValue());
                     // Same sum as the whole-number listener, but here this picker is the fraction
                     // and npWeightKg gives the whole part.
-                    weight = wholeWeightKg + (2 == feelingFragment.mode_weights ? feelingFragment.getWeightInKg(numberPicker.getValue() / 14.0f) : getWeightInKg(numberPicker.getValue() / 10.0f));
+                    weight = wholeWeightKg + (st == feelingFragment.mode_weights ? feelingFragment.getWeightInKg(numberPicker.getValue() / 14.0f) : getWeightInKg(numberPicker.getValue() / 10.0f));
                     tvWeight.setText(feelingFragment.getScriptWeight(context));
                     calendarFragment.saveEntryCurrent(context, calendarFragment.currentDate, "wgt", weight);
                     feelingFragment.setWeightData(context);
@@ -1162,10 +1162,10 @@ public class feelingFragment extends Fragment {
                     // The value is built from the pickers as whole degrees plus tenths, in the
                     // unit the pickers show, and kept in Celsius.
                     temperatureCur = (float)numberPicker.getValue() +  npTemperature.getValue()/10.0f;
-                    if (1 == feelingFragment.mode_temperature)
+                    if (far == feelingFragment.mode_temperature)
                         temperatureCur = (temperatureCur - 32) / 1.8f;
                     tvTemperature.setText(context.getString(R.string.temperature) + ": " + getDegree(temperatureCur) +
-                            ((1 == feelingFragment.mode_temperature) ?
+                            ((far == feelingFragment.mode_temperature) ?
                                     context.getString(R.string.F) :
                                     context.getString(R.string.C)));
                     temperature = temperatureCur;
@@ -1179,10 +1179,10 @@ public class feelingFragment extends Fragment {
                 public void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
                     final Context context = numberPicker.getContext();
                     temperatureCur = (float)npDegree.getValue() +  numberPicker.getValue()/10.0f;
-                    if (1 == feelingFragment.mode_temperature)
+                    if (far == feelingFragment.mode_temperature)
                         temperatureCur = (temperatureCur - 32) / 1.8f;
                     tvTemperature.setText(context.getString(R.string.temperature) + ": " + getDegree(temperatureCur) +
-                            ((1 == feelingFragment.mode_temperature) ?
+                            ((far == feelingFragment.mode_temperature) ?
                                     context.getString(R.string.F) :
                                     context.getString(R.string.C)));
                     temperature = temperatureCur;
