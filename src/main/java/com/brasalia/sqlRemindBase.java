@@ -169,9 +169,9 @@ public class sqlRemindBase extends SQLiteOpenHelper
 	        	String date = cursor.getString(1);
 	            String remind = cursor.getString(2);
 	            
-	            long eventNumber = getIdFromReminder(remind);
+	            long idReminder = getIdFromReminder(remind);
 	            
-	            foundRemind = new Remind(id, date, remind, eventNumber);
+	            foundRemind = new Remind(id, date, remind, idReminder);
 	        }
 	        cursor.close();  // Fechando o cursor
 	    }
@@ -232,8 +232,7 @@ public class sqlRemindBase extends SQLiteOpenHelper
 			    			value = cursor.getInt(indexColumn);
 			    			
 			    		} else {
-				    		String strValue = cursor.getString(indexColumn);
-				    		value = (Object)strValue;
+				    		value = cursor.getString(indexColumn);
 			    		}
 			    		
 			    		if (!objects.contains(value)) {
