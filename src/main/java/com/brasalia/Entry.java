@@ -36,9 +36,8 @@ public class Entry {
 	 * Strings.
 	 */
 	public Entry copyEntry() {
-		Entry copyOfEntry = new Entry(getId(), getDate(), getWeight(), getTemperature(), getMnsIntensity(), getOvlIntensity(), 
+		return new Entry(getId(), getDate(), getWeight(), getTemperature(), getMnsIntensity(), getOvlIntensity(), 
 				getLastSexDate(), getCodeHealth(), getCodeFeeling());
-		return copyOfEntry;
 	}
 
 	public int getId(){

@@ -50,9 +50,8 @@ public class seekBox implements SeekBar.OnSeekBarChangeListener {
     }
 
     private TextView getTextViewBySeekBar(SeekBar sb) {
-        int res = sb.getId();
         TextView tv = null;
-        switch (res) {
+        switch (sb.getId()) {
             case R.id.tiredness:
                 tv = feelingFragment.tvTiredness;
                 break;
