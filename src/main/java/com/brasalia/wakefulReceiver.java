@@ -40,16 +40,15 @@ public class wakefulReceiver extends BroadcastReceiver {
         // Keeps the broadcast alive after onReceive returns; it ends only when onPostExecute calls
         // finish.
         final PendingResult pendingResult = goAsync();
-        Task asyncTask = new Task(pendingResult, intent);
-        asyncTask.execute();
+        new Task(pendingResult, intent).execute();
     }
 
     @SuppressLint("NewApi")
-    public static void putNotification(Context context, String strText, int strIcoNotification) {
+    public static void putNotification(Context context, String strText, int idIcon) {
         StringBuilder message = new StringBuilder(strText);
 
-        NotificationCompat.Builder mBuilder = (NotificationCompat.Builder) new NotificationCompat.Builder(context)
-                .setSmallIcon(strIcoNotification)
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
+                .setSmallIcon(idIcon)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher))
                 .setContentText(message)
                 .setAutoCancel(true)
@@ -127,8 +126,7 @@ public class wakefulReceiver extends BroadcastReceiver {
                 if (settingsFragment.bSound) {
                     dialogs.Beep(contextReceiver);
                 }
-                String strRemind = strTempRemind;
-                putNotification(contextReceiver, strRemind, R.drawable.symptoms);
+                putNotification(contextReceiver, strTempRemind, R.drawable.symptoms);
             }
             return null;
         }
