@@ -68,10 +68,10 @@ public class wakeupService extends Service {
                 // Searched in the text left after the hour line; defaults to 30 the same way.
                 if ((-1 != sett.indexOf("mnt//")) && (-1 != sett.indexOf("\n")) && (sett.indexOf("mnt//") < sett.indexOf("\n"))) {
 			    	/* Read minute */
-                    String strHour = sett.substring(sett.indexOf("mnt//") + "mnt//".length(), sett.indexOf("\n"));
+                    String strMinute = sett.substring(sett.indexOf("mnt//") + "mnt//".length(), sett.indexOf("\n"));
 
                     try {
-                        settingsFragment.minute = Integer.parseInt(strHour);
+                        settingsFragment.minute = Integer.parseInt(strMinute);
                     } catch (NumberFormatException e) {
                         settingsFragment.minute = 30;
                     }
