@@ -82,7 +82,7 @@ public class postView extends Activity{
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
     	
-    	 boolean isBackKey = true;
+    	 boolean bHandled = true;
     	
         //если был клик по кнопке Back и WebView способен вернуться назад, то вернемся
         if ((keyCode == KeyEvent.KEYCODE_BACK)){
@@ -95,9 +95,9 @@ public class postView extends Activity{
             	onBackPressed();
 
         } else 
-        	isBackKey = super.onKeyDown(keyCode, event);
+        	bHandled = super.onKeyDown(keyCode, event);
      
-    	return isBackKey;
+    	return bHandled;
     }
     
     
