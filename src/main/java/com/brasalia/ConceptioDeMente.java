@@ -238,8 +238,7 @@ static int getYear(String userDate){
 	return year;
 	}
  static String Year(int numberFromExl){
-		String smth = getYear(numberFromExl)+"";
-		return smth;
+		return getYear(numberFromExl)+"";
 		}
 
  // get month number from userdate string as DD/MM/YYYY
@@ -286,12 +285,10 @@ static int getYear(String userDate){
 		month--;
 		number += getNumberOfDaysInMonth(year, month);
 		if (month<=0) month = 12;
-		int month_real = month;
-	return (month_real);
+	return month;
 		}
  static String Month(int number){
-		String smth = getMonth(number)+"";
-		return smth;
+		return getMonth(number)+"";
 		}
 
 	static int getDaysInMonth(String userDate){
@@ -365,8 +362,7 @@ static int getYear(String userDate){
 	return day;
 	}
 	static String Day(int numberFromExl){
-		String smth = getDay(numberFromExl)+"";
-		return smth;
+		return getDay(numberFromExl)+"";
 		}
 
 
@@ -665,8 +661,7 @@ static boolean isExistFile(Context importContext, String path) throws IOExceptio
     }
     static Remind getRemind(Context importContext, int number){
         String strDate = getCorrectDate(number);
-        int iRemindVersion = ConceptioDeMente.FILE_REMIND_VERSION;
-        sqlRemindBase remindBase=new sqlRemindBase(importContext, FILE_REMIND, null, iRemindVersion);
+        sqlRemindBase remindBase=new sqlRemindBase(importContext, FILE_REMIND, null, FILE_REMIND_VERSION);
         //get remind
         Remind remind = null;
         try {
@@ -695,8 +690,7 @@ static boolean isExistFile(Context importContext, String path) throws IOExceptio
         // Returns null when the date has no record, and a list, possibly empty, when it has one.
         List<String> lstReminds = new ArrayList<String>();
         String strDate = getCorrectDate(iDate);
-        int iRemindVersion = ConceptioDeMente.FILE_REMIND_VERSION;
-        sqlRemindBase remindBase=new sqlRemindBase(importContext, FILE_REMIND, null, iRemindVersion);
+        sqlRemindBase remindBase=new sqlRemindBase(importContext, FILE_REMIND, null, FILE_REMIND_VERSION);
         //get remind
         Remind remind = remindBase.findRemind("date", strDate);
         remindBase.close();
