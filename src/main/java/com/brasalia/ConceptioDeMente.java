@@ -538,7 +538,7 @@ static boolean isExistFile(Context importContext, String path) throws IOExceptio
         }
     }
     // list paths of all public files ending with the pattern
-    static List<String> readAllPublicFiles(String fileNamePpttern){
+    static List<String> readAllPublicFiles(String fileNamePattern){
         // Returns null, not an empty list, when the folder is missing or empty. A null pattern
         // matches every file.
         List<String> lFiles = null;
@@ -550,7 +550,7 @@ static boolean isExistFile(Context importContext, String path) throws IOExceptio
                 lFiles = new ArrayList<String>();
                 for (int iFile=0;iFile<listFile.length;iFile++){
                     String file=listFile[iFile].getAbsolutePath();
-    if ((null==fileNamePpttern) || (file.endsWith(fileNamePpttern))) lFiles.add(file);
+    if ((null==fileNamePattern) || (file.endsWith(fileNamePattern))) lFiles.add(file);
                 }
             }
         }
@@ -696,16 +696,16 @@ static boolean isExistFile(Context importContext, String path) throws IOExceptio
         remindBase.close();
         if (null != remind){
             String strRemind = remind.getRemind();
-            String strResMind;
+            String strOneRemind;
             // Splits on \n plus strStartOfRemind, matching how addToConceptioCalendar joins
             // reminds. The +1 skips the newline so the next piece starts after the marker. Empty
             // and repeated pieces are dropped: "a\n<S>b\n<S>a" gives [a, b], where <S> is the
             // marker.
             while (-1 != strRemind.indexOf("\n"+calendarFragment.strStartOfRemind)){
-                strResMind = strRemind.substring(0, strRemind.indexOf("\n"+calendarFragment.strStartOfRemind));
+                strOneRemind = strRemind.substring(0, strRemind.indexOf("\n"+calendarFragment.strStartOfRemind));
                 strRemind = strRemind.substring(strRemind.indexOf("\n"+ calendarFragment.strStartOfRemind)+1+calendarFragment.strStartOfRemind.length());
-                if ((null==strResMind) || (0==strResMind.length()) || (lstReminds.contains(strResMind))) continue;
-                lstReminds.add(strResMind);
+                if ((null==strOneRemind) || (0==strOneRemind.length()) || (lstReminds.contains(strOneRemind))) continue;
+                lstReminds.add(strOneRemind);
             }
             if ((null!=strRemind) && (strRemind.length()>0) && (!lstReminds.contains(strRemind)))
                 lstReminds.add(strRemind);
@@ -812,15 +812,15 @@ static boolean isExistFile(Context importContext, String path) throws IOExceptio
         return stringToClear;
     }
     /**
-     * Normal density with mean sash and variance shtraf, scaled by 100; shtraf must be positive.
-     * With x = sash and shtraf = 1 the result is 100/sqrt(2*pi), about 39.9.
+     * Normal density with the given mean and variance, scaled by 100; variance must be positive.
+     * With x = mean and variance = 1 the result is 100/sqrt(2*pi), about 39.9.
      */
-    static float Gauss(float x, float shtraf, float sash){
+    static float Gauss(float x, float variance, float mean){
         float etm = 0;
-        double smth = Math.pow((x-sash),2);
-        double eFrom = (-1)*((smth)/(2*shtraf));
+        double smth = Math.pow((x-mean),2);
+        double eFrom = (-1)*((smth)/(2*variance));
         smth = Math.pow(2.71828, eFrom);
-        double res = (1/(Math.sqrt(shtraf)*Math.sqrt(2*Math.PI)))*smth;
+        double res = (1/(Math.sqrt(variance)*Math.sqrt(2*Math.PI)))*smth;
         etm = (float) (res*100);
         return etm;
     }
