@@ -167,7 +167,7 @@ static int getDate(String userDate){
 	month = getMonth(userDate);
 	day = getDay(userDate);
 	for (int number=startYear+1; number<year; number++){
-		if (alertKeyboard.isLeapYear(""+(long)number))
+		if (alertKeyboard.isLeapYear(""+number))
 			date +=leapYearLong;
 		else
 			date +=yearLong;
@@ -223,14 +223,14 @@ static int getYear(String userDate){
 		int year = startYear+1;
 
 		while (number>0){
-			if (alertKeyboard.isLeapYear(""+(long)year)) 
+			if (alertKeyboard.isLeapYear(""+year)) 
 				number -= leapYearLong;
 			else
 				number -= yearLong;
 			year++;
 			}
 		year--;
-		if (alertKeyboard.isLeapYear(""+(long)year)!=true) 
+		if (alertKeyboard.isLeapYear(""+year)!=true) 
 			number += yearLong;
 		else 
 			number += leapYearLong;
@@ -268,14 +268,14 @@ static int getYear(String userDate){
 		int year = startYear+1;
 
 		while (number>0){
-			if (alertKeyboard.isLeapYear(""+(long)year)) 
+			if (alertKeyboard.isLeapYear(""+year)) 
 				number -= leapYearLong;
 			else 
 				number -= yearLong;
 			year++;
 		}
 		year--;
-		if (alertKeyboard.isLeapYear(""+(long)year)!=true) number += yearLong;
+		if (alertKeyboard.isLeapYear(""+year)!=true) number += yearLong;
 		else number += leapYearLong;
 
 		while (number>0){
@@ -297,7 +297,7 @@ static int getYear(String userDate){
 		// An invalid month, parsed as 0, gets 31 days.
 		int days=30;
 		if (2==month){// февраль
-		if (alertKeyboard.isLeapYear(""+(long)year)) days = 29;
+		if (alertKeyboard.isLeapYear(""+year)) days = 29;
 		else days=28;
 	}
 		else 
@@ -333,14 +333,14 @@ static int getYear(String userDate){
     int year = startYear+1;
 
 		while (number>0){
-			if (alertKeyboard.isLeapYear(""+(long)year)) 
+			if (alertKeyboard.isLeapYear(""+year)) 
 				number -= leapYearLong;
 			else 
 				number -= yearLong;
 			year++;
 		}
 		year--;
-		if (alertKeyboard.isLeapYear(""+(long)year)!=true) number += yearLong;
+		if (alertKeyboard.isLeapYear(""+year)!=true) number += yearLong;
 		else number += leapYearLong;
 
 		while (number>0){
@@ -392,14 +392,14 @@ static int getYear(String userDate){
 		}
 		if (31 == day) {
 			if (2 == month) {
-				if (alertKeyboard.isLeapYear("" + (long) year))
+				if (alertKeyboard.isLeapYear("" + year))
 					day = 29;
 				else day = 28;
 			} else if ((4 == month) || (6 == month) || (9 == month) || (11 == month))
 				day = 30;
 		} else if (30 == day) {
 			if (2 == month) {
-				if (alertKeyboard.isLeapYear("" + (long) year))
+				if (alertKeyboard.isLeapYear("" + year))
 					day = 29;
 				else day = 28;
 			}
@@ -427,7 +427,7 @@ static int getYear(String userDate){
 				iNumberOfDays=30;
 				break;
 			case 2:
-				if (alertKeyboard.isLeapYear(""+(long)year))
+				if (alertKeyboard.isLeapYear(""+year))
 					iNumberOfDays =29;
 				else
 					iNumberOfDays=28;
