@@ -28,21 +28,21 @@ public class MyToast extends View {
 		super(context, attr);
 		MyContext = context;
 		this.setContentDescription(message);
-		strDescription = (String)(this.getContentDescription().toString());
+		strDescription = this.getContentDescription().toString();
 	}
 
 	public MyToast(@NonNull final Context context, final String message) throws WindowManager.BadTokenException{
 		super(context);
 		MyContext = context;
 		this.setContentDescription(message);
-		strDescription = (String)(this.getContentDescription().toString());
+		strDescription = this.getContentDescription().toString();
 	}
 
 	public MyToast(@NonNull final Context context, final String message, int Duration) throws WindowManager.BadTokenException{
 		super(context);
 		MyContext = context;
 		this.setContentDescription(message);
-		strDescription = (String)(this.getContentDescription().toString());
+		strDescription = this.getContentDescription().toString();
 		// Only a positive duration replaces the default Toast.LENGTH_SHORT, which is 0.
 		// Toast.LENGTH_LONG is 1, so it is accepted.
 		if (0 < Duration) {
