@@ -75,9 +75,9 @@ static cryptoKeyboard 	editViewKeyboard(Context context, View view, final Keyboa
 						year = year + 1900;
 				} else if (200 > year)
 					year = year - 100 + 2000;
-				if ((0 == (double)(year / 4) - (int)(year / 4)))
-					if (0 == ((double)(year / 100)) - (int)(year / 100))
-						if (0 == ((double)(year / 400)) - (int)(year / 400)) 
+				if (0 == year / 4 - (int)(year / 4))
+					if (0 == year / 100 - (int)(year / 100))
+						if (0 == year / 400 - (int)(year / 400)) 
 							leap = true;
 						else
 							leap = false;
