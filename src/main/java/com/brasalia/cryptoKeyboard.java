@@ -34,8 +34,8 @@ public class cryptoKeyboard extends InputMethodService
     /**
      * Keyboard's codes for key with different functions
      */
-    private static final int CodeDelete 	= -5;		// Keyboard.KEYCODE_DELETE;
-    private static final int CodeCancel 	= -3;		// Keyboard.KEYCODE_CANCEL;
+    private static final int CodeDelete 	= Keyboard.KEYCODE_DELETE;
+    private static final int CodeCancel 	= Keyboard.KEYCODE_CANCEL;
     private static final int CodeDone 		= 55005;	// Done: hide keyboard
     private static final int CodeSwitchNumeral = 55000;	// Switch mode to numeral keyboard/service keyboard
     private static final int CodeEngRus 	= 55007;	// Switch mode to russian keyboard
@@ -147,20 +147,20 @@ public class cryptoKeyboard extends InputMethodService
     /**
      * Create an instance for KeyboardView descendant of the keyboard
      */
-    public cryptoKeyboard(Context ctx, KeyboardView View, int xmlSource) {
+    public cryptoKeyboard(Context ctx, KeyboardView keyboardView, int xmlSource) {
 
         keyContext = ctx;
-        if (keyContext == null) keyContext = View.getContext();
+        if (keyContext == null) keyContext = keyboardView.getContext();
 
         if (null != keyContext) {
             // Register this keyboard as input view to process key input events
             kbBase  = xmlSource;
             // A negative view id is ignored. vId then stays -1 and onCreateInputView keeps the
             // view passed in.
-            if (View.getId() >= 0) vId = View.getId();
+            if (keyboardView.getId() >= 0) vId = keyboardView.getId();
 
             keyboard = new Keyboard(keyContext, xmlSource);
-            inputView = View;
+            inputView = keyboardView;
             onCreateInputView();
         }
     }
@@ -491,13 +491,13 @@ public class cryptoKeyboard extends InputMethodService
 
     /**
      * Select actual EditText on which register our EDIT_TEXT sensitive listeners (show keyboard at OnFocus, hide keyboard at loss focus)
-     * @param parentView resource id of the EditText, used when editText is null
+     * @param editTextId resource id of the EditText, used when editText is null
      * @param editText EditText must be registered
      */
-    public void registerEditText(int parentView, EditText editText) {
+    public void registerEditText(int editTextId, EditText editText) {
 
         if (editText == null)
-            editText = (EditText) keyActivity.findViewById(parentView);
+            editText = (EditText) keyActivity.findViewById(editTextId);
         attachedEditText = editText;
 
         // Plug InputConnection
