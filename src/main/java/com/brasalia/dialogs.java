@@ -493,7 +493,7 @@ public class dialogs {
 		TextViewCompat.setTextAppearance(etNotes, R.style.additionalText);
 		etNotes.setMinLines(3);
 		etNotes.setMaxLines(20); 
-		((EditText)etNotes).setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+		etNotes.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 		etNotes.setVerticalScrollBarEnabled(true);
 		etNotes.setMovementMethod(new ScrollingMovementMethod());
 		
@@ -772,7 +772,7 @@ public class dialogs {
 
 			viewGroup.addView(hint, params);
 
-			final ImageView view1 = hint;
+			final ImageView hintImage = hint;
 			final Animation animation = dialogs.fadeAnimation();
 			
 			hint.setOnClickListener(new View.OnClickListener() {
@@ -781,7 +781,7 @@ public class dialogs {
 				public void onClick(View arg0) {
 					animation.cancel();
 					animation.setAnimationListener(null);
-					viewGroup.removeView(view1);
+					viewGroup.removeView(hintImage);
 				}
 			});
 			
@@ -810,10 +810,10 @@ public class dialogs {
 					// cycle lasts about one second.
 					if (15 <= dialogs.times) {
 						temp_animation.cancel();
-						view1.setVisibility(View.GONE);
+						hintImage.setVisibility(View.GONE);
 					} else {
 						dialogs.times++;
-						view1.startAnimation(temp_animation);
+						hintImage.startAnimation(temp_animation);
 					}
 				}
 				});
@@ -842,7 +842,7 @@ public class dialogs {
 		// On API 23 and later, the change animates over 2 s: in from the bottom when shown, out
 		// toward the top otherwise. The transition has to begin before setVisibility so the change
 		// is captured. The parent must be a ViewGroup.
-		if (23 <= Build.VERSION.SDK_INT) {
+		if (Build.VERSION_CODES.M <= Build.VERSION.SDK_INT) {
 			TransitionSet set = new TransitionSet()
 		      .addTransition(new Slide(flag == View.VISIBLE ? Gravity.BOTTOM : Gravity.TOP))
 		      .addTransition(new android.transition.Fade())
