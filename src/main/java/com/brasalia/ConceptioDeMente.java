@@ -816,13 +816,13 @@ static boolean isExistFile(Context importContext, String path) throws IOExceptio
      * With x = mean and variance = 1 the result is 100/sqrt(2*pi), about 39.9.
      */
     static float Gauss(float x, float variance, float mean){
-        float etm = 0;
+        float density = 0;
         double smth = Math.pow((x-mean),2);
         double eFrom = (-1)*((smth)/(2*variance));
         smth = Math.pow(2.71828, eFrom);
         double res = (1/(Math.sqrt(variance)*Math.sqrt(2*Math.PI)))*smth;
-        etm = (float) (res*100);
-        return etm;
+        density = (float) (res*100);
+        return density;
     }
 
     /* [0][] = day
