@@ -167,7 +167,7 @@ static int getDate(String userDate){
 	month = getMonth(userDate);
 	day = getDay(userDate);
 	for (int number=startYear+1; number<year; number++){
-		if (alertKeyboard.isLeapYear(""+(long)number))
+		if (alertKeyboard.isLeapYear(""+number))
 			date +=leapYearLong;
 		else
 			date +=yearLong;
@@ -223,14 +223,14 @@ static int getYear(String userDate){
 		int year = startYear+1;
 
 		while (number>0){
-			if (alertKeyboard.isLeapYear(""+(long)year)) 
+			if (alertKeyboard.isLeapYear(""+year)) 
 				number -= leapYearLong;
 			else
 				number -= yearLong;
 			year++;
 			}
 		year--;
-		if (alertKeyboard.isLeapYear(""+(long)year)!=true) 
+		if (alertKeyboard.isLeapYear(""+year)!=true) 
 			number += yearLong;
 		else 
 			number += leapYearLong;
@@ -238,8 +238,7 @@ static int getYear(String userDate){
 	return year;
 	}
  static String Year(int numberFromExl){
-		String smth = getYear(numberFromExl)+"";
-		return smth;
+		return getYear(numberFromExl)+"";
 		}
 
  // get month number from userdate string as DD/MM/YYYY
@@ -269,14 +268,14 @@ static int getYear(String userDate){
 		int year = startYear+1;
 
 		while (number>0){
-			if (alertKeyboard.isLeapYear(""+(long)year)) 
+			if (alertKeyboard.isLeapYear(""+year)) 
 				number -= leapYearLong;
 			else 
 				number -= yearLong;
 			year++;
 		}
 		year--;
-		if (alertKeyboard.isLeapYear(""+(long)year)!=true) number += yearLong;
+		if (alertKeyboard.isLeapYear(""+year)!=true) number += yearLong;
 		else number += leapYearLong;
 
 		while (number>0){
@@ -286,12 +285,10 @@ static int getYear(String userDate){
 		month--;
 		number += getNumberOfDaysInMonth(year, month);
 		if (month<=0) month = 12;
-		int month_real = month;
-	return (month_real);
+	return month;
 		}
  static String Month(int number){
-		String smth = getMonth(number)+"";
-		return smth;
+		return getMonth(number)+"";
 		}
 
 	static int getDaysInMonth(String userDate){
@@ -300,7 +297,7 @@ static int getYear(String userDate){
 		// An invalid month, parsed as 0, gets 31 days.
 		int days=30;
 		if (2==month){// февраль
-		if (alertKeyboard.isLeapYear(""+(long)year)) days = 29;
+		if (alertKeyboard.isLeapYear(""+year)) days = 29;
 		else days=28;
 	}
 		else 
@@ -336,14 +333,14 @@ static int getYear(String userDate){
     int year = startYear+1;
 
 		while (number>0){
-			if (alertKeyboard.isLeapYear(""+(long)year)) 
+			if (alertKeyboard.isLeapYear(""+year)) 
 				number -= leapYearLong;
 			else 
 				number -= yearLong;
 			year++;
 		}
 		year--;
-		if (alertKeyboard.isLeapYear(""+(long)year)!=true) number += yearLong;
+		if (alertKeyboard.isLeapYear(""+year)!=true) number += yearLong;
 		else number += leapYearLong;
 
 		while (number>0){
@@ -365,8 +362,7 @@ static int getYear(String userDate){
 	return day;
 	}
 	static String Day(int numberFromExl){
-		String smth = getDay(numberFromExl)+"";
-		return smth;
+		return getDay(numberFromExl)+"";
 		}
 
 
@@ -396,14 +392,14 @@ static int getYear(String userDate){
 		}
 		if (31 == day) {
 			if (2 == month) {
-				if (alertKeyboard.isLeapYear("" + (long) year))
+				if (alertKeyboard.isLeapYear("" + year))
 					day = 29;
 				else day = 28;
 			} else if ((4 == month) || (6 == month) || (9 == month) || (11 == month))
 				day = 30;
 		} else if (30 == day) {
 			if (2 == month) {
-				if (alertKeyboard.isLeapYear("" + (long) year))
+				if (alertKeyboard.isLeapYear("" + year))
 					day = 29;
 				else day = 28;
 			}
@@ -431,7 +427,7 @@ static int getYear(String userDate){
 				iNumberOfDays=30;
 				break;
 			case 2:
-				if (alertKeyboard.isLeapYear(""+(long)year))
+				if (alertKeyboard.isLeapYear(""+year))
 					iNumberOfDays =29;
 				else
 					iNumberOfDays=28;
@@ -542,7 +538,7 @@ static boolean isExistFile(Context importContext, String path) throws IOExceptio
         }
     }
     // list paths of all public files ending with the pattern
-    static List<String> readAllPublicFiles(String fileNamePpttern){
+    static List<String> readAllPublicFiles(String fileNamePattern){
         // Returns null, not an empty list, when the folder is missing or empty. A null pattern
         // matches every file.
         List<String> lFiles = null;
@@ -554,7 +550,7 @@ static boolean isExistFile(Context importContext, String path) throws IOExceptio
                 lFiles = new ArrayList<String>();
                 for (int iFile=0;iFile<listFile.length;iFile++){
                     String file=listFile[iFile].getAbsolutePath();
-    if ((null==fileNamePpttern) || (file.endsWith(fileNamePpttern))) lFiles.add(file);
+    if ((null==fileNamePattern) || (file.endsWith(fileNamePattern))) lFiles.add(file);
                 }
             }
         }
@@ -665,8 +661,7 @@ static boolean isExistFile(Context importContext, String path) throws IOExceptio
     }
     static Remind getRemind(Context importContext, int number){
         String strDate = getCorrectDate(number);
-        int iRemindVersion = ConceptioDeMente.FILE_REMIND_VERSION;
-        sqlRemindBase remindBase=new sqlRemindBase(importContext, FILE_REMIND, null, iRemindVersion);
+        sqlRemindBase remindBase=new sqlRemindBase(importContext, FILE_REMIND, null, FILE_REMIND_VERSION);
         //get remind
         Remind remind = null;
         try {
@@ -695,23 +690,22 @@ static boolean isExistFile(Context importContext, String path) throws IOExceptio
         // Returns null when the date has no record, and a list, possibly empty, when it has one.
         List<String> lstReminds = new ArrayList<String>();
         String strDate = getCorrectDate(iDate);
-        int iRemindVersion = ConceptioDeMente.FILE_REMIND_VERSION;
-        sqlRemindBase remindBase=new sqlRemindBase(importContext, FILE_REMIND, null, iRemindVersion);
+        sqlRemindBase remindBase=new sqlRemindBase(importContext, FILE_REMIND, null, FILE_REMIND_VERSION);
         //get remind
         Remind remind = remindBase.findRemind("date", strDate);
         remindBase.close();
         if (null != remind){
             String strRemind = remind.getRemind();
-            String strResMind;
+            String strOneRemind;
             // Splits on \n plus strStartOfRemind, matching how addToConceptioCalendar joins
             // reminds. The +1 skips the newline so the next piece starts after the marker. Empty
             // and repeated pieces are dropped: "a\n<S>b\n<S>a" gives [a, b], where <S> is the
             // marker.
             while (-1 != strRemind.indexOf("\n"+calendarFragment.strStartOfRemind)){
-                strResMind = strRemind.substring(0, strRemind.indexOf("\n"+calendarFragment.strStartOfRemind));
+                strOneRemind = strRemind.substring(0, strRemind.indexOf("\n"+calendarFragment.strStartOfRemind));
                 strRemind = strRemind.substring(strRemind.indexOf("\n"+ calendarFragment.strStartOfRemind)+1+calendarFragment.strStartOfRemind.length());
-                if ((null==strResMind) || (0==strResMind.length()) || (lstReminds.contains(strResMind))) continue;
-                lstReminds.add(strResMind);
+                if ((null==strOneRemind) || (0==strOneRemind.length()) || (lstReminds.contains(strOneRemind))) continue;
+                lstReminds.add(strOneRemind);
             }
             if ((null!=strRemind) && (strRemind.length()>0) && (!lstReminds.contains(strRemind)))
                 lstReminds.add(strRemind);
@@ -818,17 +812,17 @@ static boolean isExistFile(Context importContext, String path) throws IOExceptio
         return stringToClear;
     }
     /**
-     * Normal density with mean sash and variance shtraf, scaled by 100; shtraf must be positive.
-     * With x = sash and shtraf = 1 the result is 100/sqrt(2*pi), about 39.9.
+     * Normal density with the given mean and variance, scaled by 100; variance must be positive.
+     * With x = mean and variance = 1 the result is 100/sqrt(2*pi), about 39.9.
      */
-    static float Gauss(float x, float shtraf, float sash){
-        float etm = 0;
-        double smth = Math.pow((x-sash),2);
-        double eFrom = (-1)*((smth)/(2*shtraf));
+    static float Gauss(float x, float variance, float mean){
+        float density = 0;
+        double smth = Math.pow((x-mean),2);
+        double eFrom = (-1)*((smth)/(2*variance));
         smth = Math.pow(2.71828, eFrom);
-        double res = (1/(Math.sqrt(shtraf)*Math.sqrt(2*Math.PI)))*smth;
-        etm = (float) (res*100);
-        return etm;
+        double res = (1/(Math.sqrt(variance)*Math.sqrt(2*Math.PI)))*smth;
+        density = (float) (res*100);
+        return density;
     }
 
     /* [0][] = day
