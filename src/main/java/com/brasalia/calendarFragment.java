@@ -2021,16 +2021,16 @@ public class calendarFragment extends Fragment {
 	}
 
 	private static boolean doesImageConsist(Drawable[] images, Drawable anImage) {
-		boolean z = false;
+		boolean found = false;
 
 		for (Drawable image : images) {
             if (null != image && areImagesEqual(image, anImage)) {
-                    z = true;
+                    found = true;
                     break;
             }
 		}
 
-		return z;
+		return found;
 	}
 
 	/**
@@ -2039,7 +2039,7 @@ public class calendarFragment extends Fragment {
 	 */
 	protected static boolean areBitmapEqual(Drawable anImage,
 			Drawable anotherImage) {
-		boolean z = false;
+		boolean equal = false;
 		try {
 			Bitmap aBitmap = ((BitmapDrawable) anImage).getBitmap();
 			ByteArrayOutputStream aStream = new ByteArrayOutputStream();
@@ -2056,10 +2056,10 @@ public class calendarFragment extends Fragment {
 			byte[] anotherBitmapdata = anotherStream.toByteArray();
 			anotherStream.close();
 
-			z = Arrays.equals(aBitmapdata, anotherBitmapdata);
+			equal = Arrays.equals(aBitmapdata, anotherBitmapdata);
 		} catch (Exception e) {
 		}
-		return z;
+		return equal;
 	}
 
 	/**
@@ -2089,7 +2089,7 @@ public class calendarFragment extends Fragment {
 	 * cells 0-6, 7-13 and so on.
 	 */
 	private static boolean AreImagesInRowMoreThan4(TextView tv) {
-		boolean z = false;
+		boolean crowded = false;
 		for (int i = 0; i < days.length; i++)
 			if (days[i].getId() == tv.getId()) {
 				int firstRowNumber = -1;
@@ -2117,11 +2117,11 @@ public class calendarFragment extends Fragment {
 					}
 					
 					if (4 < quantityImages)
-						z = true;
+						crowded = true;
 					break;
 				}
 			}
-		return z;
+		return crowded;
 	}
 
 	/**
@@ -2264,7 +2264,7 @@ public class calendarFragment extends Fragment {
 	 */
 	@SuppressLint("InlinedApi")
 	private static boolean delImage(Context context, int idImage, TextView tv) {
-		boolean z = false;
+		boolean removed = false;
 		if (null != tv) {
 			Drawable drawable = getImage(context, idImage);
 			Drawable background = tv.getBackground();
@@ -2275,7 +2275,7 @@ public class calendarFragment extends Fragment {
 					tv.setBackgroundResource(R.drawable.table_border);
 				}
 				checkNow(context);
-				z = true;
+				removed = true;
 			} else {
 				Drawable[] drawables = tv.getCompoundDrawables();
 				for (int i = 0; i < drawables.length; i++) {
@@ -2297,14 +2297,14 @@ public class calendarFragment extends Fragment {
 							}
 						}
 						
-						z = true;
+						removed = true;
 						break;
 					}
 				}
 			}
 		}
 
-		return z;
+		return removed;
 	}
 
 	/**
@@ -2961,7 +2961,7 @@ public class calendarFragment extends Fragment {
 	 * resource drawable, since either may have been placed.
 	 */
 	private static boolean isMarked(Context context, TextView tv, int imageId) {
-		boolean z = false;
+		boolean marked = false;
 		if (null != tv && -1 != imageId) {
 			Drawable drawable = tv.getBackground();
 			Drawable drwForCompare = getImage(context, imageId);
@@ -2971,11 +2971,11 @@ public class calendarFragment extends Fragment {
 					|| (null != drawable && areImagesEqual(drawable, drwFromResource))
 					|| doesImageConsist(tv.getCompoundDrawables(), drwForCompare)
 					|| doesImageConsist(tv.getCompoundDrawables(), drwFromResource)) {
-				z = true;
+				marked = true;
 			}
 		}
 
-		return z;
+		return marked;
 	}
 
 	/**
@@ -3405,20 +3405,20 @@ public class calendarFragment extends Fragment {
 	 * records only today counts.
 	 */
 	static boolean IsDateInObservationPeriod(Context context, int date) {
-		boolean z = true;
+		boolean inPeriod = true;
 		if (null == dates || 0 >= dates.length)
 			dates = ConceptioDeMente.datesFromFile(context, "today");
 
 		if (null != dates && 0 < dates.length) {
 			if (dates[0] > date
 					|| Math.max(NOW, dates[dates.length - 1]) < date) {
-				z = false;
+				inPeriod = false;
 			}
 		} else {
 			if (date != NOW)
-				z = false;
+				inPeriod = false;
 		}
-		return z;
+		return inPeriod;
 	}
 
 	/**
