@@ -1634,52 +1634,52 @@ public class calendarFragment extends Fragment {
 	 * for a null cell or when no date can be formed.
 	 */
 	private static int getDateFromTextView(Context context, TextView tv) {
-		int i = -1;
+		int date = -1;
 		if (null != tv) {
 			int aDay = getDayFromTextView(tv);
 			if (-1 != aDay) {
 				if (tv.isClickable())
-					i = ConceptioDeMente.getDate(aDay + "/" + (month+1)
+					date = ConceptioDeMente.getDate(aDay + "/" + (month+1)
 							+ "/" + year);
 				else {
 					if (14 > aDay) {
 						if (11 <= month)
-							i = ConceptioDeMente.getDate(aDay + "/"
+							date = ConceptioDeMente.getDate(aDay + "/"
 									+ 1 + "/" + (year + 1));
 						else 
-							i = ConceptioDeMente.getDate(aDay + "/"
+							date = ConceptioDeMente.getDate(aDay + "/"
 									+ (month + 2) + "/" + year);
 					} else {
 						if (0 == month)
-							i = ConceptioDeMente.getDate(aDay + "/"
+							date = ConceptioDeMente.getDate(aDay + "/"
 									+ 12 + "/" + (year - 1));
 						else 
-							i = ConceptioDeMente.getDate(aDay + "/"
+							date = ConceptioDeMente.getDate(aDay + "/"
 									+ (month) + "/" + year);
 					}
 				}
-				if (0 >= i) {
-					i = -1;
+				if (0 >= date) {
+					date = -1;
 				} else {
 					// When the day read back from the date number is one off from the cell's day,
 					// including across a month end, the date is shifted by one so the two agree.
-					// Example: cell 1 read back as the last day of the previous month gives i + 1.
-					String strDate = ConceptioDeMente.getCorrectDate(i);
+					// Example: cell 1 read back as the last day of the previous month gives date + 1.
+					String strDate = ConceptioDeMente.getCorrectDate(date);
 					int dayFromDate = ConceptioDeMente.getDay(strDate);
 					if (dayFromDate != aDay) {
 						int y = ConceptioDeMente.getYear(strDate);
 						int m = ConceptioDeMente.getMonth(strDate);
 						if (1 == aDay && dayFromDate == ConceptioDeMente.getNumberOfDaysInMonth(y, m)) {
-							i++;
+							date++;
 						} else {
 							if (1 == dayFromDate) {
 								if (aDay == (1 == m ? ConceptioDeMente.getNumberOfDaysInMonth(y - 1, 12) 
 										: ConceptioDeMente.getNumberOfDaysInMonth(y, m - 1))) {
-									i--;
+									date--;
 								}
 							} else {
 								if (1 == Math.max(aDay, dayFromDate) - Math.min(aDay, dayFromDate)) {
-									i = aDay > dayFromDate ? i - 1 : i + 1;
+									date = aDay > dayFromDate ? date - 1 : date + 1;
 								}
 							}
 						}
@@ -1688,7 +1688,7 @@ public class calendarFragment extends Fragment {
 			}
 		}
 
-		return i;
+		return date;
 	}
 
 	/**
