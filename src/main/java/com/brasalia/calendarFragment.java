@@ -447,7 +447,7 @@ public class calendarFragment extends Fragment {
 						if (2 <= timesToAnimate) {
 							animation.cancel();
 							RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-									(cap__cap).getLayoutParams());
+									cap__cap.getLayoutParams());
 							params.addRule(RelativeLayout.ALIGN_TOP, R.id.selectedDate);
 							params.addRule(RelativeLayout.LEFT_OF, R.id.selectedDate);
 							params.setMargins(0, 0, 16, 0);
@@ -476,12 +476,12 @@ public class calendarFragment extends Fragment {
 					// imageDropped must already be set by onImageTouchListener, because every drag
 					// event reads its layout params.
 					RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-							(imageDropped).getLayoutParams());
-					// Action 1 is ACTION_DRAG_STARTED. Returning true is what makes the view
-					// receive later events, including ACTION_DROP (3).
-					if (1 == event.getAction()) {
+							imageDropped.getLayoutParams());
+					// Returning true on ACTION_DRAG_STARTED is what makes the view receive later
+					// events, including ACTION_DROP.
+					if (DragEvent.ACTION_DRAG_STARTED == event.getAction()) {
 						result = true;
-					} else if (3 == event.getAction()) {
+					} else if (DragEvent.ACTION_DROP == event.getAction()) {
 						x = event.getX();
 						y = event.getY();
 
@@ -1717,20 +1717,20 @@ public class calendarFragment extends Fragment {
 			if (NOW != lastReminderCongratulations) {
 				int congrDay = ConceptioDeMente.getDay(NOW);
 				int congrMonth = ConceptioDeMente.getMonth(NOW) - 1;
-				String strCongradulations = null;
+				String strCongratulations = null;
 				if (ConceptioDeMente.getDay(settingsFragment.motherBD) == congrDay
 						&& ConceptioDeMente.getMonth(settingsFragment.motherBD) - 1 == congrMonth) {
-					strCongradulations = context.getString(R.string.happy_birthday);
+					strCongratulations = context.getString(R.string.happy_birthday);
 				} else {
 					// Both 31 December and 1 January count, with 0-based months.
 					if (31 == congrDay && 11 == congrMonth || 1 == congrDay && 0 == congrMonth) {
-						strCongradulations = context.getString(R.string.happy_new_year);
+						strCongratulations = context.getString(R.string.happy_new_year);
 					}
 				}
-				if (null != strCongradulations) {
+				if (null != strCongratulations) {
 					dialogs.Beep(context);
 					TabsPager.messageAbout(context, null, 
-								new SpannableStringBuilder(strCongradulations), 
+								new SpannableStringBuilder(strCongratulations), 
 								dialogs.getDrawable(context, R.drawable.small_heart));
 				}
 				lastReminderCongratulations = NOW;
@@ -2077,11 +2077,10 @@ public class calendarFragment extends Fragment {
 	private static Drawable decreasedImage(Context context, int idImage) {
 		Bitmap bitmap = BitmapFactory.decodeResource(
 				context.getResources(), idImage);
-		BitmapDrawable bitmapDrawable = new BitmapDrawable(
+		return new BitmapDrawable(
 				context.getResources(), 
 				Bitmap.createScaledBitmap(bitmap, 
 						tabsAdapter.bModeLargeScreen ? 25 : 50, tabsAdapter.bModeLargeScreen ? 25 : 50, true));
-		return bitmapDrawable;
 	}
 
 	/**
@@ -2628,13 +2627,13 @@ public class calendarFragment extends Fragment {
 	private static void floatViewToPlace() {
 		if (null != cap__cap) {
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-					(cap__cap).getLayoutParams());
+					cap__cap.getLayoutParams());
 			params.addRule(RelativeLayout.ALIGN_TOP, R.id.selectedDate);
 			params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			cap__cap.setLayoutParams(params);
 
 			RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
-					(heart).getLayoutParams());
+					heart.getLayoutParams());
 			params1.addRule(RelativeLayout.ALIGN_TOP, R.id.selectedDate);
 			params1.addRule(RelativeLayout.LEFT_OF, R.id.selectedDate);
 			params1.setMargins(0, 0, 16, 0);
