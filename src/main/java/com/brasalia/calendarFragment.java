@@ -1523,16 +1523,16 @@ public class calendarFragment extends Fragment {
 	 */
 	void minusMonth() {
 		month--;
-		if (0 > month) {
-			month = 11; //December
+		if (Calendar.JANUARY > month) {
+			month = Calendar.DECEMBER;
 			year--;
 		}
 	}
 
 	void plusMonth() {
 		month++;
-		if (11 < month) {
-			month = 0;
+		if (Calendar.DECEMBER < month) {
+			month = Calendar.JANUARY;
 			year++;
 		}
 	}
@@ -1643,14 +1643,14 @@ public class calendarFragment extends Fragment {
 							+ "/" + year);
 				else {
 					if (14 > aDay) {
-						if (11 <= month)
+						if (Calendar.DECEMBER <= month)
 							date = ConceptioDeMente.getDate(aDay + "/"
 									+ 1 + "/" + (year + 1));
 						else 
 							date = ConceptioDeMente.getDate(aDay + "/"
 									+ (month + 2) + "/" + year);
 					} else {
-						if (0 == month)
+						if (Calendar.JANUARY == month)
 							date = ConceptioDeMente.getDate(aDay + "/"
 									+ 12 + "/" + (year - 1));
 						else 
