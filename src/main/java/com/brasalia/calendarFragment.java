@@ -447,7 +447,7 @@ public class calendarFragment extends Fragment {
 						if (2 <= timesToAnimate) {
 							animation.cancel();
 							RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-									(cap__cap).getLayoutParams());
+									cap__cap.getLayoutParams());
 							params.addRule(RelativeLayout.ALIGN_TOP, R.id.selectedDate);
 							params.addRule(RelativeLayout.LEFT_OF, R.id.selectedDate);
 							params.setMargins(0, 0, 16, 0);
@@ -476,12 +476,12 @@ public class calendarFragment extends Fragment {
 					// imageDropped must already be set by onImageTouchListener, because every drag
 					// event reads its layout params.
 					RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-							(imageDropped).getLayoutParams());
-					// Action 1 is ACTION_DRAG_STARTED. Returning true is what makes the view
-					// receive later events, including ACTION_DROP (3).
-					if (1 == event.getAction()) {
+							imageDropped.getLayoutParams());
+					// Returning true on ACTION_DRAG_STARTED is what makes the view receive later
+					// events, including ACTION_DROP.
+					if (DragEvent.ACTION_DRAG_STARTED == event.getAction()) {
 						result = true;
-					} else if (3 == event.getAction()) {
+					} else if (DragEvent.ACTION_DROP == event.getAction()) {
 						x = event.getX();
 						y = event.getY();
 
@@ -1523,16 +1523,16 @@ public class calendarFragment extends Fragment {
 	 */
 	void minusMonth() {
 		month--;
-		if (0 > month) {
-			month = 11; //December
+		if (Calendar.JANUARY > month) {
+			month = Calendar.DECEMBER;
 			year--;
 		}
 	}
 
 	void plusMonth() {
 		month++;
-		if (11 < month) {
-			month = 0;
+		if (Calendar.DECEMBER < month) {
+			month = Calendar.JANUARY;
 			year++;
 		}
 	}
@@ -1634,52 +1634,52 @@ public class calendarFragment extends Fragment {
 	 * for a null cell or when no date can be formed.
 	 */
 	private static int getDateFromTextView(Context context, TextView tv) {
-		int i = -1;
+		int date = -1;
 		if (null != tv) {
 			int aDay = getDayFromTextView(tv);
 			if (-1 != aDay) {
 				if (tv.isClickable())
-					i = ConceptioDeMente.getDate(aDay + "/" + (month+1)
+					date = ConceptioDeMente.getDate(aDay + "/" + (month+1)
 							+ "/" + year);
 				else {
 					if (14 > aDay) {
-						if (11 <= month)
-							i = ConceptioDeMente.getDate(aDay + "/"
+						if (Calendar.DECEMBER <= month)
+							date = ConceptioDeMente.getDate(aDay + "/"
 									+ 1 + "/" + (year + 1));
 						else 
-							i = ConceptioDeMente.getDate(aDay + "/"
+							date = ConceptioDeMente.getDate(aDay + "/"
 									+ (month + 2) + "/" + year);
 					} else {
-						if (0 == month)
-							i = ConceptioDeMente.getDate(aDay + "/"
+						if (Calendar.JANUARY == month)
+							date = ConceptioDeMente.getDate(aDay + "/"
 									+ 12 + "/" + (year - 1));
 						else 
-							i = ConceptioDeMente.getDate(aDay + "/"
+							date = ConceptioDeMente.getDate(aDay + "/"
 									+ (month) + "/" + year);
 					}
 				}
-				if (0 >= i) {
-					i = -1;
+				if (0 >= date) {
+					date = -1;
 				} else {
 					// When the day read back from the date number is one off from the cell's day,
 					// including across a month end, the date is shifted by one so the two agree.
-					// Example: cell 1 read back as the last day of the previous month gives i + 1.
-					String strDate = ConceptioDeMente.getCorrectDate(i);
+					// Example: cell 1 read back as the last day of the previous month gives date + 1.
+					String strDate = ConceptioDeMente.getCorrectDate(date);
 					int dayFromDate = ConceptioDeMente.getDay(strDate);
 					if (dayFromDate != aDay) {
 						int y = ConceptioDeMente.getYear(strDate);
 						int m = ConceptioDeMente.getMonth(strDate);
 						if (1 == aDay && dayFromDate == ConceptioDeMente.getNumberOfDaysInMonth(y, m)) {
-							i++;
+							date++;
 						} else {
 							if (1 == dayFromDate) {
 								if (aDay == (1 == m ? ConceptioDeMente.getNumberOfDaysInMonth(y - 1, 12) 
 										: ConceptioDeMente.getNumberOfDaysInMonth(y, m - 1))) {
-									i--;
+									date--;
 								}
 							} else {
 								if (1 == Math.max(aDay, dayFromDate) - Math.min(aDay, dayFromDate)) {
-									i = aDay > dayFromDate ? i - 1 : i + 1;
+									date = aDay > dayFromDate ? date - 1 : date + 1;
 								}
 							}
 						}
@@ -1688,7 +1688,7 @@ public class calendarFragment extends Fragment {
 			}
 		}
 
-		return i;
+		return date;
 	}
 
 	/**
@@ -1717,20 +1717,20 @@ public class calendarFragment extends Fragment {
 			if (NOW != lastReminderCongratulations) {
 				int congrDay = ConceptioDeMente.getDay(NOW);
 				int congrMonth = ConceptioDeMente.getMonth(NOW) - 1;
-				String strCongradulations = null;
+				String strCongratulations = null;
 				if (ConceptioDeMente.getDay(settingsFragment.motherBD) == congrDay
 						&& ConceptioDeMente.getMonth(settingsFragment.motherBD) - 1 == congrMonth) {
-					strCongradulations = context.getString(R.string.happy_birthday);
+					strCongratulations = context.getString(R.string.happy_birthday);
 				} else {
 					// Both 31 December and 1 January count, with 0-based months.
 					if (31 == congrDay && 11 == congrMonth || 1 == congrDay && 0 == congrMonth) {
-						strCongradulations = context.getString(R.string.happy_new_year);
+						strCongratulations = context.getString(R.string.happy_new_year);
 					}
 				}
-				if (null != strCongradulations) {
+				if (null != strCongratulations) {
 					dialogs.Beep(context);
 					TabsPager.messageAbout(context, null, 
-								new SpannableStringBuilder(strCongradulations), 
+								new SpannableStringBuilder(strCongratulations), 
 								dialogs.getDrawable(context, R.drawable.small_heart));
 				}
 				lastReminderCongratulations = NOW;
@@ -2021,16 +2021,16 @@ public class calendarFragment extends Fragment {
 	}
 
 	private static boolean doesImageConsist(Drawable[] images, Drawable anImage) {
-		boolean z = false;
+		boolean found = false;
 
 		for (Drawable image : images) {
             if (null != image && areImagesEqual(image, anImage)) {
-                    z = true;
+                    found = true;
                     break;
             }
 		}
 
-		return z;
+		return found;
 	}
 
 	/**
@@ -2039,7 +2039,7 @@ public class calendarFragment extends Fragment {
 	 */
 	protected static boolean areBitmapEqual(Drawable anImage,
 			Drawable anotherImage) {
-		boolean z = false;
+		boolean equal = false;
 		try {
 			Bitmap aBitmap = ((BitmapDrawable) anImage).getBitmap();
 			ByteArrayOutputStream aStream = new ByteArrayOutputStream();
@@ -2056,10 +2056,10 @@ public class calendarFragment extends Fragment {
 			byte[] anotherBitmapdata = anotherStream.toByteArray();
 			anotherStream.close();
 
-			z = Arrays.equals(aBitmapdata, anotherBitmapdata);
+			equal = Arrays.equals(aBitmapdata, anotherBitmapdata);
 		} catch (Exception e) {
 		}
-		return z;
+		return equal;
 	}
 
 	/**
@@ -2077,11 +2077,10 @@ public class calendarFragment extends Fragment {
 	private static Drawable decreasedImage(Context context, int idImage) {
 		Bitmap bitmap = BitmapFactory.decodeResource(
 				context.getResources(), idImage);
-		BitmapDrawable bitmapDrawable = new BitmapDrawable(
+		return new BitmapDrawable(
 				context.getResources(), 
 				Bitmap.createScaledBitmap(bitmap, 
 						tabsAdapter.bModeLargeScreen ? 25 : 50, tabsAdapter.bModeLargeScreen ? 25 : 50, true));
-		return bitmapDrawable;
 	}
 
 	/**
@@ -2089,7 +2088,7 @@ public class calendarFragment extends Fragment {
 	 * cells 0-6, 7-13 and so on.
 	 */
 	private static boolean AreImagesInRowMoreThan4(TextView tv) {
-		boolean z = false;
+		boolean crowded = false;
 		for (int i = 0; i < days.length; i++)
 			if (days[i].getId() == tv.getId()) {
 				int firstRowNumber = -1;
@@ -2117,11 +2116,11 @@ public class calendarFragment extends Fragment {
 					}
 					
 					if (4 < quantityImages)
-						z = true;
+						crowded = true;
 					break;
 				}
 			}
-		return z;
+		return crowded;
 	}
 
 	/**
@@ -2264,7 +2263,7 @@ public class calendarFragment extends Fragment {
 	 */
 	@SuppressLint("InlinedApi")
 	private static boolean delImage(Context context, int idImage, TextView tv) {
-		boolean z = false;
+		boolean removed = false;
 		if (null != tv) {
 			Drawable drawable = getImage(context, idImage);
 			Drawable background = tv.getBackground();
@@ -2275,7 +2274,7 @@ public class calendarFragment extends Fragment {
 					tv.setBackgroundResource(R.drawable.table_border);
 				}
 				checkNow(context);
-				z = true;
+				removed = true;
 			} else {
 				Drawable[] drawables = tv.getCompoundDrawables();
 				for (int i = 0; i < drawables.length; i++) {
@@ -2297,14 +2296,14 @@ public class calendarFragment extends Fragment {
 							}
 						}
 						
-						z = true;
+						removed = true;
 						break;
 					}
 				}
 			}
 		}
 
-		return z;
+		return removed;
 	}
 
 	/**
@@ -2628,13 +2627,13 @@ public class calendarFragment extends Fragment {
 	private static void floatViewToPlace() {
 		if (null != cap__cap) {
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-					(cap__cap).getLayoutParams());
+					cap__cap.getLayoutParams());
 			params.addRule(RelativeLayout.ALIGN_TOP, R.id.selectedDate);
 			params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			cap__cap.setLayoutParams(params);
 
 			RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
-					(heart).getLayoutParams());
+					heart.getLayoutParams());
 			params1.addRule(RelativeLayout.ALIGN_TOP, R.id.selectedDate);
 			params1.addRule(RelativeLayout.LEFT_OF, R.id.selectedDate);
 			params1.setMargins(0, 0, 16, 0);
@@ -2961,7 +2960,7 @@ public class calendarFragment extends Fragment {
 	 * resource drawable, since either may have been placed.
 	 */
 	private static boolean isMarked(Context context, TextView tv, int imageId) {
-		boolean z = false;
+		boolean marked = false;
 		if (null != tv && -1 != imageId) {
 			Drawable drawable = tv.getBackground();
 			Drawable drwForCompare = getImage(context, imageId);
@@ -2971,11 +2970,11 @@ public class calendarFragment extends Fragment {
 					|| (null != drawable && areImagesEqual(drawable, drwFromResource))
 					|| doesImageConsist(tv.getCompoundDrawables(), drwForCompare)
 					|| doesImageConsist(tv.getCompoundDrawables(), drwFromResource)) {
-				z = true;
+				marked = true;
 			}
 		}
 
-		return z;
+		return marked;
 	}
 
 	/**
@@ -3405,20 +3404,20 @@ public class calendarFragment extends Fragment {
 	 * records only today counts.
 	 */
 	static boolean IsDateInObservationPeriod(Context context, int date) {
-		boolean z = true;
+		boolean inPeriod = true;
 		if (null == dates || 0 >= dates.length)
 			dates = ConceptioDeMente.datesFromFile(context, "today");
 
 		if (null != dates && 0 < dates.length) {
 			if (dates[0] > date
 					|| Math.max(NOW, dates[dates.length - 1]) < date) {
-				z = false;
+				inPeriod = false;
 			}
 		} else {
 			if (date != NOW)
-				z = false;
+				inPeriod = false;
 		}
-		return z;
+		return inPeriod;
 	}
 
 	/**
