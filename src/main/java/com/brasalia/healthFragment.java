@@ -708,10 +708,10 @@ public class healthFragment extends Fragment {
 					    		}catch(BadTokenException e){e.printStackTrace();}
 								if(tvs != null && boxIndex < tvs.length)
 									tvs[boxIndex].setTypeface(null, progress <= 0 ? Typeface.ITALIC : Typeface.BOLD);
-								int activePartProthesis = getPositionInCode(seekBar);
+								int position = getPositionInCode(seekBar);
 								// Only positions inside code are written.
-								if(0 <= activePartProthesis && code.length() > activePartProthesis)
-									code = setCodeToPosition(context, activePartProthesis, ""+progress, code);
+								if(0 <= position && code.length() > position)
+									code = setCodeToPosition(context, position, ""+progress, code);
 					    		setSaveVisible(cases, ibSave);
 					    		
 					    	}
@@ -736,16 +736,16 @@ public class healthFragment extends Fragment {
 					    else
 					    	idAbove++;
 					    seekBar.setId(idAbove);
-					    int activePartProthesis = getCodeFromPosition(getPositionInCode(seekBar));
-					    setBackgroundForSeekBar(context, activePartProthesis, seekBar);
+					    int storedLevel = getCodeFromPosition(getPositionInCode(seekBar));
+					    setBackgroundForSeekBar(context, storedLevel, seekBar);
 					    // Only stored values in 0..4 are applied to the bar.
-					    if(activePartProthesis >= 0 && very_rich >= activePartProthesis)
-					    	seekBar.setProgress(activePartProthesis);
+					    if(storedLevel >= 0 && very_rich >= storedLevel)
+					    	seekBar.setProgress(storedLevel);
 					    if(tvs != null){
 						    TextView tvHead = tvs[i];
-						    tvHead.setOnClickListener(new onChangeMalaise(context, activePartProthesis, seekBar, tvHead));	    	
+						    tvHead.setOnClickListener(new onChangeMalaise(context, storedLevel, seekBar, tvHead));	    	
 				    		//	set style for title before configure
-				    		if(activePartProthesis > 0)
+				    		if(storedLevel > 0)
 				    			TextViewCompat.setTextAppearance(tvHead, R.style.QuoText);
 				    		else
 				    			TextViewCompat.setTextAppearance(tvHead, R.style.additionalText);
@@ -795,9 +795,9 @@ public class healthFragment extends Fragment {
 		    seekBar.setVisibility(View.VISIBLE);
 					seekBar.setMax(very_rich);
 				    // Bleeding intensity is read from position 26.
-				    int activePartProthesis = getCodeFromPosition(spotting_bleeding+1);
-				    seekBar.setProgress(activePartProthesis);
-				    setBackgroundForSeekBar(context, activePartProthesis, seekBar);
+				    int storedIntensity = getCodeFromPosition(spotting_bleeding+1);
+				    seekBar.setProgress(storedIntensity);
+				    setBackgroundForSeekBar(context, storedIntensity, seekBar);
 				    WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 				    int width = wm.getDefaultDisplay().getWidth();
 				    LayoutParams seekBarParams=new LayoutParams(width/2, 35);//	для используемого drawable круглой палочки
@@ -807,60 +807,60 @@ public class healthFragment extends Fragment {
 				    seekBar.setLayoutParams(seekBarParams);
 				    seekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener(){
 				    	@Override
-				    	public void onStopTrackingTouch(SeekBar perhaps) {
-				    		int current = perhaps.getProgress();
+				    	public void onStopTrackingTouch(SeekBar bar) {
+				    		int current = bar.getProgress();
 							// Raw progress is collapsed to a named level. At 0 the type is cleared
 							// too, so both position 25 and position 26 become 0.
 							int progress = 0;
 			    			if(very_rich <= current){
 			    				try{
-			    					new MyToast(context, context.getString(R.string.very_rich, 1)).MakeToast(perhaps);
+			    					new MyToast(context, context.getString(R.string.very_rich, 1)).MakeToast(bar);
 			    				}catch(BadTokenException e){e.printStackTrace();}
 								progress = very_rich;
 							}
 			    			else if(rich <= current){
 			    				try{
-			    					new MyToast(context, context.getString(R.string.rich, 1)).MakeToast(perhaps);
+			    					new MyToast(context, context.getString(R.string.rich, 1)).MakeToast(bar);
 			    				}catch(BadTokenException e){e.printStackTrace();}
 								progress = rich;
 			    			}
 			    			else if(mid <= current){
 			    				try{
-			    					new MyToast(context, context.getString(R.string.mid, 1)).MakeToast(perhaps);
+			    					new MyToast(context, context.getString(R.string.mid, 1)).MakeToast(bar);
 			    				}catch(BadTokenException e){e.printStackTrace();}
 								progress = mid;
 			    			}
 			    			else if(weak <= current){
 			    				try{
-			    					new MyToast(context, context.getString(R.string.weak, 1)).MakeToast(perhaps);
+			    					new MyToast(context, context.getString(R.string.weak, 1)).MakeToast(bar);
 			    				}catch(BadTokenException e){e.printStackTrace();}
 								progress = weak;
 				    		} else bleeding = 0;
 							// currentBox is cbSpotting_bleeding here, set by the tvBleeding click,
 							// so this resolves to 25, with intensity written at 26.
-							int activePartProthesis = getActivePartOfCode();
-							code = setCodeToPosition(context, activePartProthesis, ""+bleeding, code);
-							code = setCodeToPosition(context, activePartProthesis+1, ""+progress, code);
+							int position = getActivePartOfCode();
+							code = setCodeToPosition(context, position, ""+bleeding, code);
+							code = setCodeToPosition(context, position+1, ""+progress, code);
 							ibSave.setVisibility(current <= 0 ? View.GONE : View.VISIBLE);
 				    	}
 				    	@Override
-				    	public void onStartTrackingTouch(SeekBar arg0) {}
+				    	public void onStartTrackingTouch(SeekBar seekBar) {}
 				    	@Override
-				    	public void onProgressChanged(SeekBar seekBar, int progress, boolean arg2) {
+				    	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				    		setBackgroundForSeekBar(context, progress, seekBar);
 						    seekBar.setLayoutParams(seekBarParams);
 				    		ibSave.setVisibility(progress > 0 ? View.VISIBLE : View.GONE);
 				    	}
 				    });
 				    // Save is shown only when a bleeding intensity is stored.
-				    ibSave.setVisibility(activePartProthesis > 0 ? View.VISIBLE : View.GONE);
+				    ibSave.setVisibility(storedIntensity > 0 ? View.VISIBLE : View.GONE);
 				    rg.setOnCheckedChangeListener(new OnCheckedChangeListener(){
 						@Override
-						public void onCheckedChanged(RadioGroup perhaps, int current) {
+						public void onCheckedChanged(RadioGroup group, int checkedId) {
 							// Radio ids are idRB..idRB+5, so the checked id maps to bleeding types
 							// 1..6. Example: id 12 gives type 3. Picking the stored type restores
 							// its stored intensity; any other type starts at 0.
-							bleeding = current -idRB +1;
+							bleeding = checkedId -idRB +1;
 							if(bleeding == getCodeFromPosition(spotting_bleeding))
 								seekBar.setProgress(getCodeFromPosition(spotting_bleeding+1));
 							else
@@ -951,8 +951,8 @@ private static int getActivePartOfCode(){
 	 * as the health code of calendarFragment.currentDate, even when code is a scratch string as in
 	 * pregnancy_correction. A position outside 0..length-1 throws StringIndexOutOfBoundsException.
 	 */
-	static String setCodeToPosition(Context context, int activePartProthesis, CharSequence ch, String code) {
-		String newCode = code.substring(0, activePartProthesis) +ch+code.substring(activePartProthesis+1);
+	static String setCodeToPosition(Context context, int position, CharSequence ch, String code) {
+		String newCode = code.substring(0, position) +ch+code.substring(position+1);
 		calendarFragment.saveEntryCurrent(context, calendarFragment.currentDate, masqCode, newCode);
 		return newCode;
 	}
@@ -2262,9 +2262,9 @@ private static int getActivePartOfCode(){
     			default: sb.setProgress(iValue+1); TextViewCompat.setTextAppearance(tv, R.style.QuoText); tv.setTextColor(context.getResources().getColor(R.color.myColorVioletDark)); new MyToast(context, context.getString(R.string.nothing+1+iValue, 1)).MakeToast(sb); break;//	1,2,3 баллов
     			case very_rich: sb.setProgress(nothing); TextViewCompat.setTextAppearance(tv, R.style.additionalText);break;//	сброс балов заболевания
     			}
-				int activePartProthesis = getPositionInCode(sb);
-				if(0 <= activePartProthesis && code.length() > activePartProthesis)
-					code = setCodeToPosition(context, activePartProthesis, ""+sb.getProgress(), code);
+				int position = getPositionInCode(sb);
+				if(0 <= position && code.length() > position)
+					code = setCodeToPosition(context, position, ""+sb.getProgress(), code);
 				// The listener is replaced by one holding the new value; a drag since is read above.
 				tv.setOnClickListener(new onChangeMalaise(context, sb.getProgress(), sb, tv));
 			}
