@@ -636,8 +636,7 @@ public class healthFragment extends Fragment {
 	}
 
 	void setSaveVisible(SeekBar[] cases, ImageButton ibSave){
-		boolean bVisible = isThereSomething(cases);
-		   ibSave.setVisibility(bVisible ? View.VISIBLE : View.GONE);
+		   ibSave.setVisibility(isThereSomething(cases) ? View.VISIBLE : View.GONE);
 	}
 	
 	boolean isThereSomething(SeekBar[] cases){
@@ -914,14 +913,13 @@ static void setBackgroundForSeekBar(Context context, int progress, SeekBar seekB
  * Returns -1 when currentBox is none of the six boxes.
  */
 private static int getActivePartOfCode(){
-	int idSymtomp = cbHeadaches == currentBox ? headaches :
+	return cbHeadaches == currentBox ? headaches :
 		cbDermatology == currentBox ? dermatology :
     	cbEdema == currentBox ? edema :
 	cbGastroenteric_discomfort == currentBox ? gastro :
 	cbCardiopneumatic_vascular == currentBox ? cardio :
 	cbSpotting_bleeding == currentBox ? spotting_bleeding :
 	-1;
-	return idSymtomp;
 }
 	
 	/**
@@ -941,8 +939,7 @@ private static int getActivePartOfCode(){
 	    * - 1011 + 1 = 5. The result falls below the group when currentBox matches no group.
 	    */
 	   int getPositionInCode(View view){
-		   int idPrt = getActivePartOfCode();
-		   return idPrt +view.getId()-idCB +1;
+		   return getActivePartOfCode() +view.getId()-idCB +1;
 	   }
 
 	/**
@@ -981,17 +978,15 @@ private static int getActivePartOfCode(){
 	  		 viewGroup.removeView(viewTemp);
 		      	 for(int i = 0; i < views.length; i++)
 		      			views[i].setEnabled(true);
-				int idSymtomp = -1;
-				     idSymtomp = cbHeadaches == currentBox ? headaches :
+				int idSymptom = cbHeadaches == currentBox ? headaches :
 				    	cbDermatology == currentBox ? dermatology :
 					cbEdema == currentBox ? edema :
 					cbGastroenteric_discomfort == currentBox ? gastro :
 					cbCardiopneumatic_vascular == currentBox ? cardio :
 					cbSpotting_bleeding == currentBox ? spotting_bleeding :
 					-1;
-				if(-1 != idSymtomp){
-					int nextSymptom = -1;
-					    	nextSymptom = cbHeadaches == currentBox ? dermatology :
+				if(-1 != idSymptom){
+					int nextSymptom = cbHeadaches == currentBox ? dermatology :
 					    	cbDermatology == currentBox ? edema :
 				    	cbEdema == currentBox ? gastro :
 				    	cbGastroenteric_discomfort == currentBox ? cardio :
@@ -1002,18 +997,18 @@ private static int getActivePartOfCode(){
 					// checked. Any nonzero digit sets the flag to 1, or to the chosen bleeding
 					// type for the bleeding group. If all digits are zero, the flag is cleared
 					// when the last slot is reached.
-					int i = idSymtomp+1;
+					int i = idSymptom+1;
 					for(; i < nextSymptom; i++)
 						if('0' != code.charAt(i)){
 							currentBox.setChecked(true);
 							currentBox.setEnabled(true);
-							code = setCodeToPosition(context, idSymtomp, spotting_bleeding == idSymtomp ? ""+bleeding : "1", code);
+							code = setCodeToPosition(context, idSymptom, spotting_bleeding == idSymptom ? ""+bleeding : "1", code);
 							break;
 						} else 
 						if(i == nextSymptom-1){
 							currentBox.setChecked(false);
 							currentBox.setEnabled(false);
-							code = setCodeToPosition(context, idSymtomp, "0", code);
+							code = setCodeToPosition(context, idSymptom, "0", code);
 						}
 				}
 				saveToday(context, calendarFragment.currentDate);
@@ -2113,8 +2108,7 @@ private static int getActivePartOfCode(){
 				if(strMasque.equals(masqCode))
 					code = entry.getCodeHealth();
 				else if(strMasque.equals(masqFeeling)){
-					int feel = entry.getCodeFeeling();
-					code = Integer.toBinaryString(feel);
+					code = Integer.toBinaryString(entry.getCodeFeeling());
 				}
 			}
 			return code;
