@@ -1368,16 +1368,16 @@ private static int getActivePartOfCode(){
 	   }
 		
 		static String phasePregnancy(Context context, int week){
-	    	String rassvet = 8 >= week ? context.getString(R.string.embryonal_stage) : context.getString(R.string.fetal_stage);
+	    	String phase = 8 >= week ? context.getString(R.string.embryonal_stage) : context.getString(R.string.fetal_stage);
 	    	if(4 <= week){
 	    		// Relies on week_4..week_43 having consecutive ids. Example: week 50 is capped to
 	    		// 43, giving week_4 + 39.
 	    		int resource = R.string.week_4+Math.min(43, week)-4;
-		    	String dop = context.getString(resource);
-		    	if(dop != null && dop.length() > 0)
-		    		rassvet = rassvet+"\n"+dop;
+		    	String weekText = context.getString(resource);
+		    	if(weekText != null && weekText.length() > 0)
+		    		phase = phase+"\n"+weekText;
 				}
-		return rassvet;
+		return phase;
 		}
 		
 	   static boolean pregnancy_correction(Context context, int date){
@@ -1648,11 +1648,11 @@ private static int getActivePartOfCode(){
 					// on the six type strings having consecutive ids in radio order.
 					int bleeding_num = healthFragment.bleeding-1;
 					int intens = healthFragment.getCodeFromPosition(spotting_bleeding+1);
-					int bleedingWEak = 3;
+					int bleeding_cottage_cheese = 3;
 					// Reported when intensity is 3 or more. It is also reported at any intensity
 					// when the type is above 3 (green, with blood, foul smelling), except that
 					// type 5 stops counting from week 10.
-					if(3 <= intens || (0 < intens && bleedingWEak < healthFragment.bleeding && (5 != healthFragment.bleeding || 10 > numtrimestres)))	//	если кровотечение оставшейся интенсивности в 3 и больше баллов, то приписываю врачу
+					if(3 <= intens || (0 < intens && bleeding_cottage_cheese < healthFragment.bleeding && (5 != healthFragment.bleeding || 10 > numtrimestres)))	//	если кровотечение оставшейся интенсивности в 3 и больше баллов, то приписываю врачу
 						strRecommendatoins[0] = addText(strRecommendatoins[0], context.getString(R.string.spotting_bleeding)+" "+context.getString(bleeding_num+R.string.watery)+
 								" ("+context.getString(intens-1+R.string.nothing+1)+")");
 				}
@@ -1820,9 +1820,9 @@ private static int getActivePartOfCode(){
 			//	код здоровья из первого заполненного дня предменструального периода каждого цикла
 			for(int a = fourCycles+settingsFragment.menstrualPeriod-settingsFragment.menstrualPeriod/4; a <= calendarFragment.NOW; a+=settingsFragment.menstrualPeriod){
 				for(int u = a; u < a+settingsFragment.menstrualPeriod/4; u++){
-					String evalition = getCodeForDate(context, u, masqCode);
-					if(null != evalition && 0 < evalition.length()){
-						codes.add(evalition);
+					String dayCode = getCodeForDate(context, u, masqCode);
+					if(null != dayCode && 0 < dayCode.length()){
+						codes.add(dayCode);
 						break;
 					}
 				}
@@ -1918,18 +1918,18 @@ private static int getActivePartOfCode(){
 				}
 				obj = getValueByMasque(context, day, masqWeight);
 				if(obj != null){
-					float metionedWeight = (Float) obj;
-					float newWeight = 0;
+					float dayWeight = (Float) obj;
+					float midCycleWeight = 0;
 					// The reference is the weight at the middle of the previous cycle. When
 					// nothing is recorded it stays 0, and the check below then never fires.
 					obj = getValueByMasque(context, lastMens-settingsFragment.menstrualPeriod/2, masqWeight);
 					if(obj != null)
-						newWeight = (Float) obj;
-					if(newWeight > metionedWeight)
+						midCycleWeight = (Float) obj;
+					if(midCycleWeight > dayWeight)
 						break;
 					if(day == lastMens+settingsFragment.menstrualDuration-1
-							&& 0 < metionedWeight && 0 < newWeight
-							&& metionedWeight >= newWeight
+							&& 0 < dayWeight && 0 < midCycleWeight
+							&& dayWeight >= midCycleWeight
 							&& !strRecommendatoins[0].contains(context.getString(R.string.weight_changing))){
 						if(0 < strRecommendatoins[0].length())
 							strRecommendatoins[0] += "\n";
@@ -1958,14 +1958,14 @@ private static int getActivePartOfCode(){
 					if(0 < procent)
 						return strRecommendatoins;
 					// The static code is replaced by day m's stored code so isSymptomExists reads
-					// that day. Every exit from this loop body must restore nedavniyaZab, or the
+					// that day. Every exit from this loop body must restore savedCode, or the
 					// loaded day's edits are lost.
-					String nedavniyaZab = code;
+					String savedCode = code;
 					obj = getValueByMasque(context, m, masqCode);
 					if(obj != null){
 						try{
 							code = (String) obj;
-						}catch(Exception e){ code = nedavniyaZab; }
+						}catch(Exception e){ code = savedCode; }
 					}
 					// Feeling and bleeding are taken from the loaded day's in-memory state, not
 					// from day m.
@@ -1973,7 +1973,7 @@ private static int getActivePartOfCode(){
 							|| isSymptomExists(gastro, 1) || isSymptomExists(gastro, 2) || isSymptomExists(gastro, 4)	//	queasiness||abdominal_cramps||gas
 							|| '0' != feelingFragment.feeling.charAt(23)
 							|| bleeding_egg_white == bleeding)){
-						code = nedavniyaZab;
+						code = savedCode;
 						return strRecommendatoins;
 					}
 					float temperature = 0;
@@ -1985,7 +1985,7 @@ private static int getActivePartOfCode(){
 						}catch(Exception e){}
 					}
 					if(temperature > 37.0F){
-						code = nedavniyaZab;
+						code = savedCode;
 						return strRecommendatoins;
 					}
 					// Reaching dayOvulation+2 with no recorded ovulation, symptom or fever adds
@@ -1998,10 +1998,10 @@ private static int getActivePartOfCode(){
 						if(0 < strRecommendatoins[0].length())
 							strRecommendatoins[0] += "\n";
 						strRecommendatoins[0] +=context.getString(R.string.ovulation_absence);
-						code = nedavniyaZab;
+						code = savedCode;
 						return strRecommendatoins;
 					}
-					code = nedavniyaZab;
+					code = savedCode;
 				}
 			}
 		}
@@ -2056,30 +2056,30 @@ private static int getActivePartOfCode(){
 		    	if(dates != null && 0 < dates.length){
 			    	int dayMensis = getLastFirstMenstruationDay(context, date);
 				   int dayConception = 0;
-				   // The same swap pattern as in analytics: code is restored to nedavniyaZab on
+				   // The same swap pattern as in analytics: code is restored to savedCode on
 				   // every return.
-				   String nedavniyaZab = code;
+				   String savedCode = code;
 			   // Delay check. Example: dayMensis 1000, period 28 fires from date 1039.
 			   if(settingsFragment.menstrualPeriod + 10 < date - dayMensis){	//	задержка больше 10 дней
-			    	   String ethkoe = getCodeForDate(context, date, masqCode);
-			    	   if(ethkoe != null && 0 < ethkoe.length()){
-			    		   code = ethkoe;
+			    	   String dayCode = getCodeForDate(context, date, masqCode);
+			    	   if(dayCode != null && 0 < dayCode.length()){
+			    		   code = dayCode;
 			    		   dayConception = sex;
 			    		   // Last sex must fall after that first menstruation day.
 			    		   if(dayConception > dayMensis){
 		    				   if((1 == healthFragment.getCodeFromPosition(gastro)
 	    					|| 2 < healthFragment.getCodeFromPosition(edema +1) )){
-				    				code = nedavniyaZab;
+				    				code = savedCode;
 									return context.getString(R.string.pregnancy_test);
 		    					} else if(feelingFragment.drowse || feelingFragment.tiredness){
-				    				code = nedavniyaZab;
+				    				code = savedCode;
 									return context.getString(R.string.pregnancy_test);
 		    					} else {
 		    						// Also fires when ovulation is recorded within three days of
 		    						// last sex.
 		    						for(int i = dayConception-3; i <= dayConception+3; i++)
 		    							if(0 < healthFragment.getOvulationProbability(context, i)){
-						    				code = nedavniyaZab;
+						    				code = savedCode;
 											return context.getString(R.string.pregnancy_test);
 		    							}
 		    					}
@@ -2090,11 +2090,11 @@ private static int getActivePartOfCode(){
 					   // next menstruation. Example: 1028 < date < 1028 + duration.
 					   if(healthFragment.common_symptoms(context)
 			    			   && date > settingsFragment.menstrualPeriod+dayMensis && date < settingsFragment.menstrualPeriod+dayMensis+settingsFragment.menstrualDuration){
-		    				code = nedavniyaZab;
+		    				code = savedCode;
 							return context.getString(R.string.pregnancy_test);
 					   }
 				 }
-				   code = nedavniyaZab;
+				   code = savedCode;
 		    	}
 		    }
 		   return pregnancy_test;
@@ -2180,13 +2180,13 @@ private static int getActivePartOfCode(){
 		}
 
 	   /**
-	    * dop is the zero-based sub-symptom index inside the group, and the +1 skips the flag.
+	    * subSymptom is the zero-based sub-symptom index inside the group, and the +1 skips the flag.
 	    * Example: isSymptomExists(edema, 5) reads position 13, pelvic pain. It reads the static
 	    * code, so callers examining another day swap code first and restore it afterwards.
 	    */
-	   private static boolean isSymptomExists(int symptom, int dop){
+	   private static boolean isSymptomExists(int symptom, int subSymptom){
 		   boolean bExists = true;
-		   	if('0' == code.charAt(symptom+dop+1))
+		   	if('0' == code.charAt(symptom+subSymptom+1))
 				bExists = false;
 		   return bExists;
 		   }
