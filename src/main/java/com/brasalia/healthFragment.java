@@ -1291,13 +1291,13 @@ private static int getActivePartOfCode(){
 		   if(isPregnancyTime(context, date, date)){
 			   	// Weeks are counted from the pregnancy start, and the first week is 1. Example:
 			   	// 100 days in gives 100/7 + 1 = 15, trimester 2. Beyond week 42 the result is 0.
-			   	int numtrimestres = (date-settingsFragment.pregnancy)/7+1;	//	недель
-				numtrimestres = Math.max(numtrimestres, 1);
-				if(1 <= numtrimestres && 13 >= numtrimestres)
+			   	int week = (date-settingsFragment.pregnancy)/7+1;	//	недель
+				week = Math.max(week, 1);
+				if(1 <= week && 13 >= week)
 					retour = 1; //	первый триместр.
-				else if(13 < numtrimestres && 27 >= numtrimestres)
+				else if(13 < week && 27 >= week)
 					retour = 2;	//	второй триместр
-				else if(42 >= numtrimestres && 27 < numtrimestres)
+				else if(42 >= week && 27 < week)
 					retour = 3;	//	третий триместр
 		   }
 		   return retour;
@@ -1386,19 +1386,19 @@ private static int getActivePartOfCode(){
 			String sql_feeling = "0000000000000000000000000000";
 		   // Below week 4 nothing is written and false is returned, which also stops the re-read
 		   // in readTodayFile.
-		   int numtrimestres = (date-settingsFragment.pregnancy)/7+1;	//	недель
-			if(4 > numtrimestres)
+		   int week = (date-settingsFragment.pregnancy)/7+1;	//	недель
+			if(4 > week)
 				return bDone;
-			if(4 <= numtrimestres && 10 >= numtrimestres){
+			if(4 <= week && 10 >= week){
 				int[] sqlKeys = new int[]{
 						edema,
 						gastro};
 				for(int sqlKey: sqlKeys)
 					sql_health = setCodeToPosition(context, sqlKey, "1", sql_health);
 				// Position 8 is breast sensitivity, 13 pelvic pain and 16 queasiness.
-				sql_health = setCodeToPosition(context, edema+1, 8 == numtrimestres ? ""+rich : 9 == numtrimestres ? ""+mid : ""+weak, sql_health);
+				sql_health = setCodeToPosition(context, edema+1, 8 == week ? ""+rich : 9 == week ? ""+mid : ""+weak, sql_health);
 				sql_health = setCodeToPosition(context, edema+6, "1", sql_health);
-				sql_health = setCodeToPosition(context, gastro+2, 8 == numtrimestres ? ""+rich : 9 == numtrimestres ? ""+mid : ""+weak, sql_health);
+				sql_health = setCodeToPosition(context, gastro+2, 8 == week ? ""+rich : 9 == week ? ""+mid : ""+weak, sql_health);
 
 				// Reads the loaded code, not sql_health. Type rich (3) is the third radio entry,
 				// cottage_cheese, written with mid intensity.
@@ -1407,17 +1407,17 @@ private static int getActivePartOfCode(){
 					sql_health = setCodeToPosition(context, spotting_bleeding+1, ""+mid, sql_health);
 					bleeding = rich;
 				}
-					if(4 == numtrimestres)
+					if(4 == week)
 						sql_feeling = sql_feeling.substring(0, 11)+'1'+sql_feeling.substring(11+1);
-				if(6 <= numtrimestres){
+				if(6 <= week){
 					// Position 18 is dyspepsia. Rashes (6) is used at week 6 and itchiness (4)
 					// afterwards.
-					sql_health = setCodeToPosition(context, gastro + 4, 8 == numtrimestres ? ""+rich : 9 == numtrimestres ? ""+mid : ""+weak, sql_health);
+					sql_health = setCodeToPosition(context, gastro + 4, 8 == week ? ""+rich : 9 == week ? ""+mid : ""+weak, sql_health);
 					sql_health = setCodeToPosition(context, dermatology, "1", sql_health);
-					if(6 == numtrimestres)
+					if(6 == week)
 						sql_health = setCodeToPosition(context, dermatology+3, "1", sql_health);
 					else
-						sql_health = setCodeToPosition(context, dermatology+1, 8 == numtrimestres ? ""+mid : ""+weak, sql_health);
+						sql_health = setCodeToPosition(context, dermatology+1, 8 == week ? ""+mid : ""+weak, sql_health);
 					sql_feeling = sql_feeling.substring(0, 27)+'1';
 					sql_feeling = sql_feeling.substring(0, 1)+'1'+sql_feeling.substring(1+1);
 					sql_feeling = sql_feeling.substring(0, 2)+'1'+sql_feeling.substring(2+1);
@@ -1430,53 +1430,53 @@ private static int getActivePartOfCode(){
 					sql_health = setCodeToPosition(context, sqlKey, "1", sql_health);
 				sql_health =
 						setCodeToPosition(context, edema+1, 
-								33 <= numtrimestres ? ""+very_rich : 23 <= numtrimestres ? ""+rich : 17 <= numtrimestres ? ""+mid : ""+weak, sql_health);
+								33 <= week ? ""+very_rich : 23 <= week ? ""+rich : 17 <= week ? ""+mid : ""+weak, sql_health);
 				sql_health =
 						setCodeToPosition(context, edema+6, 
-								33 <= numtrimestres ? ""+very_rich : 23 <= numtrimestres ? ""+rich : 17 <= numtrimestres ? ""+mid : ""+weak, sql_health);
+								33 <= week ? ""+very_rich : 23 <= week ? ""+rich : 17 <= week ? ""+mid : ""+weak, sql_health);
 				// Position 15 is constipation.
 				sql_health =
 						setCodeToPosition(context, gastro+1, 
-								33 <= numtrimestres ? ""+very_rich : 23 <= numtrimestres ? ""+rich : 17 <= numtrimestres ? ""+mid : ""+weak, sql_health);
+								33 <= week ? ""+very_rich : 23 <= week ? ""+rich : 17 <= week ? ""+mid : ""+weak, sql_health);
 
 				sql_health = setCodeToPosition(context, spotting_bleeding, ""+rich, sql_health);
 				sql_health = setCodeToPosition(context, spotting_bleeding+1, ""+weak, sql_health);
 				bleeding = rich;
-				if(12 == numtrimestres)
+				if(12 == week)
 					sql_feeling = sql_feeling.substring(0, 13)+"11"+sql_feeling.substring(13+2);
 				// Later week blocks are nested, so each threshold implies the earlier ones.
 				// Position 22 is unstable blood pressure.
-				if(13 <= numtrimestres){
+				if(13 <= week){
 					sql_health = setCodeToPosition(context, cardio, "1", sql_health);
 					sql_health =
 							setCodeToPosition(context, cardio+2, 
-									33 <= numtrimestres ? ""+very_rich : 23 <= numtrimestres ? ""+rich : 17 <= numtrimestres ? ""+mid : ""+weak, sql_health);
+									33 <= week ? ""+very_rich : 23 <= week ? ""+rich : 17 <= week ? ""+mid : ""+weak, sql_health);
 				// Positions 10 night sweats, 11 body aches and 23 heavy breathing.
-				if(14 <= numtrimestres){
+				if(14 <= week){
 					sql_health =
 							setCodeToPosition(context, edema+3, 
-									33 <= numtrimestres ? ""+very_rich : 23 <= numtrimestres ? ""+rich : 17 <= numtrimestres ? ""+mid : ""+weak, sql_health);
+									33 <= week ? ""+very_rich : 23 <= week ? ""+rich : 17 <= week ? ""+mid : ""+weak, sql_health);
 					sql_health =
 							setCodeToPosition(context, edema+4, 
-									33 <= numtrimestres ? ""+very_rich : 23 <= numtrimestres ? ""+rich : 17 <= numtrimestres ? ""+mid : ""+weak, sql_health);
+									33 <= week ? ""+very_rich : 23 <= week ? ""+rich : 17 <= week ? ""+mid : ""+weak, sql_health);
 					sql_health =
 							setCodeToPosition(context, cardio+3, 
-									33 <= numtrimestres ? ""+very_rich : 23 <= numtrimestres ? ""+rich : 17 <= numtrimestres ? ""+mid : ""+weak, sql_health);
+									33 <= week ? ""+very_rich : 23 <= week ? ""+rich : 17 <= week ? ""+mid : ""+weak, sql_health);
 					sql_feeling = sql_feeling.substring(0, 27)+'1';
 					sql_feeling = sql_feeling.substring(0, 1)+'1'+sql_feeling.substring(1+1);
 					sql_feeling = sql_feeling.substring(0, 2)+'1'+sql_feeling.substring(2+1);
 					sql_feeling = sql_feeling.substring(0, 5)+'1'+sql_feeling.substring(5+1);
 				// Position 2 is dizziness; fingers stupor (24) is added from week 17.
-				if(15 <= numtrimestres){
+				if(15 <= week){
 					sql_health =
 							setCodeToPosition(context, headaches, "1", sql_health);
 					sql_health =
 							setCodeToPosition(context, headaches+2, 
-									33 <= numtrimestres ? ""+very_rich : 23 <= numtrimestres ? ""+rich : 17 <= numtrimestres ? ""+mid : ""+weak, sql_health);
-				if(17 <= numtrimestres){
+									33 <= week ? ""+very_rich : 23 <= week ? ""+rich : 17 <= week ? ""+mid : ""+weak, sql_health);
+				if(17 <= week){
 					sql_health =
 							setCodeToPosition(context, cardio+4, 
-									33 <= numtrimestres ? ""+very_rich : 23 <= numtrimestres ? ""+rich : 17 <= numtrimestres ? ""+mid : ""+weak, sql_health);
+									33 <= week ? ""+very_rich : 23 <= week ? ""+rich : 17 <= week ? ""+mid : ""+weak, sql_health);
 				}
 				}
 				}
@@ -1498,9 +1498,9 @@ private static int getActivePartOfCode(){
 		   int[] dates = ConceptioDeMente.datesFromFile(context, "today");
 		   if(dates != null && 0 < dates.length){
 			   int first = dates[0];
-			   int numtrimestres = (first-settingsFragment.pregnancy)/7+1;
-			   numtrimestres = Math.max(numtrimestres, 1);
-			   switch(numtrimestres){
+			   int week = (first-settingsFragment.pregnancy)/7+1;
+			   week = Math.max(week, 1);
+			   switch(week){
 			   case 0:
 			   case 1: break;
 			   case 2: startWeight -= 0.5; break;
@@ -1613,10 +1613,10 @@ private static int getActivePartOfCode(){
    private static String[] pregnancy_analytics(Context context, int date){
 		   String[] strRecommendatoins = new String[]{"",""};
 		   if(isPregnancyTime(context, date, date)){
-			   	int numtrimestres = (date-settingsFragment.pregnancy)/7+1;	//	недель
-			   	numtrimestres = Math.max(numtrimestres, 1);
-				if(13 >= numtrimestres){	//	первый триместр
-					if(6 <= numtrimestres){
+			   	int week = (date-settingsFragment.pregnancy)/7+1;	//	недель
+			   	week = Math.max(week, 1);
+				if(13 >= week){	//	первый триместр
+					if(6 <= week){
 						int intens = getCodeFromPosition(edema+6);
 						// intens-1+R.string.nothing+1 resolves to R.string.nothing + intens, so
 						// intensity 3 shows the rich label. The same consecutive-id rule applies
@@ -1624,21 +1624,21 @@ private static int getActivePartOfCode(){
 						if(3 <= intens)	//	тазовая боль
 							strRecommendatoins[0] = addText(strRecommendatoins[0], context.getString(R.string.pelvic_pain)+" ("+context.getString(intens-1+R.string.nothing+1)+")");
 					}
-				if(8 <= numtrimestres && 11 >= numtrimestres){
+				if(8 <= week && 11 >= week){
 					int intens = -1;
-					if(8 == numtrimestres){
+					if(8 == week){
 						intens = healthFragment.getCodeFromPosition(gastro+2);
 						if(3 < intens){
 							strRecommendatoins[0] = addText(strRecommendatoins[0], context.getString(R.string.queasiness)+" ("+context.getString(intens-1+R.string.nothing+1)+")");
 						}
 					}
-					if(8 < numtrimestres){
+					if(8 < week){
 						intens = healthFragment.getCodeFromPosition(gastro+2);
 						if(3 <= intens)
 							strRecommendatoins[0] = addText(strRecommendatoins[0], context.getString(R.string.queasiness)+" ("+context.getString(intens-1+R.string.nothing+1)+")");
 					}
 				}
-				if(13 == numtrimestres){
+				if(13 == week){
 					int intens = healthFragment.getCodeFromPosition(cardio+2);
 					if(3 <= intens)
 						strRecommendatoins[0] = addText(strRecommendatoins[0], context.getString(R.string.unstable_blood_pressure)+" ("+context.getString(intens-1+R.string.nothing+1)+")");
@@ -1652,14 +1652,14 @@ private static int getActivePartOfCode(){
 					// Reported when intensity is 3 or more. It is also reported at any intensity
 					// when the type is above 3 (green, with blood, foul smelling), except that
 					// type 5 stops counting from week 10.
-					if(3 <= intens || (0 < intens && bleeding_cottage_cheese < healthFragment.bleeding && (5 != healthFragment.bleeding || 10 > numtrimestres)))	//	если кровотечение оставшейся интенсивности в 3 и больше баллов, то приписываю врачу
+					if(3 <= intens || (0 < intens && bleeding_cottage_cheese < healthFragment.bleeding && (5 != healthFragment.bleeding || 10 > week)))	//	если кровотечение оставшейся интенсивности в 3 и больше баллов, то приписываю врачу
 						strRecommendatoins[0] = addText(strRecommendatoins[0], context.getString(R.string.spotting_bleeding)+" "+context.getString(bleeding_num+R.string.watery)+
 								" ("+context.getString(intens-1+R.string.nothing+1)+")");
 				}
-			} else if(27 >= numtrimestres){	//	второй триместр
+			} else if(27 >= week){	//	второй триместр
 				float weight_now = feelingFragment.getWeightForDate(context, date);
-				float min_weight = getMinLimitNormalWeight(context, numtrimestres);
-				float max_weight = getMaxLimitNormalWeight(context, numtrimestres);
+				float min_weight = getMinLimitNormalWeight(context, week);
+				float max_weight = getMaxLimitNormalWeight(context, week);
 				int intens = 0;
 				if(weight_now < min_weight){
 					float min = ConceptioDeMente.rounding(min_weight - weight_now, 1);
@@ -1667,7 +1667,7 @@ private static int getActivePartOfCode(){
 				} else if(weight_now > max_weight){
 					float min = ConceptioDeMente.rounding(weight_now - max_weight, 1);
 					strRecommendatoins[0] = addText(strRecommendatoins[0], context.getString(R.string.growing_heavy)+" "+context.getString(R.string.more_norm)+" "+"( +"+feelingFragment.getValue(context, min)+" )");
-				} else if(19 <= numtrimestres){
+				} else if(19 <= week){
 					float last_weight = feelingFragment.getWeightForDate(context, date-7);
 					float norm_min = 0.3F;
 					float norm_max = 1.0F;
@@ -1683,17 +1683,17 @@ private static int getActivePartOfCode(){
 				// Pelvic pain: intensity 4 is reported up to week 25, and intensity 3 before week
 				// 23.
 				intens = healthFragment.getCodeFromPosition(edema+6);	//	тазовая боль
-				if(25 >= numtrimestres && 3 < intens)
+				if(25 >= week && 3 < intens)
 					strRecommendatoins[0] = addText(strRecommendatoins[0], context.getString(R.string.pelvic_pain)+" ("+context.getString(intens-1+R.string.nothing+1)+")");
-				else if(23 > numtrimestres && 3 <= intens)
+				else if(23 > week && 3 <= intens)
 					strRecommendatoins[0] = addText(strRecommendatoins[0], context.getString(R.string.pelvic_pain)+" ("+context.getString(intens-1+R.string.nothing+1)+")");
 				// Unstable blood pressure: intensity 3 or more before week 23, and only 4 at week
 				// 23.
-				if(23 > numtrimestres){
+				if(23 > week){
 					intens = healthFragment.getCodeFromPosition(cardio+2);
 					if(3 <= intens)
 						strRecommendatoins[0] = addText(strRecommendatoins[0], context.getString(R.string.unstable_blood_pressure)+" ("+context.getString(intens-1+R.string.nothing+1)+")");
-				} else if(23 == numtrimestres){
+				} else if(23 == week){
 					intens = healthFragment.getCodeFromPosition(cardio+2);
 					if(3 < intens)
 						strRecommendatoins[0] = addText(strRecommendatoins[0], context.getString(R.string.unstable_blood_pressure)+" ("+context.getString(intens-1+R.string.nothing+1)+")");
@@ -1711,7 +1711,7 @@ private static int getActivePartOfCode(){
 								" ("+context.getString(intens-1+R.string.nothing+1)+")");
 				}
 			} else {	//	после 27 - 28 недель
-				if(33 > numtrimestres){
+				if(33 > week){
 					int intens = healthFragment.getCodeFromPosition(cardio+2);
 					if(3 < intens){
 						strRecommendatoins[0] = addText(strRecommendatoins[0], context.getString(R.string.unstable_blood_pressure)+" ("+context.getString(intens-1+R.string.nothing+1)+")");
@@ -1731,34 +1731,34 @@ private static int getActivePartOfCode(){
 				}
 			}
 			// General recommendations exist only for these weeks.
-			if(8 == numtrimestres || 11 == numtrimestres || 13 == numtrimestres || 16 == numtrimestres || 17 == numtrimestres || 21 == numtrimestres
-					 || 23 == numtrimestres || 28 <= numtrimestres && 30 >= numtrimestres){
+			if(8 == week || 11 == week || 13 == week || 16 == week || 17 == week || 21 == week
+					 || 23 == week || 28 <= week && 30 >= week){
 				strRecommendatoins[1] = addText(strRecommendatoins[1], context.getString(R.string.general_recommendations)+":\t\t");
-				if(8 == numtrimestres)
+				if(8 == week)
 					strRecommendatoins[1] = addText(strRecommendatoins[1], context.getString(R.string.recom_8));
 					else
-				if(11 == numtrimestres || 21 == numtrimestres || 42 == numtrimestres)
+				if(11 == week || 21 == week || 42 == week)
 					strRecommendatoins[1] = addText(strRecommendatoins[1], context.getString(R.string.ultrasound));
 					else
-				if(13 == numtrimestres)
+				if(13 == week)
 					strRecommendatoins[1] = addText(strRecommendatoins[1], context.getString(R.string.recom_13));
 					else
-				if(16 == numtrimestres)
+				if(16 == week)
 					strRecommendatoins[1] = addText(strRecommendatoins[1], context.getString(R.string.recom_16));
 					else
-				if(17 == numtrimestres)
+				if(17 == week)
 					strRecommendatoins[1] = addText(strRecommendatoins[1], context.getString(R.string.recom_17));
 					else
-				if(23 == numtrimestres)
+				if(23 == week)
 					strRecommendatoins[1] = addText(strRecommendatoins[1], context.getString(R.string.recom_23));
 					else
-				if(28 == numtrimestres)
+				if(28 == week)
 					strRecommendatoins[1] = addText(strRecommendatoins[1], context.getString(R.string.recom_28));
 					else
-				if(29 == numtrimestres)
+				if(29 == week)
 					strRecommendatoins[1] = addText(strRecommendatoins[1], context.getString(R.string.recom_29));
 					else
-				if(30 == numtrimestres)
+				if(30 == week)
 					strRecommendatoins[1] = addText(strRecommendatoins[1], context.getString(R.string.recom_30));
 			}
 			// Any reason adds a doctor visit to the recommendations.
@@ -1780,8 +1780,8 @@ private static int getActivePartOfCode(){
 		if(0 < settingsFragment.pregnancy){
 			// Weeks here start at 0, unlike the +1 count elsewhere, so forty_weeks appears from
 			// 301 days after the start (43 * 7).
-			int numtrimestres = (date-settingsFragment.pregnancy)/7;	//	недель
-			if(42 < numtrimestres){
+			int week = (date-settingsFragment.pregnancy)/7;	//	недель
+			if(42 < week){
 				strRecommendatoins[1] = context.getString(R.string.to_see_a_doctor);
 				strRecommendatoins[0] = context.getString(R.string.forty_weeks);
 			}
