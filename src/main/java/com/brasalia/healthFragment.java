@@ -655,17 +655,17 @@ public class healthFragment extends Fragment {
 	private void getBoxesMenu(final Context context, final SeekBar[] cases, final TextView[] tvs, final ViewGroup vg){
 		if(views == null)
 			return;
-		final ViewGroup mainView = relativeLayout;
+		final ViewGroup popupParent = relativeLayout;
 		if(boxesView != null)
-			mainView.removeView(boxesView);
+			popupParent.removeView(boxesView);
 		boxesView = View.inflate(context, R.layout.group, null);
 		 ImageButton ibSave = (ImageButton) boxesView.findViewById(R.id.save);
-		 ibSave.setOnClickListener(new onSaveClick(context, mainView, boxesView));
+		 ibSave.setOnClickListener(new onSaveClick(context, popupParent, boxesView));
 	     ImageButton ibClose = (ImageButton) boxesView.findViewById(R.id.close);
 	     ibClose.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				mainView.removeView(boxesView);
+				popupParent.removeView(boxesView);
 				// Closing only re-checks the first CheckBox in vg, based on whether any bar is
 				// above 0. Code isn't rewritten here.
 				for(int i = 0; i < vg.getChildCount(); i++)
@@ -762,25 +762,25 @@ public class healthFragment extends Fragment {
 			        LayoutParams.WRAP_CONTENT,
 			        LayoutParams.WRAP_CONTENT);
 				     ll.addRule(CENTER_IN_PARENT);
-			mainView.addView(boxesView, ll);
+			popupParent.addView(boxesView, ll);
 	 }
 
 	 void getRadioMenu(final Context context, RadioButton[] cases, ViewGroup vg){
-		 final ViewGroup mainView = relativeLayout;
+		 final ViewGroup popupParent = relativeLayout;
 		 if(radioView != null)
-			 mainView.removeView(radioView);
+			 popupParent.removeView(radioView);
 		 radioView = View.inflate(context, R.layout.group, null);
 		 if(views != null)
 			 for(int i = 0; i < views.length; i++)
 				 views[i].setEnabled(false);
 		 ImageButton ibSave = (ImageButton) radioView.findViewById(R.id.save);
-		 ibSave.setOnClickListener(new onSaveClick(context, mainView, radioView));
+		 ibSave.setOnClickListener(new onSaveClick(context, popupParent, radioView));
 	     ImageButton ibClose = (ImageButton) radioView.findViewById(R.id.close);
 	     ibClose.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				cbSpotting_bleeding.setChecked(bleeding > 0);
-				mainView.removeView(radioView);
+				popupParent.removeView(radioView);
 				if(views == null)
 					return;
 				for(int i = 0; i < views.length; i++)
@@ -893,7 +893,7 @@ public class healthFragment extends Fragment {
 					  rg.check(idRB+bleeding-1);
 				     ll.addRule(ALIGN_PARENT_BOTTOM);
 			ll.addRule(CENTER_HORIZONTAL);
-			mainView.addView(radioView, ll);
+			popupParent.addView(radioView, ll);
 	 }
 	
 static void setBackgroundForSeekBar(Context context, int progress, SeekBar seekBar){
