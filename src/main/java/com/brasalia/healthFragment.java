@@ -636,8 +636,7 @@ public class healthFragment extends Fragment {
 	}
 
 	void setSaveVisible(SeekBar[] cases, ImageButton ibSave){
-		boolean bVisible = isThereSomething(cases);
-		   ibSave.setVisibility(bVisible ? View.VISIBLE : View.GONE);
+		   ibSave.setVisibility(isThereSomething(cases) ? View.VISIBLE : View.GONE);
 	}
 	
 	boolean isThereSomething(SeekBar[] cases){
@@ -656,17 +655,17 @@ public class healthFragment extends Fragment {
 	private void getBoxesMenu(final Context context, final SeekBar[] cases, final TextView[] tvs, final ViewGroup vg){
 		if(views == null)
 			return;
-		final ViewGroup mainView = relativeLayout;
+		final ViewGroup popupParent = relativeLayout;
 		if(boxesView != null)
-			mainView.removeView(boxesView);
+			popupParent.removeView(boxesView);
 		boxesView = View.inflate(context, R.layout.group, null);
 		 ImageButton ibSave = (ImageButton) boxesView.findViewById(R.id.save);
-		 ibSave.setOnClickListener(new onSaveClick(context, mainView, boxesView));
+		 ibSave.setOnClickListener(new onSaveClick(context, popupParent, boxesView));
 	     ImageButton ibClose = (ImageButton) boxesView.findViewById(R.id.close);
 	     ibClose.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				mainView.removeView(boxesView);
+				popupParent.removeView(boxesView);
 				// Closing only re-checks the first CheckBox in vg, based on whether any bar is
 				// above 0. Code isn't rewritten here.
 				for(int i = 0; i < vg.getChildCount(); i++)
@@ -708,10 +707,10 @@ public class healthFragment extends Fragment {
 					    		}catch(BadTokenException e){e.printStackTrace();}
 								if(tvs != null && boxIndex < tvs.length)
 									tvs[boxIndex].setTypeface(null, progress <= 0 ? Typeface.ITALIC : Typeface.BOLD);
-								int activePartProthesis = getPositionInCode(seekBar);
+								int position = getPositionInCode(seekBar);
 								// Only positions inside code are written.
-								if(0 <= activePartProthesis && code.length() > activePartProthesis)
-									code = setCodeToPosition(context, activePartProthesis, ""+progress, code);
+								if(0 <= position && code.length() > position)
+									code = setCodeToPosition(context, position, ""+progress, code);
 					    		setSaveVisible(cases, ibSave);
 					    		
 					    	}
@@ -736,16 +735,16 @@ public class healthFragment extends Fragment {
 					    else
 					    	idAbove++;
 					    seekBar.setId(idAbove);
-					    int activePartProthesis = getCodeFromPosition(getPositionInCode(seekBar));
-					    setBackgroundForSeekBar(context, activePartProthesis, seekBar);
+					    int storedLevel = getCodeFromPosition(getPositionInCode(seekBar));
+					    setBackgroundForSeekBar(context, storedLevel, seekBar);
 					    // Only stored values in 0..4 are applied to the bar.
-					    if(activePartProthesis >= 0 && very_rich >= activePartProthesis)
-					    	seekBar.setProgress(activePartProthesis);
+					    if(storedLevel >= 0 && very_rich >= storedLevel)
+					    	seekBar.setProgress(storedLevel);
 					    if(tvs != null){
 						    TextView tvHead = tvs[i];
-						    tvHead.setOnClickListener(new onChangeMalaise(context, activePartProthesis, seekBar, tvHead));	    	
+						    tvHead.setOnClickListener(new onChangeMalaise(context, storedLevel, seekBar, tvHead));	    	
 				    		//	set style for title before configure
-				    		if(activePartProthesis > 0)
+				    		if(storedLevel > 0)
 				    			TextViewCompat.setTextAppearance(tvHead, R.style.QuoText);
 				    		else
 				    			TextViewCompat.setTextAppearance(tvHead, R.style.additionalText);
@@ -763,25 +762,25 @@ public class healthFragment extends Fragment {
 			        LayoutParams.WRAP_CONTENT,
 			        LayoutParams.WRAP_CONTENT);
 				     ll.addRule(CENTER_IN_PARENT);
-			mainView.addView(boxesView, ll);
+			popupParent.addView(boxesView, ll);
 	 }
 
 	 void getRadioMenu(final Context context, RadioButton[] cases, ViewGroup vg){
-		 final ViewGroup mainView = relativeLayout;
+		 final ViewGroup popupParent = relativeLayout;
 		 if(radioView != null)
-			 mainView.removeView(radioView);
+			 popupParent.removeView(radioView);
 		 radioView = View.inflate(context, R.layout.group, null);
 		 if(views != null)
 			 for(int i = 0; i < views.length; i++)
 				 views[i].setEnabled(false);
 		 ImageButton ibSave = (ImageButton) radioView.findViewById(R.id.save);
-		 ibSave.setOnClickListener(new onSaveClick(context, mainView, radioView));
+		 ibSave.setOnClickListener(new onSaveClick(context, popupParent, radioView));
 	     ImageButton ibClose = (ImageButton) radioView.findViewById(R.id.close);
 	     ibClose.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				cbSpotting_bleeding.setChecked(bleeding > 0);
-				mainView.removeView(radioView);
+				popupParent.removeView(radioView);
 				if(views == null)
 					return;
 				for(int i = 0; i < views.length; i++)
@@ -795,9 +794,9 @@ public class healthFragment extends Fragment {
 		    seekBar.setVisibility(View.VISIBLE);
 					seekBar.setMax(very_rich);
 				    // Bleeding intensity is read from position 26.
-				    int activePartProthesis = getCodeFromPosition(spotting_bleeding+1);
-				    seekBar.setProgress(activePartProthesis);
-				    setBackgroundForSeekBar(context, activePartProthesis, seekBar);
+				    int storedIntensity = getCodeFromPosition(spotting_bleeding+1);
+				    seekBar.setProgress(storedIntensity);
+				    setBackgroundForSeekBar(context, storedIntensity, seekBar);
 				    WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 				    int width = wm.getDefaultDisplay().getWidth();
 				    LayoutParams seekBarParams=new LayoutParams(width/2, 35);//	для используемого drawable круглой палочки
@@ -807,60 +806,60 @@ public class healthFragment extends Fragment {
 				    seekBar.setLayoutParams(seekBarParams);
 				    seekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener(){
 				    	@Override
-				    	public void onStopTrackingTouch(SeekBar perhaps) {
-				    		int current = perhaps.getProgress();
+				    	public void onStopTrackingTouch(SeekBar bar) {
+				    		int current = bar.getProgress();
 							// Raw progress is collapsed to a named level. At 0 the type is cleared
 							// too, so both position 25 and position 26 become 0.
 							int progress = 0;
 			    			if(very_rich <= current){
 			    				try{
-			    					new MyToast(context, context.getString(R.string.very_rich, 1)).MakeToast(perhaps);
+			    					new MyToast(context, context.getString(R.string.very_rich, 1)).MakeToast(bar);
 			    				}catch(BadTokenException e){e.printStackTrace();}
 								progress = very_rich;
 							}
 			    			else if(rich <= current){
 			    				try{
-			    					new MyToast(context, context.getString(R.string.rich, 1)).MakeToast(perhaps);
+			    					new MyToast(context, context.getString(R.string.rich, 1)).MakeToast(bar);
 			    				}catch(BadTokenException e){e.printStackTrace();}
 								progress = rich;
 			    			}
 			    			else if(mid <= current){
 			    				try{
-			    					new MyToast(context, context.getString(R.string.mid, 1)).MakeToast(perhaps);
+			    					new MyToast(context, context.getString(R.string.mid, 1)).MakeToast(bar);
 			    				}catch(BadTokenException e){e.printStackTrace();}
 								progress = mid;
 			    			}
 			    			else if(weak <= current){
 			    				try{
-			    					new MyToast(context, context.getString(R.string.weak, 1)).MakeToast(perhaps);
+			    					new MyToast(context, context.getString(R.string.weak, 1)).MakeToast(bar);
 			    				}catch(BadTokenException e){e.printStackTrace();}
 								progress = weak;
 				    		} else bleeding = 0;
 							// currentBox is cbSpotting_bleeding here, set by the tvBleeding click,
 							// so this resolves to 25, with intensity written at 26.
-							int activePartProthesis = getActivePartOfCode();
-							code = setCodeToPosition(context, activePartProthesis, ""+bleeding, code);
-							code = setCodeToPosition(context, activePartProthesis+1, ""+progress, code);
+							int position = getActivePartOfCode();
+							code = setCodeToPosition(context, position, ""+bleeding, code);
+							code = setCodeToPosition(context, position+1, ""+progress, code);
 							ibSave.setVisibility(current <= 0 ? View.GONE : View.VISIBLE);
 				    	}
 				    	@Override
-				    	public void onStartTrackingTouch(SeekBar arg0) {}
+				    	public void onStartTrackingTouch(SeekBar seekBar) {}
 				    	@Override
-				    	public void onProgressChanged(SeekBar seekBar, int progress, boolean arg2) {
+				    	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				    		setBackgroundForSeekBar(context, progress, seekBar);
 						    seekBar.setLayoutParams(seekBarParams);
 				    		ibSave.setVisibility(progress > 0 ? View.VISIBLE : View.GONE);
 				    	}
 				    });
 				    // Save is shown only when a bleeding intensity is stored.
-				    ibSave.setVisibility(activePartProthesis > 0 ? View.VISIBLE : View.GONE);
+				    ibSave.setVisibility(storedIntensity > 0 ? View.VISIBLE : View.GONE);
 				    rg.setOnCheckedChangeListener(new OnCheckedChangeListener(){
 						@Override
-						public void onCheckedChanged(RadioGroup perhaps, int current) {
+						public void onCheckedChanged(RadioGroup group, int checkedId) {
 							// Radio ids are idRB..idRB+5, so the checked id maps to bleeding types
 							// 1..6. Example: id 12 gives type 3. Picking the stored type restores
 							// its stored intensity; any other type starts at 0.
-							bleeding = current -idRB +1;
+							bleeding = checkedId -idRB +1;
 							if(bleeding == getCodeFromPosition(spotting_bleeding))
 								seekBar.setProgress(getCodeFromPosition(spotting_bleeding+1));
 							else
@@ -894,7 +893,7 @@ public class healthFragment extends Fragment {
 					  rg.check(idRB+bleeding-1);
 				     ll.addRule(ALIGN_PARENT_BOTTOM);
 			ll.addRule(CENTER_HORIZONTAL);
-			mainView.addView(radioView, ll);
+			popupParent.addView(radioView, ll);
 	 }
 	
 static void setBackgroundForSeekBar(Context context, int progress, SeekBar seekBar){
@@ -914,14 +913,13 @@ static void setBackgroundForSeekBar(Context context, int progress, SeekBar seekB
  * Returns -1 when currentBox is none of the six boxes.
  */
 private static int getActivePartOfCode(){
-	int idSymtomp = cbHeadaches == currentBox ? headaches :
+	return cbHeadaches == currentBox ? headaches :
 		cbDermatology == currentBox ? dermatology :
     	cbEdema == currentBox ? edema :
 	cbGastroenteric_discomfort == currentBox ? gastro :
 	cbCardiopneumatic_vascular == currentBox ? cardio :
 	cbSpotting_bleeding == currentBox ? spotting_bleeding :
 	-1;
-	return idSymtomp;
 }
 	
 	/**
@@ -941,8 +939,7 @@ private static int getActivePartOfCode(){
 	    * - 1011 + 1 = 5. The result falls below the group when currentBox matches no group.
 	    */
 	   int getPositionInCode(View view){
-		   int idPrt = getActivePartOfCode();
-		   return idPrt +view.getId()-idCB +1;
+		   return getActivePartOfCode() +view.getId()-idCB +1;
 	   }
 
 	/**
@@ -951,8 +948,8 @@ private static int getActivePartOfCode(){
 	 * as the health code of calendarFragment.currentDate, even when code is a scratch string as in
 	 * pregnancy_correction. A position outside 0..length-1 throws StringIndexOutOfBoundsException.
 	 */
-	static String setCodeToPosition(Context context, int activePartProthesis, CharSequence ch, String code) {
-		String newCode = code.substring(0, activePartProthesis) +ch+code.substring(activePartProthesis+1);
+	static String setCodeToPosition(Context context, int position, CharSequence ch, String code) {
+		String newCode = code.substring(0, position) +ch+code.substring(position+1);
 		calendarFragment.saveEntryCurrent(context, calendarFragment.currentDate, masqCode, newCode);
 		return newCode;
 	}
@@ -981,17 +978,15 @@ private static int getActivePartOfCode(){
 	  		 viewGroup.removeView(viewTemp);
 		      	 for(int i = 0; i < views.length; i++)
 		      			views[i].setEnabled(true);
-				int idSymtomp = -1;
-				     idSymtomp = cbHeadaches == currentBox ? headaches :
+				int idSymptom = cbHeadaches == currentBox ? headaches :
 				    	cbDermatology == currentBox ? dermatology :
 					cbEdema == currentBox ? edema :
 					cbGastroenteric_discomfort == currentBox ? gastro :
 					cbCardiopneumatic_vascular == currentBox ? cardio :
 					cbSpotting_bleeding == currentBox ? spotting_bleeding :
 					-1;
-				if(-1 != idSymtomp){
-					int nextSymptom = -1;
-					    	nextSymptom = cbHeadaches == currentBox ? dermatology :
+				if(-1 != idSymptom){
+					int nextSymptom = cbHeadaches == currentBox ? dermatology :
 					    	cbDermatology == currentBox ? edema :
 				    	cbEdema == currentBox ? gastro :
 				    	cbGastroenteric_discomfort == currentBox ? cardio :
@@ -1002,18 +997,18 @@ private static int getActivePartOfCode(){
 					// checked. Any nonzero digit sets the flag to 1, or to the chosen bleeding
 					// type for the bleeding group. If all digits are zero, the flag is cleared
 					// when the last slot is reached.
-					int i = idSymtomp+1;
+					int i = idSymptom+1;
 					for(; i < nextSymptom; i++)
 						if('0' != code.charAt(i)){
 							currentBox.setChecked(true);
 							currentBox.setEnabled(true);
-							code = setCodeToPosition(context, idSymtomp, spotting_bleeding == idSymtomp ? ""+bleeding : "1", code);
+							code = setCodeToPosition(context, idSymptom, spotting_bleeding == idSymptom ? ""+bleeding : "1", code);
 							break;
 						} else 
 						if(i == nextSymptom-1){
 							currentBox.setChecked(false);
 							currentBox.setEnabled(false);
-							code = setCodeToPosition(context, idSymtomp, "0", code);
+							code = setCodeToPosition(context, idSymptom, "0", code);
 						}
 				}
 				saveToday(context, calendarFragment.currentDate);
@@ -1296,13 +1291,13 @@ private static int getActivePartOfCode(){
 		   if(isPregnancyTime(context, date, date)){
 			   	// Weeks are counted from the pregnancy start, and the first week is 1. Example:
 			   	// 100 days in gives 100/7 + 1 = 15, trimester 2. Beyond week 42 the result is 0.
-			   	int numtrimestres = (date-settingsFragment.pregnancy)/7+1;	//	недель
-				numtrimestres = Math.max(numtrimestres, 1);
-				if(1 <= numtrimestres && 13 >= numtrimestres)
+			   	int week = (date-settingsFragment.pregnancy)/7+1;	//	недель
+				week = Math.max(week, 1);
+				if(1 <= week && 13 >= week)
 					retour = 1; //	первый триместр.
-				else if(13 < numtrimestres && 27 >= numtrimestres)
+				else if(13 < week && 27 >= week)
 					retour = 2;	//	второй триместр
-				else if(42 >= numtrimestres && 27 < numtrimestres)
+				else if(42 >= week && 27 < week)
 					retour = 3;	//	третий триместр
 		   }
 		   return retour;
@@ -1373,16 +1368,16 @@ private static int getActivePartOfCode(){
 	   }
 		
 		static String phasePregnancy(Context context, int week){
-	    	String rassvet = 8 >= week ? context.getString(R.string.embryonal_stage) : context.getString(R.string.fetal_stage);
+	    	String phase = 8 >= week ? context.getString(R.string.embryonal_stage) : context.getString(R.string.fetal_stage);
 	    	if(4 <= week){
 	    		// Relies on week_4..week_43 having consecutive ids. Example: week 50 is capped to
 	    		// 43, giving week_4 + 39.
 	    		int resource = R.string.week_4+Math.min(43, week)-4;
-		    	String dop = context.getString(resource);
-		    	if(dop != null && dop.length() > 0)
-		    		rassvet = rassvet+"\n"+dop;
+		    	String weekText = context.getString(resource);
+		    	if(weekText != null && weekText.length() > 0)
+		    		phase = phase+"\n"+weekText;
 				}
-		return rassvet;
+		return phase;
 		}
 		
 	   static boolean pregnancy_correction(Context context, int date){
@@ -1391,19 +1386,19 @@ private static int getActivePartOfCode(){
 			String sql_feeling = "0000000000000000000000000000";
 		   // Below week 4 nothing is written and false is returned, which also stops the re-read
 		   // in readTodayFile.
-		   int numtrimestres = (date-settingsFragment.pregnancy)/7+1;	//	недель
-			if(4 > numtrimestres)
+		   int week = (date-settingsFragment.pregnancy)/7+1;	//	недель
+			if(4 > week)
 				return bDone;
-			if(4 <= numtrimestres && 10 >= numtrimestres){
+			if(4 <= week && 10 >= week){
 				int[] sqlKeys = new int[]{
 						edema,
 						gastro};
 				for(int sqlKey: sqlKeys)
 					sql_health = setCodeToPosition(context, sqlKey, "1", sql_health);
 				// Position 8 is breast sensitivity, 13 pelvic pain and 16 queasiness.
-				sql_health = setCodeToPosition(context, edema+1, 8 == numtrimestres ? ""+rich : 9 == numtrimestres ? ""+mid : ""+weak, sql_health);
+				sql_health = setCodeToPosition(context, edema+1, 8 == week ? ""+rich : 9 == week ? ""+mid : ""+weak, sql_health);
 				sql_health = setCodeToPosition(context, edema+6, "1", sql_health);
-				sql_health = setCodeToPosition(context, gastro+2, 8 == numtrimestres ? ""+rich : 9 == numtrimestres ? ""+mid : ""+weak, sql_health);
+				sql_health = setCodeToPosition(context, gastro+2, 8 == week ? ""+rich : 9 == week ? ""+mid : ""+weak, sql_health);
 
 				// Reads the loaded code, not sql_health. Type rich (3) is the third radio entry,
 				// cottage_cheese, written with mid intensity.
@@ -1412,17 +1407,17 @@ private static int getActivePartOfCode(){
 					sql_health = setCodeToPosition(context, spotting_bleeding+1, ""+mid, sql_health);
 					bleeding = rich;
 				}
-					if(4 == numtrimestres)
+					if(4 == week)
 						sql_feeling = sql_feeling.substring(0, 11)+'1'+sql_feeling.substring(11+1);
-				if(6 <= numtrimestres){
+				if(6 <= week){
 					// Position 18 is dyspepsia. Rashes (6) is used at week 6 and itchiness (4)
 					// afterwards.
-					sql_health = setCodeToPosition(context, gastro + 4, 8 == numtrimestres ? ""+rich : 9 == numtrimestres ? ""+mid : ""+weak, sql_health);
+					sql_health = setCodeToPosition(context, gastro + 4, 8 == week ? ""+rich : 9 == week ? ""+mid : ""+weak, sql_health);
 					sql_health = setCodeToPosition(context, dermatology, "1", sql_health);
-					if(6 == numtrimestres)
+					if(6 == week)
 						sql_health = setCodeToPosition(context, dermatology+3, "1", sql_health);
 					else
-						sql_health = setCodeToPosition(context, dermatology+1, 8 == numtrimestres ? ""+mid : ""+weak, sql_health);
+						sql_health = setCodeToPosition(context, dermatology+1, 8 == week ? ""+mid : ""+weak, sql_health);
 					sql_feeling = sql_feeling.substring(0, 27)+'1';
 					sql_feeling = sql_feeling.substring(0, 1)+'1'+sql_feeling.substring(1+1);
 					sql_feeling = sql_feeling.substring(0, 2)+'1'+sql_feeling.substring(2+1);
@@ -1435,53 +1430,53 @@ private static int getActivePartOfCode(){
 					sql_health = setCodeToPosition(context, sqlKey, "1", sql_health);
 				sql_health =
 						setCodeToPosition(context, edema+1, 
-								33 <= numtrimestres ? ""+very_rich : 23 <= numtrimestres ? ""+rich : 17 <= numtrimestres ? ""+mid : ""+weak, sql_health);
+								33 <= week ? ""+very_rich : 23 <= week ? ""+rich : 17 <= week ? ""+mid : ""+weak, sql_health);
 				sql_health =
 						setCodeToPosition(context, edema+6, 
-								33 <= numtrimestres ? ""+very_rich : 23 <= numtrimestres ? ""+rich : 17 <= numtrimestres ? ""+mid : ""+weak, sql_health);
+								33 <= week ? ""+very_rich : 23 <= week ? ""+rich : 17 <= week ? ""+mid : ""+weak, sql_health);
 				// Position 15 is constipation.
 				sql_health =
 						setCodeToPosition(context, gastro+1, 
-								33 <= numtrimestres ? ""+very_rich : 23 <= numtrimestres ? ""+rich : 17 <= numtrimestres ? ""+mid : ""+weak, sql_health);
+								33 <= week ? ""+very_rich : 23 <= week ? ""+rich : 17 <= week ? ""+mid : ""+weak, sql_health);
 
 				sql_health = setCodeToPosition(context, spotting_bleeding, ""+rich, sql_health);
 				sql_health = setCodeToPosition(context, spotting_bleeding+1, ""+weak, sql_health);
 				bleeding = rich;
-				if(12 == numtrimestres)
+				if(12 == week)
 					sql_feeling = sql_feeling.substring(0, 13)+"11"+sql_feeling.substring(13+2);
 				// Later week blocks are nested, so each threshold implies the earlier ones.
 				// Position 22 is unstable blood pressure.
-				if(13 <= numtrimestres){
+				if(13 <= week){
 					sql_health = setCodeToPosition(context, cardio, "1", sql_health);
 					sql_health =
 							setCodeToPosition(context, cardio+2, 
-									33 <= numtrimestres ? ""+very_rich : 23 <= numtrimestres ? ""+rich : 17 <= numtrimestres ? ""+mid : ""+weak, sql_health);
+									33 <= week ? ""+very_rich : 23 <= week ? ""+rich : 17 <= week ? ""+mid : ""+weak, sql_health);
 				// Positions 10 night sweats, 11 body aches and 23 heavy breathing.
-				if(14 <= numtrimestres){
+				if(14 <= week){
 					sql_health =
 							setCodeToPosition(context, edema+3, 
-									33 <= numtrimestres ? ""+very_rich : 23 <= numtrimestres ? ""+rich : 17 <= numtrimestres ? ""+mid : ""+weak, sql_health);
+									33 <= week ? ""+very_rich : 23 <= week ? ""+rich : 17 <= week ? ""+mid : ""+weak, sql_health);
 					sql_health =
 							setCodeToPosition(context, edema+4, 
-									33 <= numtrimestres ? ""+very_rich : 23 <= numtrimestres ? ""+rich : 17 <= numtrimestres ? ""+mid : ""+weak, sql_health);
+									33 <= week ? ""+very_rich : 23 <= week ? ""+rich : 17 <= week ? ""+mid : ""+weak, sql_health);
 					sql_health =
 							setCodeToPosition(context, cardio+3, 
-									33 <= numtrimestres ? ""+very_rich : 23 <= numtrimestres ? ""+rich : 17 <= numtrimestres ? ""+mid : ""+weak, sql_health);
+									33 <= week ? ""+very_rich : 23 <= week ? ""+rich : 17 <= week ? ""+mid : ""+weak, sql_health);
 					sql_feeling = sql_feeling.substring(0, 27)+'1';
 					sql_feeling = sql_feeling.substring(0, 1)+'1'+sql_feeling.substring(1+1);
 					sql_feeling = sql_feeling.substring(0, 2)+'1'+sql_feeling.substring(2+1);
 					sql_feeling = sql_feeling.substring(0, 5)+'1'+sql_feeling.substring(5+1);
 				// Position 2 is dizziness; fingers stupor (24) is added from week 17.
-				if(15 <= numtrimestres){
+				if(15 <= week){
 					sql_health =
 							setCodeToPosition(context, headaches, "1", sql_health);
 					sql_health =
 							setCodeToPosition(context, headaches+2, 
-									33 <= numtrimestres ? ""+very_rich : 23 <= numtrimestres ? ""+rich : 17 <= numtrimestres ? ""+mid : ""+weak, sql_health);
-				if(17 <= numtrimestres){
+									33 <= week ? ""+very_rich : 23 <= week ? ""+rich : 17 <= week ? ""+mid : ""+weak, sql_health);
+				if(17 <= week){
 					sql_health =
 							setCodeToPosition(context, cardio+4, 
-									33 <= numtrimestres ? ""+very_rich : 23 <= numtrimestres ? ""+rich : 17 <= numtrimestres ? ""+mid : ""+weak, sql_health);
+									33 <= week ? ""+very_rich : 23 <= week ? ""+rich : 17 <= week ? ""+mid : ""+weak, sql_health);
 				}
 				}
 				}
@@ -1503,9 +1498,9 @@ private static int getActivePartOfCode(){
 		   int[] dates = ConceptioDeMente.datesFromFile(context, "today");
 		   if(dates != null && 0 < dates.length){
 			   int first = dates[0];
-			   int numtrimestres = (first-settingsFragment.pregnancy)/7+1;
-			   numtrimestres = Math.max(numtrimestres, 1);
-			   switch(numtrimestres){
+			   int week = (first-settingsFragment.pregnancy)/7+1;
+			   week = Math.max(week, 1);
+			   switch(week){
 			   case 0:
 			   case 1: break;
 			   case 2: startWeight -= 0.5; break;
@@ -1618,10 +1613,10 @@ private static int getActivePartOfCode(){
    private static String[] pregnancy_analytics(Context context, int date){
 		   String[] strRecommendatoins = new String[]{"",""};
 		   if(isPregnancyTime(context, date, date)){
-			   	int numtrimestres = (date-settingsFragment.pregnancy)/7+1;	//	недель
-			   	numtrimestres = Math.max(numtrimestres, 1);
-				if(13 >= numtrimestres){	//	первый триместр
-					if(6 <= numtrimestres){
+			   	int week = (date-settingsFragment.pregnancy)/7+1;	//	недель
+			   	week = Math.max(week, 1);
+				if(13 >= week){	//	первый триместр
+					if(6 <= week){
 						int intens = getCodeFromPosition(edema+6);
 						// intens-1+R.string.nothing+1 resolves to R.string.nothing + intens, so
 						// intensity 3 shows the rich label. The same consecutive-id rule applies
@@ -1629,21 +1624,21 @@ private static int getActivePartOfCode(){
 						if(3 <= intens)	//	тазовая боль
 							strRecommendatoins[0] = addText(strRecommendatoins[0], context.getString(R.string.pelvic_pain)+" ("+context.getString(intens-1+R.string.nothing+1)+")");
 					}
-				if(8 <= numtrimestres && 11 >= numtrimestres){
+				if(8 <= week && 11 >= week){
 					int intens = -1;
-					if(8 == numtrimestres){
+					if(8 == week){
 						intens = healthFragment.getCodeFromPosition(gastro+2);
 						if(3 < intens){
 							strRecommendatoins[0] = addText(strRecommendatoins[0], context.getString(R.string.queasiness)+" ("+context.getString(intens-1+R.string.nothing+1)+")");
 						}
 					}
-					if(8 < numtrimestres){
+					if(8 < week){
 						intens = healthFragment.getCodeFromPosition(gastro+2);
 						if(3 <= intens)
 							strRecommendatoins[0] = addText(strRecommendatoins[0], context.getString(R.string.queasiness)+" ("+context.getString(intens-1+R.string.nothing+1)+")");
 					}
 				}
-				if(13 == numtrimestres){
+				if(13 == week){
 					int intens = healthFragment.getCodeFromPosition(cardio+2);
 					if(3 <= intens)
 						strRecommendatoins[0] = addText(strRecommendatoins[0], context.getString(R.string.unstable_blood_pressure)+" ("+context.getString(intens-1+R.string.nothing+1)+")");
@@ -1653,18 +1648,18 @@ private static int getActivePartOfCode(){
 					// on the six type strings having consecutive ids in radio order.
 					int bleeding_num = healthFragment.bleeding-1;
 					int intens = healthFragment.getCodeFromPosition(spotting_bleeding+1);
-					int bleedingWEak = 3;
+					int bleeding_cottage_cheese = 3;
 					// Reported when intensity is 3 or more. It is also reported at any intensity
 					// when the type is above 3 (green, with blood, foul smelling), except that
 					// type 5 stops counting from week 10.
-					if(3 <= intens || (0 < intens && bleedingWEak < healthFragment.bleeding && (5 != healthFragment.bleeding || 10 > numtrimestres)))	//	если кровотечение оставшейся интенсивности в 3 и больше баллов, то приписываю врачу
+					if(3 <= intens || (0 < intens && bleeding_cottage_cheese < healthFragment.bleeding && (5 != healthFragment.bleeding || 10 > week)))	//	если кровотечение оставшейся интенсивности в 3 и больше баллов, то приписываю врачу
 						strRecommendatoins[0] = addText(strRecommendatoins[0], context.getString(R.string.spotting_bleeding)+" "+context.getString(bleeding_num+R.string.watery)+
 								" ("+context.getString(intens-1+R.string.nothing+1)+")");
 				}
-			} else if(27 >= numtrimestres){	//	второй триместр
+			} else if(27 >= week){	//	второй триместр
 				float weight_now = feelingFragment.getWeightForDate(context, date);
-				float min_weight = getMinLimitNormalWeight(context, numtrimestres);
-				float max_weight = getMaxLimitNormalWeight(context, numtrimestres);
+				float min_weight = getMinLimitNormalWeight(context, week);
+				float max_weight = getMaxLimitNormalWeight(context, week);
 				int intens = 0;
 				if(weight_now < min_weight){
 					float min = ConceptioDeMente.rounding(min_weight - weight_now, 1);
@@ -1672,7 +1667,7 @@ private static int getActivePartOfCode(){
 				} else if(weight_now > max_weight){
 					float min = ConceptioDeMente.rounding(weight_now - max_weight, 1);
 					strRecommendatoins[0] = addText(strRecommendatoins[0], context.getString(R.string.growing_heavy)+" "+context.getString(R.string.more_norm)+" "+"( +"+feelingFragment.getValue(context, min)+" )");
-				} else if(19 <= numtrimestres){
+				} else if(19 <= week){
 					float last_weight = feelingFragment.getWeightForDate(context, date-7);
 					float norm_min = 0.3F;
 					float norm_max = 1.0F;
@@ -1688,17 +1683,17 @@ private static int getActivePartOfCode(){
 				// Pelvic pain: intensity 4 is reported up to week 25, and intensity 3 before week
 				// 23.
 				intens = healthFragment.getCodeFromPosition(edema+6);	//	тазовая боль
-				if(25 >= numtrimestres && 3 < intens)
+				if(25 >= week && 3 < intens)
 					strRecommendatoins[0] = addText(strRecommendatoins[0], context.getString(R.string.pelvic_pain)+" ("+context.getString(intens-1+R.string.nothing+1)+")");
-				else if(23 > numtrimestres && 3 <= intens)
+				else if(23 > week && 3 <= intens)
 					strRecommendatoins[0] = addText(strRecommendatoins[0], context.getString(R.string.pelvic_pain)+" ("+context.getString(intens-1+R.string.nothing+1)+")");
 				// Unstable blood pressure: intensity 3 or more before week 23, and only 4 at week
 				// 23.
-				if(23 > numtrimestres){
+				if(23 > week){
 					intens = healthFragment.getCodeFromPosition(cardio+2);
 					if(3 <= intens)
 						strRecommendatoins[0] = addText(strRecommendatoins[0], context.getString(R.string.unstable_blood_pressure)+" ("+context.getString(intens-1+R.string.nothing+1)+")");
-				} else if(23 == numtrimestres){
+				} else if(23 == week){
 					intens = healthFragment.getCodeFromPosition(cardio+2);
 					if(3 < intens)
 						strRecommendatoins[0] = addText(strRecommendatoins[0], context.getString(R.string.unstable_blood_pressure)+" ("+context.getString(intens-1+R.string.nothing+1)+")");
@@ -1716,7 +1711,7 @@ private static int getActivePartOfCode(){
 								" ("+context.getString(intens-1+R.string.nothing+1)+")");
 				}
 			} else {	//	после 27 - 28 недель
-				if(33 > numtrimestres){
+				if(33 > week){
 					int intens = healthFragment.getCodeFromPosition(cardio+2);
 					if(3 < intens){
 						strRecommendatoins[0] = addText(strRecommendatoins[0], context.getString(R.string.unstable_blood_pressure)+" ("+context.getString(intens-1+R.string.nothing+1)+")");
@@ -1736,34 +1731,34 @@ private static int getActivePartOfCode(){
 				}
 			}
 			// General recommendations exist only for these weeks.
-			if(8 == numtrimestres || 11 == numtrimestres || 13 == numtrimestres || 16 == numtrimestres || 17 == numtrimestres || 21 == numtrimestres
-					 || 23 == numtrimestres || 28 <= numtrimestres && 30 >= numtrimestres){
+			if(8 == week || 11 == week || 13 == week || 16 == week || 17 == week || 21 == week
+					 || 23 == week || 28 <= week && 30 >= week){
 				strRecommendatoins[1] = addText(strRecommendatoins[1], context.getString(R.string.general_recommendations)+":\t\t");
-				if(8 == numtrimestres)
+				if(8 == week)
 					strRecommendatoins[1] = addText(strRecommendatoins[1], context.getString(R.string.recom_8));
 					else
-				if(11 == numtrimestres || 21 == numtrimestres || 42 == numtrimestres)
+				if(11 == week || 21 == week || 42 == week)
 					strRecommendatoins[1] = addText(strRecommendatoins[1], context.getString(R.string.ultrasound));
 					else
-				if(13 == numtrimestres)
+				if(13 == week)
 					strRecommendatoins[1] = addText(strRecommendatoins[1], context.getString(R.string.recom_13));
 					else
-				if(16 == numtrimestres)
+				if(16 == week)
 					strRecommendatoins[1] = addText(strRecommendatoins[1], context.getString(R.string.recom_16));
 					else
-				if(17 == numtrimestres)
+				if(17 == week)
 					strRecommendatoins[1] = addText(strRecommendatoins[1], context.getString(R.string.recom_17));
 					else
-				if(23 == numtrimestres)
+				if(23 == week)
 					strRecommendatoins[1] = addText(strRecommendatoins[1], context.getString(R.string.recom_23));
 					else
-				if(28 == numtrimestres)
+				if(28 == week)
 					strRecommendatoins[1] = addText(strRecommendatoins[1], context.getString(R.string.recom_28));
 					else
-				if(29 == numtrimestres)
+				if(29 == week)
 					strRecommendatoins[1] = addText(strRecommendatoins[1], context.getString(R.string.recom_29));
 					else
-				if(30 == numtrimestres)
+				if(30 == week)
 					strRecommendatoins[1] = addText(strRecommendatoins[1], context.getString(R.string.recom_30));
 			}
 			// Any reason adds a doctor visit to the recommendations.
@@ -1785,8 +1780,8 @@ private static int getActivePartOfCode(){
 		if(0 < settingsFragment.pregnancy){
 			// Weeks here start at 0, unlike the +1 count elsewhere, so forty_weeks appears from
 			// 301 days after the start (43 * 7).
-			int numtrimestres = (date-settingsFragment.pregnancy)/7;	//	недель
-			if(42 < numtrimestres){
+			int week = (date-settingsFragment.pregnancy)/7;	//	недель
+			if(42 < week){
 				strRecommendatoins[1] = context.getString(R.string.to_see_a_doctor);
 				strRecommendatoins[0] = context.getString(R.string.forty_weeks);
 			}
@@ -1825,9 +1820,9 @@ private static int getActivePartOfCode(){
 			//	код здоровья из первого заполненного дня предменструального периода каждого цикла
 			for(int a = fourCycles+settingsFragment.menstrualPeriod-settingsFragment.menstrualPeriod/4; a <= calendarFragment.NOW; a+=settingsFragment.menstrualPeriod){
 				for(int u = a; u < a+settingsFragment.menstrualPeriod/4; u++){
-					String evalition = getCodeForDate(context, u, masqCode);
-					if(null != evalition && 0 < evalition.length()){
-						codes.add(evalition);
+					String dayCode = getCodeForDate(context, u, masqCode);
+					if(null != dayCode && 0 < dayCode.length()){
+						codes.add(dayCode);
 						break;
 					}
 				}
@@ -1923,18 +1918,18 @@ private static int getActivePartOfCode(){
 				}
 				obj = getValueByMasque(context, day, masqWeight);
 				if(obj != null){
-					float metionedWeight = (Float) obj;
-					float newWeight = 0;
+					float dayWeight = (Float) obj;
+					float midCycleWeight = 0;
 					// The reference is the weight at the middle of the previous cycle. When
 					// nothing is recorded it stays 0, and the check below then never fires.
 					obj = getValueByMasque(context, lastMens-settingsFragment.menstrualPeriod/2, masqWeight);
 					if(obj != null)
-						newWeight = (Float) obj;
-					if(newWeight > metionedWeight)
+						midCycleWeight = (Float) obj;
+					if(midCycleWeight > dayWeight)
 						break;
 					if(day == lastMens+settingsFragment.menstrualDuration-1
-							&& 0 < metionedWeight && 0 < newWeight
-							&& metionedWeight >= newWeight
+							&& 0 < dayWeight && 0 < midCycleWeight
+							&& dayWeight >= midCycleWeight
 							&& !strRecommendatoins[0].contains(context.getString(R.string.weight_changing))){
 						if(0 < strRecommendatoins[0].length())
 							strRecommendatoins[0] += "\n";
@@ -1963,14 +1958,14 @@ private static int getActivePartOfCode(){
 					if(0 < procent)
 						return strRecommendatoins;
 					// The static code is replaced by day m's stored code so isSymptomExists reads
-					// that day. Every exit from this loop body must restore nedavniyaZab, or the
+					// that day. Every exit from this loop body must restore savedCode, or the
 					// loaded day's edits are lost.
-					String nedavniyaZab = code;
+					String savedCode = code;
 					obj = getValueByMasque(context, m, masqCode);
 					if(obj != null){
 						try{
 							code = (String) obj;
-						}catch(Exception e){ code = nedavniyaZab; }
+						}catch(Exception e){ code = savedCode; }
 					}
 					// Feeling and bleeding are taken from the loaded day's in-memory state, not
 					// from day m.
@@ -1978,7 +1973,7 @@ private static int getActivePartOfCode(){
 							|| isSymptomExists(gastro, 1) || isSymptomExists(gastro, 2) || isSymptomExists(gastro, 4)	//	queasiness||abdominal_cramps||gas
 							|| '0' != feelingFragment.feeling.charAt(23)
 							|| bleeding_egg_white == bleeding)){
-						code = nedavniyaZab;
+						code = savedCode;
 						return strRecommendatoins;
 					}
 					float temperature = 0;
@@ -1990,7 +1985,7 @@ private static int getActivePartOfCode(){
 						}catch(Exception e){}
 					}
 					if(temperature > 37.0F){
-						code = nedavniyaZab;
+						code = savedCode;
 						return strRecommendatoins;
 					}
 					// Reaching dayOvulation+2 with no recorded ovulation, symptom or fever adds
@@ -2003,10 +1998,10 @@ private static int getActivePartOfCode(){
 						if(0 < strRecommendatoins[0].length())
 							strRecommendatoins[0] += "\n";
 						strRecommendatoins[0] +=context.getString(R.string.ovulation_absence);
-						code = nedavniyaZab;
+						code = savedCode;
 						return strRecommendatoins;
 					}
-					code = nedavniyaZab;
+					code = savedCode;
 				}
 			}
 		}
@@ -2061,30 +2056,30 @@ private static int getActivePartOfCode(){
 		    	if(dates != null && 0 < dates.length){
 			    	int dayMensis = getLastFirstMenstruationDay(context, date);
 				   int dayConception = 0;
-				   // The same swap pattern as in analytics: code is restored to nedavniyaZab on
+				   // The same swap pattern as in analytics: code is restored to savedCode on
 				   // every return.
-				   String nedavniyaZab = code;
+				   String savedCode = code;
 			   // Delay check. Example: dayMensis 1000, period 28 fires from date 1039.
 			   if(settingsFragment.menstrualPeriod + 10 < date - dayMensis){	//	задержка больше 10 дней
-			    	   String ethkoe = getCodeForDate(context, date, masqCode);
-			    	   if(ethkoe != null && 0 < ethkoe.length()){
-			    		   code = ethkoe;
+			    	   String dayCode = getCodeForDate(context, date, masqCode);
+			    	   if(dayCode != null && 0 < dayCode.length()){
+			    		   code = dayCode;
 			    		   dayConception = sex;
 			    		   // Last sex must fall after that first menstruation day.
 			    		   if(dayConception > dayMensis){
 		    				   if((1 == healthFragment.getCodeFromPosition(gastro)
 	    					|| 2 < healthFragment.getCodeFromPosition(edema +1) )){
-				    				code = nedavniyaZab;
+				    				code = savedCode;
 									return context.getString(R.string.pregnancy_test);
 		    					} else if(feelingFragment.drowse || feelingFragment.tiredness){
-				    				code = nedavniyaZab;
+				    				code = savedCode;
 									return context.getString(R.string.pregnancy_test);
 		    					} else {
 		    						// Also fires when ovulation is recorded within three days of
 		    						// last sex.
 		    						for(int i = dayConception-3; i <= dayConception+3; i++)
 		    							if(0 < healthFragment.getOvulationProbability(context, i)){
-						    				code = nedavniyaZab;
+						    				code = savedCode;
 											return context.getString(R.string.pregnancy_test);
 		    							}
 		    					}
@@ -2095,11 +2090,11 @@ private static int getActivePartOfCode(){
 					   // next menstruation. Example: 1028 < date < 1028 + duration.
 					   if(healthFragment.common_symptoms(context)
 			    			   && date > settingsFragment.menstrualPeriod+dayMensis && date < settingsFragment.menstrualPeriod+dayMensis+settingsFragment.menstrualDuration){
-		    				code = nedavniyaZab;
+		    				code = savedCode;
 							return context.getString(R.string.pregnancy_test);
 					   }
 				 }
-				   code = nedavniyaZab;
+				   code = savedCode;
 		    	}
 		    }
 		   return pregnancy_test;
@@ -2113,8 +2108,7 @@ private static int getActivePartOfCode(){
 				if(strMasque.equals(masqCode))
 					code = entry.getCodeHealth();
 				else if(strMasque.equals(masqFeeling)){
-					int feel = entry.getCodeFeeling();
-					code = Integer.toBinaryString(feel);
+					code = Integer.toBinaryString(entry.getCodeFeeling());
 				}
 			}
 			return code;
@@ -2186,13 +2180,13 @@ private static int getActivePartOfCode(){
 		}
 
 	   /**
-	    * dop is the zero-based sub-symptom index inside the group, and the +1 skips the flag.
+	    * subSymptom is the zero-based sub-symptom index inside the group, and the +1 skips the flag.
 	    * Example: isSymptomExists(edema, 5) reads position 13, pelvic pain. It reads the static
 	    * code, so callers examining another day swap code first and restore it afterwards.
 	    */
-	   private static boolean isSymptomExists(int symptom, int dop){
+	   private static boolean isSymptomExists(int symptom, int subSymptom){
 		   boolean bExists = true;
-		   	if('0' == code.charAt(symptom+dop+1))
+		   	if('0' == code.charAt(symptom+subSymptom+1))
 				bExists = false;
 		   return bExists;
 		   }
@@ -2262,9 +2256,9 @@ private static int getActivePartOfCode(){
     			default: sb.setProgress(iValue+1); TextViewCompat.setTextAppearance(tv, R.style.QuoText); tv.setTextColor(context.getResources().getColor(R.color.myColorVioletDark)); new MyToast(context, context.getString(R.string.nothing+1+iValue, 1)).MakeToast(sb); break;//	1,2,3 баллов
     			case very_rich: sb.setProgress(nothing); TextViewCompat.setTextAppearance(tv, R.style.additionalText);break;//	сброс балов заболевания
     			}
-				int activePartProthesis = getPositionInCode(sb);
-				if(0 <= activePartProthesis && code.length() > activePartProthesis)
-					code = setCodeToPosition(context, activePartProthesis, ""+sb.getProgress(), code);
+				int position = getPositionInCode(sb);
+				if(0 <= position && code.length() > position)
+					code = setCodeToPosition(context, position, ""+sb.getProgress(), code);
 				// The listener is replaced by one holding the new value; a drag since is read above.
 				tv.setOnClickListener(new onChangeMalaise(context, sb.getProgress(), sb, tv));
 			}
