@@ -42,7 +42,7 @@ public class QuiDatePicker implements View.OnClickListener, DatePickerDialog.OnD
 		dialogs.clearHint(v);
 		// Sets mainEditText to the tapped field. It stays disabled until onDateSet or onCancel
 		// re-enables it, which blocks a second tap while the dialog is open.
-		setDateFromEditText((EditText)v);
+		setDateFromEditText(v);
 		mainEditText.setEnabled(false);
 		// Only one picker is kept. A dialog still showing is dismissed before it is replaced.
 		if ((null != dpd) && dpd.isShowing()){
@@ -56,9 +56,8 @@ public class QuiDatePicker implements View.OnClickListener, DatePickerDialog.OnD
 		dpd.getDatePicker().setBackgroundResource(colorId);
 		dpd.getDatePicker().setCalendarViewShown(false);
 		if (R.id.etLastMenstruation != mainEditText.getId()){
-				((View)(dpd.getDatePicker().getTouchables().get(0))).performClick();
+				dpd.getDatePicker().getTouchables().get(0).performClick();
 		}
-		//-- 2 ----------------
 		TextView tvTitle = new TextView(datePickerContext);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		tvTitle.setLayoutParams(params);
@@ -68,7 +67,6 @@ public class QuiDatePicker implements View.OnClickListener, DatePickerDialog.OnD
 		tvTitle.setText(getTitle());
 		tvTitle.setBackgroundResource(R.color.myColorBlueBlue);
 		dpd.setCustomTitle(tvTitle);
-		//-- 3 ----------------
 		String strDateFinish = null;
 		// The upper bound is the current date when one is set; otherwise it is 31/12/maxYear.
 		if (0 < settingsFragment.currentDate) 
@@ -93,12 +91,11 @@ public class QuiDatePicker implements View.OnClickListener, DatePickerDialog.OnD
 			dpd.getDatePicker().setMinDate(calendar.getTimeInMillis());
 		}	
 		catch (IllegalArgumentException e) {}
-		//-- 4 ----------------
 		dpd.setOnCancelListener(new DialogInterface.OnCancelListener(){
 			@Override
-			public void onCancel(DialogInterface arg0){
+			public void onCancel(DialogInterface dialog){
 				dpd.dismiss();
-				setDateFromEditText((EditText)mainEditText);
+				setDateFromEditText(mainEditText);
 				settingsFragment.setDates(datePickerContext, mainEditText);
 				settingsFragment.reset(datePickerContext);
 				// Cancelling while the mother's birthday is still unset keeps swiping disabled, so
@@ -190,7 +187,7 @@ public class QuiDatePicker implements View.OnClickListener, DatePickerDialog.OnD
 			if (	(settingsFragment.etMotherBirthDay == mainEditText) &&
 					(ConceptioDeMente.minMotherAge > (settingsFragment.currentDate - value)))
 				strDoubt = datePickerContext.getString(R.string.minAge) + " " +
-																Math.round(ConceptioDeMente.minMotherAge / 365);					 
+																Math.round(ConceptioDeMente.minMotherAge / ConceptioDeMente.yearLong);					 
 			if (null != strDoubt){
 				TabsPager.messageAbout(datePickerContext, null, (null == strDoubt)? null:new SpannableStringBuilder(strDoubt), null);
 				mainEditText.setError(strDoubt);
