@@ -48,10 +48,10 @@ public class tabsAdapter extends FragmentPagerAdapter
 		addFragment(healthFragment.class, null, true);
 		addFragment(editFragment.class, null, true);
 		addFragment(chartFragment.class, null, true);
-		addFragment(lifeDiagramFragment.class, null, true == ((3 == ConceptioDeMente.modeGraphics)
-				|| (4 == ConceptioDeMente.modeGraphics)));
-		addFragment(biorhythmFragment.class, null, true == (1 == ConceptioDeMente.modeGraphics));
-		addFragment(ovulationFragment.class, null, true == (2 == ConceptioDeMente.modeGraphics));
+		addFragment(lifeDiagramFragment.class, null, true == ((ConceptioDeMente.iMode_Weight == ConceptioDeMente.modeGraphics)
+				|| (ConceptioDeMente.iMode_Temperature == ConceptioDeMente.modeGraphics)));
+		addFragment(biorhythmFragment.class, null, true == (ConceptioDeMente.iMode_biorhythm == ConceptioDeMente.modeGraphics));
+		addFragment(ovulationFragment.class, null, true == (ConceptioDeMente.iMode_ovulation == ConceptioDeMente.modeGraphics));
 		addFragment(infoFragment.class, null, true);
 		
 		notifyDataSetChanged();
@@ -168,9 +168,7 @@ public class tabsAdapter extends FragmentPagerAdapter
 	 * The index is a pager position. It throws if it is at or beyond getCount().
 	 */
 	public Fragment getVisibleItem(int index) {
-		List<Fragment> resultList  = getEnabledFragments();
-
-		return resultList.get(index);
+		return getEnabledFragments().get(index);
 	}
 	
 	/**
@@ -255,14 +253,14 @@ public class tabsAdapter extends FragmentPagerAdapter
 	
 	@Override
 	public int getCount() {
-		int numberOfFragmnts = 0;
+		int numberOfFragments = 0;
 		
 		for (AtomicBoolean flag : flags) {
 			if (flag.get()) {
-				numberOfFragmnts++;
+				numberOfFragments++;
 			}
 		}
-		return numberOfFragmnts;
+		return numberOfFragments;
 	}
 
 	/**
