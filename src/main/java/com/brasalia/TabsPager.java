@@ -184,7 +184,7 @@ public class TabsPager extends AppCompatActivity implements ActionBar.TabListene
 		if ("editFragment".equals(strName)) return getString(R.string.tab_edit);
 		if ("chartFragment".equals(strName)) return getString(R.string.tab_chart);
 		if ("lifeDiagramFragment".equals(strName))
-			return getString(4 == ConceptioDeMente.modeGraphics ? R.string.temperature : R.string.weight);
+			return getString(ConceptioDeMente.iMode_Temperature == ConceptioDeMente.modeGraphics ? R.string.temperature : R.string.weight);
 		if ("biorhythmFragment".equals(strName)) return getString(R.string.biorhythm);
 		if ("ovulationFragment".equals(strName)) return getString(R.string.m_cycle);
 		return getString(R.string.tab_info);
