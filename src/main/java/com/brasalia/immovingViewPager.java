@@ -36,7 +36,7 @@ public class immovingViewPager extends ViewPager
 	    {
 	      if (this.isSwipeAllowed(event)) return super.onTouchEvent(event);
 	      else if(enabled)return super.onTouchEvent(event);
-	    }catch(IllegalStateException c){}
+	    }catch(IllegalStateException e){}
 	    return false;
 	  }
 
@@ -47,7 +47,7 @@ public class immovingViewPager extends ViewPager
 	    {
 	      if (this.isSwipeAllowed(event)) return super.onInterceptTouchEvent(event);
 	      else if(enabled)return super.onInterceptTouchEvent(event);
-	    }catch(IllegalStateException c){}
+	    }catch(IllegalStateException e){}
 	    return false;
 	  }
 
