@@ -593,7 +593,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				// dated up to 635 are removed.
 				for(int i = 0;i < dates.length && (dates[i] <= currentDate - ConceptioDeMente.maxTimeLong); i++) {
 					String strDate = ConceptioDeMente.getCorrectDate(dates[i]);
-					sqlDatabase db = new sqlDatabase(context, "today", null, 1);
+					sqlDatabase db = new sqlDatabase(context, "today", null, ConceptioDeMente.FILE_TODAY_VERSION);
 					Entry entry = db.findEntry("date", strDate);
 					if(null != entry) {
 						db.deleteEntry(entry);
@@ -607,7 +607,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			if(null != dates && 0 < dates.length) {
 				for(int i = 0;i < dates.length && (dates[i] < currentDate - ConceptioDeMente.maxTimeLong); i++) {
 					String strDate = ConceptioDeMente.getCorrectDate(dates[i]);
-					sqlRemindBase remindBase = new sqlRemindBase(context, "remind", null, 1);
+					sqlRemindBase remindBase = new sqlRemindBase(context, "remind", null, ConceptioDeMente.FILE_REMIND_VERSION);
 					Remind remind = remindBase.findRemind("date", strDate);
 					if(null != remind) {
 						remindBase.deleteRemind(remind);
@@ -659,7 +659,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	 */
 	static int getAgeInYears(int birthdate) {
 		if(0 >= birthdate) return 25;
-		return (currentDate - birthdate) / 365;
+		return (currentDate - birthdate) / ConceptioDeMente.yearLong;
 	}
 
 	static void setData(Context context) {
@@ -912,7 +912,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				if(0 >= ovulation) ovulation = 90;
 			} else if(0 < ovulation)  ovulation = 0;
 			// if have new arrangement of dates
-			if(null == db) db = new sqlDatabase(context, "today", null, 1);
+			if(null == db) db = new sqlDatabase(context, "today", null, ConceptioDeMente.FILE_TODAY_VERSION);
 			Entry entryFromBase = db.findEntry("date", ConceptioDeMente.getCorrectDate(i));
 			if(null == entryFromBase) {
 				healthFragment.changeTodayDataByMasque(context, i, "mns", intensity);
