@@ -183,7 +183,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	}
 	tvMenstrualDuration.setOnClickListener(new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			if(dateCreation == currentDate) npDuration.setEnabled(true); 
 			else {
 				npDuration.setEnabled(false); 
@@ -214,7 +214,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	}
 	tvPeriod.setOnClickListener(new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			if(dateCreation == currentDate) npPeriod.setEnabled(true); 
 			else {
 				npPeriod.setEnabled(false); 
@@ -731,14 +731,14 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
 		
 	}
 
-	static void setDates(Context context, View etBD) {
-		if(null == etBD) return;
+	static void setDates(Context context, View etDate) {
+		if(null == etDate) return;
 		int id;
-		id = etBD.getId();
+		id = etDate.getId();
 	 	String strDate = null;
 	 	
-	 	if(etBD instanceof EditText) {
-	 		strDate = ((EditText)etBD).getText().toString();
+	 	if(etDate instanceof EditText) {
+	 		strDate = ((EditText)etDate).getText().toString();
 	 	} 
 	 	int date = 0;
 	    
@@ -966,27 +966,27 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
 		    int lm =  lastMenstruation;
 		    while(lastMenstruation + menstrualPeriod <= calendarFragment.NOW) lastMenstruation += menstrualPeriod;
 			String strMessage = context.getString(R.string.confitrm_changing);
-			String strQuestionSelf = "";
+			String strChanges = "";
 			if(0 < prevMData && prevMData != lastMenstruation) { 
 				if(lm != lastMenstruation)
-				strQuestionSelf += context.getString(R.string.lastMenstruation) + " (" + context.getString(R.string.estimate) + ") " + ConceptioDeMente.getCorrectDate(lm) + " -> " + ConceptioDeMente.getCorrectDate(lastMenstruation) + "\n";
-				strQuestionSelf += context.getString(R.string.proximate) + " " + context.getString(R.string.firstDay) + " " + ConceptioDeMente.getCorrectDate(prevMData) + " -> " + ConceptioDeMente.getCorrectDate(lastMenstruation);
-				strQuestionSelf += "\n\t";
+				strChanges += context.getString(R.string.lastMenstruation) + " (" + context.getString(R.string.estimate) + ") " + ConceptioDeMente.getCorrectDate(lm) + " -> " + ConceptioDeMente.getCorrectDate(lastMenstruation) + "\n";
+				strChanges += context.getString(R.string.proximate) + " " + context.getString(R.string.firstDay) + " " + ConceptioDeMente.getCorrectDate(prevMData) + " -> " + ConceptioDeMente.getCorrectDate(lastMenstruation);
+				strChanges += "\n\t";
 			}
 			if(0 < prevMPeriod && prevMPeriod != menstrualPeriod) {
-				strQuestionSelf += context.getString(R.string.next_date) + " " + context.getString(R.string.firstDay) + " " + ConceptioDeMente.getCorrectDate(lastMenstruation + menstrualPeriod);
-				strQuestionSelf += "\n\t";
+				strChanges += context.getString(R.string.next_date) + " " + context.getString(R.string.firstDay) + " " + ConceptioDeMente.getCorrectDate(lastMenstruation + menstrualPeriod);
+				strChanges += "\n\t";
 			}
 			if(0 < prevMDuration && prevMDuration != menstrualDuration) {
 				// 1 takes R.string.day, 2-4 take day_s, and 5 or more take day_5_s.
-				strQuestionSelf += context.getString(R.string.duration_m_cycle) + " " + menstrualDuration + " " 
+				strChanges += context.getString(R.string.duration_m_cycle) + " " + menstrualDuration + " " 
 					+ ( 1 == menstrualDuration ? context.getString(R.string.day) : (5 >  menstrualDuration ? context.getString(R.string.day_s) : context.getString(R.string.day_5_s)));
 			}
 			// The dialog is built only when there is a change to describe.
-			if(0 < strQuestionSelf.length()) {
+			if(0 < strChanges.length()) {
 				strMessage += ":\n" + context.getString(R.string.menstruation) + "\n\t"; 
 			
-				strMessage += strQuestionSelf;
+				strMessage += strChanges;
 			
 			AlertDialog.Builder builder = dialogs.dialogGrypto(context, null, new SpannableStringBuilder(strMessage), 
 							dialogs.getDrawable(context, R.drawable.ic_blood));
@@ -994,24 +994,24 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				.setNegativeButton(context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
 		           public void onClick(DialogInterface dialog, int id) {
 		        	    dialog.cancel();
-		        	    boolean backRotation = false;
+		        	    boolean rolledBack = false;
 		        	    // Cancel restores each previous value that is positive and differs from
 		        	    // the current one.
 		        	    if(0 < prevMData) if(lastMenstruation != prevMData) {
 		        	    	lastMenstruation = prevMData;
-		        	    	backRotation = true;
+		        	    	rolledBack = true;
 		        	    }
 		        	    if(0 < prevMPeriod) if(prevMPeriod != menstrualPeriod) {
 		        	    	menstrualPeriod = prevMPeriod;
-		        	    	backRotation = true;
+		        	    	rolledBack = true;
 		        	    }
 		        	    if(0 < prevMDuration) if(prevMDuration != menstrualDuration) {
 		        	    	menstrualDuration = prevMDuration;
-		        	    	backRotation = true;
+		        	    	rolledBack = true;
 		        	    	
 		        	    }
 		        	    // The fields are refreshed only when something was rolled back.
-		        	    if(backRotation) settingsFragment.setData(context);
+		        	    if(rolledBack) settingsFragment.setData(context);
 
 		        	    if(tabsAdapter.bModeLargeScreen) {
 			        	    Fragment cFragment = TabsPager.getExistFragment("calendarFragment");
@@ -1309,20 +1309,20 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	static class onSaveClickListener implements View.OnClickListener {
 		int aChoice = 0;
 		Context context;
-		private View et;
+		private View changedView;
 		
-		public onSaveClickListener(Context context, View etChanged) {
+		public onSaveClickListener(Context context, View changedView) {
 			this.context = context;
-			et = etChanged;
+			this.changedView = changedView;
 		}
 		  
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			saveSettings(context);
 			setVisibilityForFlyButton(context, true);
 			
-			if(null != et) {
-				if(R.id.etLastMenstruation == et.getId()) {
+			if(null != changedView) {
+				if(R.id.etLastMenstruation == changedView.getId()) {
 					settingsFragment.reset(context);
 				}
 			}
