@@ -204,7 +204,7 @@ public class TabsPager extends AppCompatActivity implements ActionBar.TabListene
 	 * Shows a message with an OK button. The title, the message and the icon may each be null.
 	 */
 	static void messageAbout(Context context, String strTitle, SpannableStringBuilder message, Drawable icon) {
-		dialogs.dialogGrypto(context, strTitle, message, icon)
+		dialogs.dialogCrypto(context, strTitle, message, icon)
 				.setPositiveButton(context.getString(R.string.ok), null).show();
 	}
 

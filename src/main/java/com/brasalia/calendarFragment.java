@@ -1408,7 +1408,7 @@ public class calendarFragment extends Fragment {
 	static void QuestionAboutRecount(final Context context, final int newDate) {
 		String strQuest = "(" + ConceptioDeMente.getCorrectDate(newDate) + ") "
 				+ context.getString(R.string.lastMenstruation) + "?";
-		AlertDialog.Builder builder = dialogs.dialogGrypto(context, null,
+		AlertDialog.Builder builder = dialogs.dialogCrypto(context, null,
 				new SpannableStringBuilder(strQuest),
 				dialogs.getDrawable(context, R.drawable.ic_blood));
 		builder.setCancelable(false).setNegativeButton(
@@ -3302,7 +3302,7 @@ public class calendarFragment extends Fragment {
 				strTitle += " " + strDate + "?";
 			}
 			AlertDialog.Builder builder;
-			builder = dialogs.dialogGrypto(context, strTitle, 
+			builder = dialogs.dialogCrypto(context, strTitle, 
 					strMessage == null ? null : new SpannableStringBuilder(strMessage), 
 							dialogs.getDrawable(context, R.drawable.ic_clock));
 			builder.setCancelable(false)

@@ -98,7 +98,7 @@ public class dialogs {
 			Drawable[] images, String strTitle, String strMessage) {
 		AlertDialog.Builder builder = null;
 
-		builder = dialogGrypto(context, strTitle,
+		builder = dialogCrypto(context, strTitle,
 				strMessage == null ? null
 						: new SpannableStringBuilder(strMessage), null);
 
@@ -113,7 +113,7 @@ public class dialogs {
 			String strTitle, String strMessage) {
 		AlertDialog.Builder builder = null;
 
-		builder = dialogGrypto(context, strTitle,
+		builder = dialogCrypto(context, strTitle,
 				strMessage == null ? null
 						: new SpannableStringBuilder(strMessage), null);
 
@@ -218,7 +218,7 @@ public class dialogs {
 	}
 
 	@SuppressLint({ "InflateParams", "NewApi" })
-	static AlertDialog.Builder dialogGrypto(Context context, String strTitle,
+	static AlertDialog.Builder dialogCrypto(Context context, String strTitle,
 			SpannableStringBuilder strMessage, Drawable drawable) {
 		AlertDialog.Builder builder = null;
 		
@@ -505,7 +505,7 @@ public class dialogs {
 		etNotes.setId(1);
 		
 		AlertDialog.Builder builder;
-		builder = dialogGrypto(context, "\n" + strTitle, null, null);
+		builder = dialogCrypto(context, "\n" + strTitle, null, null);
 	
 		builder.setCancelable(false);
 		builder.setNegativeButton(context.getString(R.string.cancel),	 	       

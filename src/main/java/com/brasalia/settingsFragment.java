@@ -988,7 +988,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			
 				strMessage += strChanges;
 			
-			AlertDialog.Builder builder = dialogs.dialogGrypto(context, null, new SpannableStringBuilder(strMessage), 
+			AlertDialog.Builder builder = dialogs.dialogCrypto(context, null, new SpannableStringBuilder(strMessage), 
 							dialogs.getDrawable(context, R.drawable.ic_blood));
 			builder.setCancelable(false)
 				.setNegativeButton(context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
