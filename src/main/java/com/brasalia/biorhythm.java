@@ -175,7 +175,7 @@ public biorhythm(Context context,int MinDate,int MaxDate,float _reper) {
 		// dx is days per pixel, and x = (date - start)/dx + xBeg. Example: width 1180 and a span
 		// of 540 days give dx 0.5, so finish lands at x=1180.
 		dx = ((float)(finish - start))/(XcorrPX-xBeg);
-		dy = ((float)(yBeg - yEnd))/(100);
+		dy = (yBeg - yEnd)/(100);
 		yPrevious = yBeg;
 		xPrevious = xBeg;
 		    paint.setStyle(Paint.Style.FILL);
@@ -192,12 +192,12 @@ public biorhythm(Context context,int MinDate,int MaxDate,float _reper) {
 		   
 			if(dialogs.isTablet(context_bio))  diaLife.setPaintTextSize(context_bio ,paint,22);	// для таблетки	   
 				else diaLife.setPaintTextSize(context_bio ,paint,15);	
-			dy = ((float)(yBeg - yEnd))/(100);
+			dy = (yBeg - yEnd)/(100);
 			int dateText = 0;
 		      for (int nr100 = 10; nr100 < 100; nr100=nr100+10) {
 		    	  // Raw 0..100 is labelled as -100..100%. Example: 10 is labelled -80%, and 50 is
 		    	  // labelled 0%.
-		    	  dateText = (int)(((float)nr100-50)*2);
+		    	  dateText = (nr100-50)*2;
 		    	  canvas.drawCircle(4, yBeg-nr100*dy, 4, paint);
 		        canvas.drawText(dateText+"%", 10, yBeg-nr100*dy,paint);
 		      }
@@ -272,7 +272,7 @@ public biorhythm(Context context,int MinDate,int MaxDate,float _reper) {
 			        {
 			        	// Inverse of the x formula: turns the tapped pixel back into a day.
 			        	// Example: reper = xBeg + 100 with dx 0.5 gives start + 50.
-			        	float dateFor = (float)((reper-xBeg)*dx + start);
+			        	float dateFor = (reper-xBeg)*dx + start;
 			             ConceptioDeMente.needDate = (int)dateFor;
 			             
 			        } else {

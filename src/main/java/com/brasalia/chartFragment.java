@@ -142,7 +142,7 @@ public class chartFragment extends Fragment {
     	// display width less 5 px. Example: 1920 becomes 955.
     	if ( 2 == context.getResources().getConfiguration().orientation )
     	{
-    		XcorrPX = (int)(XcorrPX/2)-5;
+    		XcorrPX = XcorrPX/2-5;
     	}
     			
      	int YcorrPX = wm.getDefaultDisplay().getHeight();

@@ -90,14 +90,14 @@ public class diaLife extends View
 	    if(dialogs.isTablet(contextDia))numberPoints=10;
 	    else numberPoints=7;
 	    paint.setStrokeWidth(1);
-	    canvas.drawLine((float)xVisitors, y, canvas.getWidth(), y, paint);
+	    canvas.drawLine(xVisitors, y, canvas.getWidth(), y, paint);
 	    // Draws numberPoints-1 inner gridlines, each labelled min+i*(max-min)/numberPoints. The
 	    // top slot holds the unit string instead of a number.
 	    for(int i=1;i<numberPoints;i++)
 	    {
 		    y-=(yDate-yVisitors)/(numberPoints);
 		    paint.setStrokeWidth(1);
-		    canvas.drawLine((float)xVisitors, y, canvas.getWidth(), y, paint);
+		    canvas.drawLine(xVisitors, y, canvas.getWidth(), y, paint);
 		    float value=min+i*(max-min)/(numberPoints);
 		    String script=(3==mode ? ""+feelingFragment.getValue(value) : (4==mode ? feelingFragment.getDegree(value) : ""+ConceptioDeMente.rounding(value, 1)));
 		    paint.setStrokeWidth(5);
@@ -113,9 +113,9 @@ public class diaLife extends View
 	    float[]datePoints=new float[numberPoints];
 	    // pas is days per tick, at least 1, e.g. days 10..29 with 4 ticks give 20/4 = 5, so ticks
 	    // fall at 10, 15, 20 and 25.
-	    float pas=(float)(dia[0][dia[0].length-1]-dia[0][0]+1)/numberPoints;
+	    float pas=(dia[0][dia[0].length-1]-dia[0][0]+1)/numberPoints;
 	    if(1>pas)pas=1;
-	    for(int i=0;i<numberPoints;i++)datePoints[i]=(float)dia[0][0]+i*pas;
+	    for(int i=0;i<numberPoints;i++)datePoints[i]=dia[0][0]+i*pas;
 	    for(int i=0;i<datePoints.length;i++)
 	    {
 			float point=datePoints[i];
@@ -139,7 +139,7 @@ public class diaLife extends View
 	    paint.setStrokeWidth(5);
 	    paint.setColor(contextDia.getResources().getColor(R.color.myColorBrown));
 	    // прогноз 
-	    float point=(float)dia[0][0];
+	    float point=dia[0][0];
 	    float x ;
 	    // Rings the first data point when it is inside the range and not after NOW.
 	    if(start<=point && finish>=point)// рисуем точку 
@@ -172,7 +172,7 @@ public class diaLife extends View
 	    	if(-1!=iStart){iFinish=ovulationFragment.getIndexForCompare(dia, finish);if(-1==iFinish)iFinish=dia[0].length-1;}
 	    	if(-1!=iStart && -1!=iFinish)
 	    	{
-	    		for(float iterator=dia[0][iStart];iterator<=dia[0][iFinish];iterator=(float) iterator+1)
+	    		for(float iterator=dia[0][iStart];iterator<=dia[0][iFinish];iterator=iterator+1)
 	    		{
 	    			// A menstruation day is widened to the full run of adjacent days with
 	    			// intensity > 0. That run is drawn red, with the five days before it drawn as
@@ -217,10 +217,10 @@ public class diaLife extends View
 	    					// gives ±2. Otherwise the band is ±1 day.
 	    					if(25>=probability)
 	    					{
-	    						point_left=(float) (iterator-settingsFragment.menstrualPeriod/ARAX);
-	    						point_right=(float) (iterator+settingsFragment.menstrualPeriod/ARAX);
+	    						point_left=iterator-settingsFragment.menstrualPeriod/ARAX;
+	    						point_right=iterator+settingsFragment.menstrualPeriod/ARAX;
 	    					}
-	    					else{point_left=(float) (iterator-1);point_right=(float) (iterator+1);}
+	    					else{point_left=iterator-1;point_right=iterator+1;}
 	    		    		paint.setStrokeWidth(1);
 	    		    		paint.setColor(contextDia.getResources().getColor(R.color.myColorGreenDark));
 	    		    		for(float d=point_left;d<=point_right;d++)
@@ -243,7 +243,7 @@ public class diaLife extends View
 	    paint.setColor(contextDia.getResources().getColor(R.color.myColorBlueBlue));
 	    for(int iM=0;iM<dia[0].length;iM++)
 	    {
-			point=(float) dia[0][iM];
+			point=dia[0][iM];
 			x=(point-start)/passX+xMargin;;
 			y = yDate-(dia[1][iM]-min)*passY;
 			if(iM>0)
@@ -259,7 +259,7 @@ public class diaLife extends View
 				{
 				    // Dashed where days are missing before NOW, or where the point precedes the
 				    // settings file creation date.
-				    if((calendarFragment.NOW>=point && ((float)dia[0][iM-1]+1)<dia[0][iM])// между двумя датами есть пропущенные дни
+				    if((calendarFragment.NOW>=point && (dia[0][iM-1]+1)<dia[0][iM])// между двумя датами есть пропущенные дни
 				    	|| dateCreation>point)
 				    {
 				    	makePunktir(xStart,yStart,x,y,canvas,paint);

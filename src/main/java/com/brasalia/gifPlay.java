@@ -113,7 +113,7 @@ public class gifPlay extends View {
 	        long now = android.os.SystemClock.uptimeMillis();
 	        // Stretches the movie to the full width and half the height, using the sizes of the
 	        // movie last decoded.
-	        canvas.scale((float)((float)getWidth() / (float)getMovieWidth()), (float)((float)(getHeight()/2) / (float)getMovieHeight()));
+	        canvas.scale((float)getWidth() / getMovieWidth(), (float)(getHeight()/2) / getMovieHeight());
 	        // если 0==movieStart, то это первый кадр анимации; запоминаем время
 	        if (0 == movieStart)   movieStart = now; 
 	        if (gifMovie != null) 
