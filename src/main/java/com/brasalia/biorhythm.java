@@ -60,10 +60,8 @@ public biorhythm(Context context,int MinDate,int MaxDate,float _reper) {
   // 23 gives 50 - 2*23 = 4. Integer division truncates toward zero, so dates before motherBD give
   // zero or a negative result.
   int ffull = date - settingsFragment.motherBD; // в днях 
-  int ifull = 0;
-  ifull = ffull / pattern;  // целое
-  int biorhythm =   (ffull - ifull*pattern);
-  return biorhythm;
+  int ifull = ffull / pattern;  // целое
+  return ffull - ifull*pattern;
  }
 /*************************************
           Получить фазу биоритмов 
@@ -73,8 +71,7 @@ public biorhythm(Context context,int MinDate,int MaxDate,float _reper) {
   float difference = date - settingsFragment.motherBD;  // в днях 
   // The phase is 2π times days divided by the period. Example: 23 days with pattern 23 gives 2π,
   // one full cycle.
-  float biorhythm = (float) (6.28318530718 *  difference / pattern) ;
-  return (biorhythm);
+  return (float) (6.28318530718 *  difference / pattern);
  }
 /*************************************
          Получить показатель из фазы биоритмов 
@@ -83,9 +80,7 @@ public biorhythm(Context context,int MinDate,int MaxDate,float _reper) {
  {
    // Maps sin from -1..1 onto 0..100, so a phase of 0 gives 50. Example: a quarter period gives
    // 100.
-   float def =   (float) (Math.sin(getPhaseBiorhythm(date,pattern) )*50+50);
-        
-    return (def);
+   return (float) (Math.sin(getPhaseBiorhythm(date,pattern) )*50+50);
  }
 /*************************************
          Получить показатель с учетом генетического биоритма 

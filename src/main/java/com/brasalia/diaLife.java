@@ -410,8 +410,7 @@ public class diaLife extends View
     	String copyText=new String(text);
 		while(copyText!=null && -1!=copyText.indexOf('\n'))
 		{
-			String str=copyText.substring(0,copyText.indexOf('\n'));
-			list.add(str);
+			list.add(copyText.substring(0,copyText.indexOf('\n')));
 			copyText=copyText.substring(copyText.indexOf('\n')+1);
 		}
 		if(copyText.length()>0)list.add(copyText);

@@ -448,8 +448,7 @@ public class ovulationFragment extends Fragment{
             int y = (cur - startCycle);
             // Curve width. Period 28 and duration 5 give 18 / 1.5 = 12.
             float disperssion = (settingsFragment.menstrualPeriod  - settingsFragment.menstrualDuration - 5)/ coeffAccuracy;
-            float valuePrs = ConceptioDeMente.Gauss(y, disperssion, mediana);
-            dia[1][i] = valuePrs;
+            dia[1][i] = ConceptioDeMente.Gauss(y, disperssion, mediana);
             if (norm < dia[1][i])
                 norm = dia[1][i];
             

@@ -38,9 +38,7 @@ public class recyclerAdapter extends RecyclerView.Adapter<recyclerAdapter.viewHo
         context = parent.getContext();
         res = context.getResources();
 
-        viewHolder viewH = new viewHolder(v);
-
-        return viewH;
+        return new viewHolder(v);
     }
 
     @Override
