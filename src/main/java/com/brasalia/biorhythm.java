@@ -188,13 +188,13 @@ public biorhythm(Context context,int MinDate,int MaxDate,float _reper) {
 			if(dialogs.isTablet(context_bio))  diaLife.setPaintTextSize(context_bio ,paint,22);	// для таблетки	   
 				else diaLife.setPaintTextSize(context_bio ,paint,15);	
 			dy = (yBeg - yEnd)/(100);
-			int dateText = 0;
+			int percent = 0;
 		      for (int nr100 = 10; nr100 < 100; nr100=nr100+10) {
 		    	  // Raw 0..100 is labelled as -100..100%. Example: 10 is labelled -80%, and 50 is
 		    	  // labelled 0%.
-		    	  dateText = (nr100-50)*2;
+		    	  percent = (nr100-50)*2;
 		    	  canvas.drawCircle(4, yBeg-nr100*dy, 4, paint);
-		        canvas.drawText(dateText+"%", 10, yBeg-nr100*dy,paint);
+		        canvas.drawText(percent+"%", 10, yBeg-nr100*dy,paint);
 		      }
 		 	   				// biorhythms
 		     diaBiorhythm = getBiorhythmDiagram(ArraySize);
@@ -276,7 +276,7 @@ public biorhythm(Context context,int MinDate,int MaxDate,float _reper) {
 			        }
 			        
 	            // The value stays -1 until a column matching needDate is found.
-	            float ballsP = -1;  float ballsE = -1; float ballsI = -1;
+	            float scoreP = -1;  float scoreE = -1; float scoreI = -1;
 		   
 			        if(ConceptioDeMente.needDate > 0 ) {
 			        
@@ -288,9 +288,9 @@ public biorhythm(Context context,int MinDate,int MaxDate,float _reper) {
 				            // after it. Testing for the last column first keeps nr+1 inside the array.
 				            if(diaBiorhythm[0][nr] == ConceptioDeMente.needDate || (diaBiorhythm[0][nr] < ConceptioDeMente.needDate && (nr == diaBiorhythm[0].length-1 || diaBiorhythm[0][nr+1]> ConceptioDeMente.needDate) ))
 				            {
-				             ballsP = diaBiorhythm[1][nr];
-				             ballsE = diaBiorhythm[2][nr];
-				             ballsI = diaBiorhythm[5][nr];
+				             scoreP = diaBiorhythm[1][nr];
+				             scoreE = diaBiorhythm[2][nr];
+				             scoreI = diaBiorhythm[5][nr];
 			
 				             if(0 >= reper) reper = (ConceptioDeMente.needDate-start)/dx + xBeg;
 				             		             
@@ -305,21 +305,21 @@ public biorhythm(Context context,int MinDate,int MaxDate,float _reper) {
 	 			  paint.setColor(getResources().getColor(colorIdPhysical));
 				 String strRus = getResources().getString(R.string.physical);
 				 // Converts 0..100 to -100..100%. Example: 75 becomes 50%.
-				 float valueR = (ballsP-50)*2;
+				 float valueR = (scoreP-50)*2;
 				 if(start <= ConceptioDeMente.needDate&& finish >= ConceptioDeMente.needDate) strRus = strRus + " " + ConceptioDeMente.getCorrectDate(ConceptioDeMente.needDate)+" "+(int)valueR+"%";
 				  
 	    		 canvas.drawRect(20, 40, 30, 50, paint);
 	                canvas.drawText(strRus,40, 50, paint);
 	                paint.setColor(getResources().getColor(colorIdEmotional));
 	                 strRus = getResources().getString(R.string.emotional);
-	                  valueR = (ballsE-50)*2;
+	                  valueR = (scoreE-50)*2;
 	 				 if(start <= ConceptioDeMente.needDate&& finish >= ConceptioDeMente.needDate) strRus = strRus + " " + ConceptioDeMente.getCorrectDate(ConceptioDeMente.needDate)+" "+(int)valueR+"%";
 	 				  
 		    		 canvas.drawRect(20, 90, 30, 100, paint);
 	                canvas.drawText(strRus,40, 100, paint);
 	                paint.setColor(getResources().getColor(colorIdIntellectual));
 	                 strRus = getResources().getString(R.string.intellectual);
-	                  valueR = (ballsI-50)*2;
+	                  valueR = (scoreI-50)*2;
 	 				 if(start <= ConceptioDeMente.needDate&& finish >= ConceptioDeMente.needDate) strRus = strRus + " " + ConceptioDeMente.getCorrectDate(ConceptioDeMente.needDate)+" "+(int)valueR+"%";
 	 					  
 		    		 canvas.drawRect(20, 140, 30, 150, paint);

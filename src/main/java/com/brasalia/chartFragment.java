@@ -69,8 +69,8 @@ public class chartFragment extends Fragment {
 			 chartLayout  = (RelativeLayout) chartView.findViewById(R.id.chartLayout);
 			 recyclerMenu = (RecyclerView) chartView.findViewById(R.id.recyclerView);
 			 recyclerMenu.setHasFixedSize(true);
-			 RecyclerView.LayoutManager recipeLayoutManager = new LinearLayoutManager(chartContext);
-			 recyclerMenu.setLayoutManager(recipeLayoutManager);
+			 RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(chartContext);
+			 recyclerMenu.setLayoutManager(layoutManager);
 			 reset(chartContext);
 			 // включить флаг загрузки - фрагмент загружен
 			 isFragmentLoaded = true;
@@ -156,20 +156,20 @@ public class chartFragment extends Fragment {
     	// an empty bitmap.
     	if( 3 == typeGraphics ||  4 == typeGraphics ||  2 == typeGraphics)
     	{
-    		float[][] ballsDiagram = {};
-    		if(  2 == typeGraphics ) ballsDiagram = ovulationFragment.getDiagram(context, MinDate, MaxDate,30);
-    		else  if( 3 == typeGraphics ) ballsDiagram = healthFragment.getDiagram(context, MinDate, MaxDate, "wgt");
-    		else ballsDiagram = healthFragment.getDiagram(context, MinDate, MaxDate, "tmp");
+    		float[][] valuesDiagram = {};
+    		if(  2 == typeGraphics ) valuesDiagram = ovulationFragment.getDiagram(context, MinDate, MaxDate,30);
+    		else  if( 3 == typeGraphics ) valuesDiagram = healthFragment.getDiagram(context, MinDate, MaxDate, "wgt");
+    		else valuesDiagram = healthFragment.getDiagram(context, MinDate, MaxDate, "tmp");
     		
     		
     		// Returning null makes the handler show the "no dates" text instead of an image.
-    		if(null == ballsDiagram || 1>=ballsDiagram[0].length) {
+    		if(null == valuesDiagram || 1>=valuesDiagram[0].length) {
 				return null;
 			}
-        	diaLife weatherT = new diaLife(context,MinDate,MaxDate, ballsDiagram, typeGraphics);
+        	diaLife diagramLife = new diaLife(context,MinDate,MaxDate, valuesDiagram, typeGraphics);
             // The view is never attached. Its onDraw sizes itself from the canvas, not from the
             // view.
-            weatherT.draw(mainCanvas);
+            diagramLife.draw(mainCanvas);
     	}	
     	else if(1 == typeGraphics)
     	{

@@ -280,7 +280,7 @@ public class diaLife extends View
 			makePunktir(x, yDate, x, yVisitors, canvas, paint);
 		}	
 	    // информация про МЦ, СМЦ, ПМГ
-		final int QUARTAL=6;final int HALF=2;
+		final int SIXTH=6;final int HALF=2;
 	    {
 	    	// Legend keys appear only for bands actually drawn.
 	    	if(menstrual) // МЦ
@@ -300,7 +300,7 @@ public class diaLife extends View
 	    	if(pmg)
 	    	{
 	    		// Integer division: width 1000 gives 166*5 = 830.
-	    		x=canvas.getWidth()/QUARTAL*5;
+	    		x=canvas.getWidth()/SIXTH*5;
 	    		paint.setColor(contextDia.getResources().getColor(R.color.myColorBlueBlue));
 	        	canvas.drawRect(x, yVisitors-40, x+10, yVisitors-30, paint);
 	    		canvas.drawText(contextDia.getResources().getString(R.string.pmg), x+20, yVisitors-50, paint);

@@ -561,7 +561,7 @@ public class ovulationFragment extends Fragment{
 	                startCycle += settingsFragment.menstrualPeriod;
 	            }
 
-	            int tmp = date - startCycle;
+	            int dayOfCycle = date - startCycle;
 	            
 	            // The peak sits at half the period (integer division). The narrow width divides by
 	            // 3 in integer arithmetic, so both 18 and 19 give 6.
@@ -569,8 +569,8 @@ public class ovulationFragment extends Fragment{
 	    	    float disperssion =  (float)((settingsFragment.menstrualPeriod  - settingsFragment.menstrualDuration - 5)/ 1.5);
 	            float disperssionBoy = (settingsFragment.menstrualPeriod  - settingsFragment.menstrualDuration - 5) / 3;
 	        
-	            float valuePrs =  ConceptioDeMente.Gauss(tmp, disperssion, mediana);
-	            float valueBoy = ConceptioDeMente.Gauss(tmp, disperssionBoy, mediana);
+	            float valuePrs =  ConceptioDeMente.Gauss(dayOfCycle, disperssion, mediana);
+	            float valueBoy = ConceptioDeMente.Gauss(dayOfCycle, disperssionBoy, mediana);
 	            
 	            // Gender 1 gets the narrow curve. Gender 2 gets wide minus narrow, clamped at 0.
 	            // Any other gender gets 0. Results are truncated to whole numbers.

@@ -33,7 +33,7 @@ public class recyclerAdapter extends RecyclerView.Adapter<recyclerAdapter.viewHo
     }
 
     @Override
-    public recyclerAdapter.viewHolder onCreateViewHolder(ViewGroup parent, int pos) {
+    public recyclerAdapter.viewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_recycler, parent, false);
         context = parent.getContext();
         res = context.getResources();
@@ -226,11 +226,11 @@ public class recyclerAdapter extends RecyclerView.Adapter<recyclerAdapter.viewHo
         }
 
         @Override
-        public void onCheckedChanged(RadioGroup rg, int i){
+        public void onCheckedChanged(RadioGroup rg, int checkedId){
             if (modeTitle.equals(context.getString(R.string.weight))) {
-                feelingFragment.mode_weights = (i - idRadio);
+                feelingFragment.mode_weights = (checkedId - idRadio);
             } else if (modeTitle.equals(context.getString(R.string.temperature))) {
-                feelingFragment.mode_temperature = (i - idRadio);
+                feelingFragment.mode_temperature = (checkedId - idRadio);
             }
         }
     }
