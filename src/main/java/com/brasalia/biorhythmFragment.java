@@ -464,7 +464,7 @@ public class biorhythmFragment extends Fragment {
 		/**
 		 * 0 means idle, 1 means dragging with one finger, 2 means pinching.
 		 */
-		int mode = 0;
+		int mode = chartFragment.NONE;
 
 		public OnImageTouchListener(Context context) {
 			imageContext = context;
@@ -480,7 +480,7 @@ public class biorhythmFragment extends Fragment {
 			case MotionEvent.ACTION_DOWN:
 				startPoint.set(event.getX(), event.getY());
 				startPressed = start; endPressed = end;
-				mode = 1;
+				mode = chartFragment.DRAG;
 				timePress = System.currentTimeMillis(); // for click
 				break;
 
@@ -493,14 +493,14 @@ public class biorhythmFragment extends Fragment {
 				// oldDist well away from zero as a divisor.
 				if (oldDist > 10f) {
 					midPoint(midPoint, event);
-					mode = 2;
+					mode = chartFragment.ZOOM;
 				}
 				break;
 
 			// Lifting one finger of a pinch ends scaling and refreshes the texts and the chart,
 			// just as lifting the last finger does.
 			case MotionEvent.ACTION_POINTER_UP:
-				mode = 0;
+				mode = chartFragment.NONE;
 				biorhythmFragment.getBioParameters(imageContext, ConceptioDeMente.needDate, false);
 				biorhythmFragment.reset(imageContext);
 				break;
@@ -525,12 +525,12 @@ public class biorhythmFragment extends Fragment {
 					} catch (Throwable t) {
 					}
 				}
-				mode = 0;
+				mode = chartFragment.NONE;
 				biorhythmFragment.getBioParameters(imageContext, ConceptioDeMente.needDate, false);
 				biorhythmFragment.reset(imageContext);
 				break;
 			case MotionEvent.ACTION_MOVE:
-				if (mode == 1) { // shift
+				if (mode == chartFragment.DRAG) { // shift
 					// startPoint is not updated while moving, so deltaX is the whole drag since
 					// the press, and the range is shifted by it from where it stood at the press.
 					float deltaX = event.getX() - startPoint.x;
@@ -549,7 +549,7 @@ public class biorhythmFragment extends Fragment {
 						} catch (Throwable t) {
 						}
 					}
-				} else if (mode == 2) { // scale
+				} else if (mode == chartFragment.ZOOM) { // scale
 					float newDist = 0;
 					try {
 						// spacing() needs two pointers. If it throws, newDist stays 0 and the

@@ -682,7 +682,7 @@ public class ovulationFragment extends Fragment{
             float oldDist = 1.0f;
             
             /* Mode values: 0 - none, 1 - drag, 2 - zoom. */
-            int mode = 0;
+            int mode = chartFragment.NONE;
             
             int prevStart = 0;
             int prevEnd = 0;
@@ -711,7 +711,7 @@ public class ovulationFragment extends Fragment{
                 
                 startPoint.set(event.getX(), event.getY());
                 startPressed = start; endPressed = end;
-                mode = 1;
+                mode = chartFragment.DRAG;
                 timePress = System.currentTimeMillis();
                 
                 break;
@@ -732,7 +732,7 @@ public class ovulationFragment extends Fragment{
                 if (oldDist > 10f) {
                     
                     midPoint(midPoint, event);
-                    mode = 2;
+                    mode = chartFragment.ZOOM;
                     
                 }
                 
@@ -773,13 +773,13 @@ public class ovulationFragment extends Fragment{
                     }
                 }
                 
-                mode = 0;
+                mode = chartFragment.NONE;
                 
                 break;
                 
             case MotionEvent.ACTION_MOVE:
                 
-                if (mode == 1){
+                if (mode == chartFragment.DRAG){
                     
                     // Measured from the press point, not the last move, so the window is shifted by
                     // the whole distance so far from where it stood at the press.
@@ -814,7 +814,7 @@ public class ovulationFragment extends Fragment{
         
                         }
                     }
-                } else if (mode == 2) {
+                } else if (mode == chartFragment.ZOOM) {
                     
                     float newDist = 0;
                     
@@ -896,7 +896,7 @@ public class ovulationFragment extends Fragment{
 
                 // Lifting a finger ends zoom and drag; dragging starts again only with a new
                 // ACTION_DOWN.
-                mode = 0;
+                mode = chartFragment.NONE;
                 
                 break;
             }
