@@ -63,7 +63,7 @@ public class biorhythmFragment extends Fragment {
 		if (container != null) {
 			fragmentContext = container.getContext();
 			
-			ConceptioDeMente.modeGraphics = 1; // for the centring of the image on the current date at initialization
+			ConceptioDeMente.modeGraphics = ConceptioDeMente.iMode_biorhythm; // for the centring of the image on the current date at initialization
 			tvTitle = (TextView) view.findViewById(R.id.title_diagram);
 			imView = (ImageView) view.findViewById(R.id.diagram);
 
@@ -153,7 +153,7 @@ public class biorhythmFragment extends Fragment {
 		if (null != tvTitle) {
 			tvTitle.setText(context.getString(R.string.title_biorhythm_mother));
 			if (null != imView) 
-				chartFragment.compGraphics(context, imView, start, end, 1); 
+				chartFragment.compGraphics(context, imView, start, end, ConceptioDeMente.iMode_biorhythm); 
 		}
 	}
 
@@ -521,7 +521,7 @@ public class biorhythmFragment extends Fragment {
 					// the chart in getStartEnd.
 					ConceptioDeMente.needDate = 0;
 					try {
-						((ImageView) v).setImageBitmap(chartFragment.makeGraphics(imageContext, start, end, 1));
+						((ImageView) v).setImageBitmap(chartFragment.makeGraphics(imageContext, start, end, ConceptioDeMente.iMode_biorhythm));
 					} catch (Throwable t) {
 					}
 				}
@@ -545,7 +545,7 @@ public class biorhythmFragment extends Fragment {
 
 						checkingStartEnd();
 						try {
-							((ImageView) v).setImageBitmap(chartFragment.makeGraphics(imageContext, start, end, 1));
+							((ImageView) v).setImageBitmap(chartFragment.makeGraphics(imageContext, start, end, ConceptioDeMente.iMode_biorhythm));
 						} catch (Throwable t) {
 						}
 					}
@@ -587,7 +587,7 @@ public class biorhythmFragment extends Fragment {
 						}
 						checkingStartEnd();
 						try {
-							((ImageView) v).setImageBitmap(chartFragment.makeGraphics(imageContext, start, end, 1));
+							((ImageView) v).setImageBitmap(chartFragment.makeGraphics(imageContext, start, end, ConceptioDeMente.iMode_biorhythm));
 						} catch (Throwable t) {
 						}
 					}

@@ -154,11 +154,11 @@ public class chartFragment extends Fragment {
     	ConceptioDeMente.modeGraphics = typeGraphics;
     	// Type codes: 2 ovulation, 3 weight, 4 temperature, 1 biorhythm. Any other value returns
     	// an empty bitmap.
-    	if( 3 == typeGraphics ||  4 == typeGraphics ||  2 == typeGraphics)
+    	if( ConceptioDeMente.iMode_Weight == typeGraphics ||  ConceptioDeMente.iMode_Temperature == typeGraphics ||  ConceptioDeMente.iMode_ovulation == typeGraphics)
     	{
     		float[][] valuesDiagram = {};
-    		if(  2 == typeGraphics ) valuesDiagram = ovulationFragment.getDiagram(context, MinDate, MaxDate,30);
-    		else  if( 3 == typeGraphics ) valuesDiagram = healthFragment.getDiagram(context, MinDate, MaxDate, "wgt");
+    		if(  ConceptioDeMente.iMode_ovulation == typeGraphics ) valuesDiagram = ovulationFragment.getDiagram(context, MinDate, MaxDate,30);
+    		else  if( ConceptioDeMente.iMode_Weight == typeGraphics ) valuesDiagram = healthFragment.getDiagram(context, MinDate, MaxDate, "wgt");
     		else valuesDiagram = healthFragment.getDiagram(context, MinDate, MaxDate, "tmp");
     		
     		
@@ -171,7 +171,7 @@ public class chartFragment extends Fragment {
             // view.
             diagramLife.draw(mainCanvas);
     	}	
-    	else if(1 == typeGraphics)
+    	else if(ConceptioDeMente.iMode_biorhythm == typeGraphics)
     	{
     		biorhythm diagramBio = new  biorhythm(context, MinDate, MaxDate, ConceptioDeMente.reper);
     		diagramBio.draw(mainCanvas);

@@ -67,18 +67,18 @@ public class diaLife extends View
 	    float passY = 0==max ? 0 : (yDate-yVisitors)/(max-min);
 	    // рисуем оцифровку осей
 	    String strMeasure="";
-	    if(3==mode)
+	    if(ConceptioDeMente.iMode_Weight==mode)
 	    {
 		    if(1==feelingFragment.mode_weights)strMeasure=contextDia.getString(R.string.pounds);
 		    else if(2==feelingFragment.mode_weights)strMeasure=contextDia.getString(R.string.stones);
 		    else strMeasure=contextDia.getString(R.string.kilograms);
 	    }
-	    else if(4==mode)
+	    else if(ConceptioDeMente.iMode_Temperature==mode)
 	    {
 		    if(1==feelingFragment.mode_temperature)strMeasure=contextDia.getString(R.string.F);
 		    else strMeasure=contextDia.getString(R.string.C);
 	    }
-	    else if(2==mode)strMeasure="% "+contextDia.getString(R.string.conception_probability);
+	    else if(ConceptioDeMente.iMode_ovulation==mode)strMeasure="% "+contextDia.getString(R.string.conception_probability);
 	    else strMeasure="%";
 	    int numberPoints;
 	    float y=yDate;
@@ -99,7 +99,7 @@ public class diaLife extends View
 		    paint.setStrokeWidth(1);
 		    canvas.drawLine(xVisitors, y, canvas.getWidth(), y, paint);
 		    float value=min+i*(max-min)/(numberPoints);
-		    String script=(3==mode ? ""+feelingFragment.getValue(value) : (4==mode ? feelingFragment.getDegree(value) : ""+ConceptioDeMente.rounding(value, 1)));
+		    String script=(ConceptioDeMente.iMode_Weight==mode ? ""+feelingFragment.getValue(value) : (ConceptioDeMente.iMode_Temperature==mode ? feelingFragment.getDegree(value) : ""+ConceptioDeMente.rounding(value, 1)));
 		    paint.setStrokeWidth(5);
 		    canvas.drawCircle((float)4, y,4, paint);
 		    canvas.drawText(script, (float)10,y,paint);
@@ -163,7 +163,7 @@ public class diaLife extends View
 	    {
 	    	dates=ConceptioDeMente.datesFromFile(contextDia, "today");
 	    }
-	    if((3==mode || 4==mode || 2==mode ) && dates!=null && dates.length>0)
+	    if((ConceptioDeMente.iMode_Weight==mode || ConceptioDeMente.iMode_Temperature==mode || ConceptioDeMente.iMode_ovulation==mode ) && dates!=null && dates.length>0)
 	    {
 	    	int iStart=-1,iFinish=-1;
 	    	// Scans whole days from dia[0][iStart] to dia[0][iFinish]. iFinish falls back to the
@@ -249,7 +249,7 @@ public class diaLife extends View
 			if(iM>0)
 			{
 				// Future segments are dashed.
-				if(2==mode)//вероятность зачатия- все изменяется дискретно
+				if(ConceptioDeMente.iMode_ovulation==mode)//вероятность зачатия- все изменяется дискретно
 				{
 					if(calendarFragment.NOW<point)// будущее
 						makePunktir(xStart,yStart,x,y,canvas,paint);

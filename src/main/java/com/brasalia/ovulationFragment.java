@@ -45,7 +45,7 @@ public class ovulationFragment extends Fragment{
 		 if (container != null) {
 
 		     fragmentContext = container.getContext();
-	         ConceptioDeMente.modeGraphics = 2;
+	         ConceptioDeMente.modeGraphics = ConceptioDeMente.iMode_ovulation;
 	         view.setTag("ovulation");
 	         tvTitle = (TextView) view.findViewById(R.id.title_diagram);
 	         imView = (ImageView) view.findViewById(R.id.diagram);
@@ -97,7 +97,7 @@ public class ovulationFragment extends Fragment{
 	    	 end = frontiers[1];
          if (null != imView){
         
-        	chartFragment.compGraphics(context, imView, start, end, 2);
+        	chartFragment.compGraphics(context, imView, start, end, ConceptioDeMente.iMode_ovulation);
          }
 	    
 	 }
@@ -760,7 +760,7 @@ public class ovulationFragment extends Fragment{
                     // instead.
                     try{
                     	
-                        Bitmap bitmap = chartFragment.makeGraphics(imageContext, start, end, 2);
+                        Bitmap bitmap = chartFragment.makeGraphics(imageContext, start, end, ConceptioDeMente.iMode_ovulation);
                 		
                         if (null != bitmap){
                         
@@ -802,7 +802,7 @@ public class ovulationFragment extends Fragment{
                         
                         try{
                         	
-                            Bitmap bitmap = chartFragment.makeGraphics(imageContext, start, end, 2);
+                            Bitmap bitmap = chartFragment.makeGraphics(imageContext, start, end, ConceptioDeMente.iMode_ovulation);
                     		
                             if (null != bitmap){
                             
@@ -876,7 +876,7 @@ public class ovulationFragment extends Fragment{
                         
                         try{
                         	
-                            Bitmap bitmap = chartFragment.makeGraphics(imageContext, start, end, 2);
+                            Bitmap bitmap = chartFragment.makeGraphics(imageContext, start, end, ConceptioDeMente.iMode_ovulation);
                     		
                             if (null != bitmap){
                             

@@ -58,11 +58,11 @@ public class recyclerAdapter extends RecyclerView.Adapter<recyclerAdapter.viewHo
                 @Override
                 public void onClick(View v) {
                     String s = null;
-                    if(3 == ConceptioDeMente.modeGraphics){
+                    if(ConceptioDeMente.iMode_Weight == ConceptioDeMente.modeGraphics){
                         s = "wgt";
-                    } else if(4 == ConceptioDeMente.modeGraphics){
+                    } else if(ConceptioDeMente.iMode_Temperature == ConceptioDeMente.modeGraphics){
                         s = "tmp";
-                    } else if(2 == ConceptioDeMente.modeGraphics){
+                    } else if(ConceptioDeMente.iMode_ovulation == ConceptioDeMente.modeGraphics){
                         s = "ovl";
                     }
                     if(s != null){
@@ -128,25 +128,25 @@ public class recyclerAdapter extends RecyclerView.Adapter<recyclerAdapter.viewHo
                     int oldModeGraphics = ConceptioDeMente.modeGraphics;
                     ConceptioDeMente.needDate = calendarFragment.currentDate;
                     if (v.getContentDescription().equals(context.getString(R.string.weight))) {
-                        ConceptioDeMente.modeGraphics = 3;
+                        ConceptioDeMente.modeGraphics = ConceptioDeMente.iMode_Weight;
                         if (TabsPager.checkTabs(context, "lifeDiagramFragment")) {
                             lifeDiagramFragment.reset(context);
                         }
                         changedTab = TabsPager.lifeTab;
                     } else if (v.getContentDescription().equals(context.getString(R.string.temperature))) {
-                        ConceptioDeMente.modeGraphics = 4;
+                        ConceptioDeMente.modeGraphics = ConceptioDeMente.iMode_Temperature;
                         if (TabsPager.checkTabs(context, "lifeDiagramFragment")) {
                             lifeDiagramFragment.reset(context);
                         }
                         changedTab = TabsPager.lifeTab;
                     } else if (v.getContentDescription().equals(context.getString(R.string.biorhythm))) {
-                        ConceptioDeMente.modeGraphics = 1;
+                        ConceptioDeMente.modeGraphics = ConceptioDeMente.iMode_biorhythm;
                         if (TabsPager.checkTabs(context, "biorhythmFragment") && oldModeGraphics != ConceptioDeMente.modeGraphics) {
                             biorhythmFragment.reset(context);
                         }
                         changedTab = TabsPager.biorhythmTab;
                     } else if(v.getContentDescription().equals(context.getString(R.string.m_cycle))) {
-                        ConceptioDeMente.modeGraphics = 2;
+                        ConceptioDeMente.modeGraphics = ConceptioDeMente.iMode_ovulation;
 
                         if (TabsPager.checkTabs(context, "ovulationFragment") && oldModeGraphics != ConceptioDeMente.modeGraphics) {
                             ovulationFragment.reset(context);
