@@ -2,6 +2,7 @@ package com.brasalia;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
@@ -138,9 +139,9 @@ public class chartFragment extends Fragment {
      	Bitmap bitmapT = null;
     	WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
     	int XcorrPX = wm.getDefaultDisplay().getWidth();
-    	// Orientation 2 is Configuration.ORIENTATION_LANDSCAPE. There the bitmap gets half the
+    	// In landscape the bitmap gets half the
     	// display width less 5 px. Example: 1920 becomes 955.
-    	if ( 2 == context.getResources().getConfiguration().orientation )
+    	if ( Configuration.ORIENTATION_LANDSCAPE == context.getResources().getConfiguration().orientation )
     	{
     		XcorrPX = XcorrPX/2-5;
     	}
@@ -230,7 +231,7 @@ static void compGraphics(final Context context, final ImageView iv, final int st
 	  Thread th = new Thread() {
   	public void	run() {
 		// Waits a fixed 2 seconds, with the spinner shown, before building the bitmap.
-		try{Thread.sleep(2000);}catch(Exception e){}
+		try{Thread.sleep(ConceptioDeMente.timeToSleep);}catch(Exception e){}
 		   	  handler.sendMessage(handler.obtainMessage(0, makeGraphics(context, start, end, iMode)));  // отправляем
 	  	}
 	  };
