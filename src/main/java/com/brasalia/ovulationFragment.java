@@ -515,7 +515,7 @@ public class ovulationFragment extends Fragment{
 	            
 	            // Gender 1 is scaled to a peak of 100 and gender 2 to 78. norm is a float here, so
 	            // the factor is not truncated. Any other gender keeps its raw values.
-	            if (1 == gender){/*мальчик*/
+	            if (ConceptioDeMente.boy == gender){/*мальчик*/
 	                
 	                if (0.0f >= norm){
 	                    
@@ -523,7 +523,7 @@ public class ovulationFragment extends Fragment{
 	                    
 	                } else dia[1][i] *= 1.0f * (100 / norm);
 	                
-	            } else if (2 == gender){/*девочка*/
+	            } else if (ConceptioDeMente.girl == gender){/*девочка*/
 	                
 	                if (0.0f >= norm){
 	                    
@@ -578,11 +578,11 @@ public class ovulationFragment extends Fragment{
 	                
 	                result = 0;
 	                
-	            } else if (1 == gender){
+	            } else if (ConceptioDeMente.boy == gender){
 	                
 	                result = (int) valueBoy;
 	                
-	            } else if (2 == gender){
+	            } else if (ConceptioDeMente.girl == gender){
 	                
 	                result = (int) (valuePrs - valueBoy);
 	                
