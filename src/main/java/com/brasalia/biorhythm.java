@@ -303,27 +303,27 @@ public biorhythm(Context context,int MinDate,int MaxDate,float _reper) {
 			        }	  			    	
 			    		
 	 			  paint.setColor(getResources().getColor(colorIdPhysical));
-				 String strRus = getResources().getString(R.string.physical);
+				 String legend = getResources().getString(R.string.physical);
 				 // Converts 0..100 to -100..100%. Example: 75 becomes 50%.
 				 float valueR = (scoreP-50)*2;
-				 if(start <= ConceptioDeMente.needDate&& finish >= ConceptioDeMente.needDate) strRus = strRus + " " + ConceptioDeMente.getCorrectDate(ConceptioDeMente.needDate)+" "+(int)valueR+"%";
+				 if(start <= ConceptioDeMente.needDate&& finish >= ConceptioDeMente.needDate) legend = legend + " " + ConceptioDeMente.getCorrectDate(ConceptioDeMente.needDate)+" "+(int)valueR+"%";
 				  
 	    		 canvas.drawRect(20, 40, 30, 50, paint);
-	                canvas.drawText(strRus,40, 50, paint);
+	                canvas.drawText(legend,40, 50, paint);
 	                paint.setColor(getResources().getColor(colorIdEmotional));
-	                 strRus = getResources().getString(R.string.emotional);
+	                 legend = getResources().getString(R.string.emotional);
 	                  valueR = (scoreE-50)*2;
-	 				 if(start <= ConceptioDeMente.needDate&& finish >= ConceptioDeMente.needDate) strRus = strRus + " " + ConceptioDeMente.getCorrectDate(ConceptioDeMente.needDate)+" "+(int)valueR+"%";
+	 				 if(start <= ConceptioDeMente.needDate&& finish >= ConceptioDeMente.needDate) legend = legend + " " + ConceptioDeMente.getCorrectDate(ConceptioDeMente.needDate)+" "+(int)valueR+"%";
 	 				  
 		    		 canvas.drawRect(20, 90, 30, 100, paint);
-	                canvas.drawText(strRus,40, 100, paint);
+	                canvas.drawText(legend,40, 100, paint);
 	                paint.setColor(getResources().getColor(colorIdIntellectual));
-	                 strRus = getResources().getString(R.string.intellectual);
+	                 legend = getResources().getString(R.string.intellectual);
 	                  valueR = (scoreI-50)*2;
-	 				 if(start <= ConceptioDeMente.needDate&& finish >= ConceptioDeMente.needDate) strRus = strRus + " " + ConceptioDeMente.getCorrectDate(ConceptioDeMente.needDate)+" "+(int)valueR+"%";
+	 				 if(start <= ConceptioDeMente.needDate&& finish >= ConceptioDeMente.needDate) legend = legend + " " + ConceptioDeMente.getCorrectDate(ConceptioDeMente.needDate)+" "+(int)valueR+"%";
 	 					  
 		    		 canvas.drawRect(20, 140, 30, 150, paint);
-	                canvas.drawText(strRus,40, 150, paint);	 			    		
+	                canvas.drawText(legend,40, 150, paint);	 			    		
 	 		       if(start <= ConceptioDeMente.needDate&& finish >= ConceptioDeMente.needDate) canvas.drawText(ConceptioDeMente.getCorrectDate(ConceptioDeMente.needDate), 10+xCurrent, yBeg-10, paint);
 
 				  // Сегодня
