@@ -60,10 +60,8 @@ public biorhythm(Context context,int MinDate,int MaxDate,float _reper) {
   // 23 gives 50 - 2*23 = 4. Integer division truncates toward zero, so dates before motherBD give
   // zero or a negative result.
   int ffull = date - settingsFragment.motherBD; // в днях 
-  int ifull = 0;
-  ifull = ffull / pattern;  // целое
-  int biorhythm =   (ffull - ifull*pattern);
-  return biorhythm;
+  int ifull = ffull / pattern;  // целое
+  return ffull - ifull*pattern;
  }
 /*************************************
           Получить фазу биоритмов 
@@ -73,8 +71,7 @@ public biorhythm(Context context,int MinDate,int MaxDate,float _reper) {
   float difference = date - settingsFragment.motherBD;  // в днях 
   // The phase is 2π times days divided by the period. Example: 23 days with pattern 23 gives 2π,
   // one full cycle.
-  float biorhythm = (float) (6.28318530718 *  difference / pattern) ;
-  return (biorhythm);
+  return (float) (6.28318530718 *  difference / pattern);
  }
 /*************************************
          Получить показатель из фазы биоритмов 
@@ -83,9 +80,7 @@ public biorhythm(Context context,int MinDate,int MaxDate,float _reper) {
  {
    // Maps sin from -1..1 onto 0..100, so a phase of 0 gives 50. Example: a quarter period gives
    // 100.
-   float def =   (float) (Math.sin(getPhaseBiorhythm(date,pattern) )*50+50);
-        
-    return (def);
+   return (float) (Math.sin(getPhaseBiorhythm(date,pattern) )*50+50);
  }
 /*************************************
          Получить показатель с учетом генетического биоритма 
@@ -175,7 +170,7 @@ public biorhythm(Context context,int MinDate,int MaxDate,float _reper) {
 		// dx is days per pixel, and x = (date - start)/dx + xBeg. Example: width 1180 and a span
 		// of 540 days give dx 0.5, so finish lands at x=1180.
 		dx = ((float)(finish - start))/(XcorrPX-xBeg);
-		dy = ((float)(yBeg - yEnd))/(100);
+		dy = (yBeg - yEnd)/(100);
 		yPrevious = yBeg;
 		xPrevious = xBeg;
 		    paint.setStyle(Paint.Style.FILL);
@@ -192,14 +187,14 @@ public biorhythm(Context context,int MinDate,int MaxDate,float _reper) {
 		   
 			if(dialogs.isTablet(context_bio))  diaLife.setPaintTextSize(context_bio ,paint,22);	// для таблетки	   
 				else diaLife.setPaintTextSize(context_bio ,paint,15);	
-			dy = ((float)(yBeg - yEnd))/(100);
-			int dateText = 0;
+			dy = (yBeg - yEnd)/(100);
+			int percent = 0;
 		      for (int nr100 = 10; nr100 < 100; nr100=nr100+10) {
 		    	  // Raw 0..100 is labelled as -100..100%. Example: 10 is labelled -80%, and 50 is
 		    	  // labelled 0%.
-		    	  dateText = (int)(((float)nr100-50)*2);
+		    	  percent = (nr100-50)*2;
 		    	  canvas.drawCircle(4, yBeg-nr100*dy, 4, paint);
-		        canvas.drawText(dateText+"%", 10, yBeg-nr100*dy,paint);
+		        canvas.drawText(percent+"%", 10, yBeg-nr100*dy,paint);
 		      }
 		 	   				// biorhythms
 		     diaBiorhythm = getBiorhythmDiagram(ArraySize);
@@ -272,7 +267,7 @@ public biorhythm(Context context,int MinDate,int MaxDate,float _reper) {
 			        {
 			        	// Inverse of the x formula: turns the tapped pixel back into a day.
 			        	// Example: reper = xBeg + 100 with dx 0.5 gives start + 50.
-			        	float dateFor = (float)((reper-xBeg)*dx + start);
+			        	float dateFor = (reper-xBeg)*dx + start;
 			             ConceptioDeMente.needDate = (int)dateFor;
 			             
 			        } else {
@@ -281,7 +276,7 @@ public biorhythm(Context context,int MinDate,int MaxDate,float _reper) {
 			        }
 			        
 	            // The value stays -1 until a column matching needDate is found.
-	            float ballsP = -1;  float ballsE = -1; float ballsI = -1;
+	            float scoreP = -1;  float scoreE = -1; float scoreI = -1;
 		   
 			        if(ConceptioDeMente.needDate > 0 ) {
 			        
@@ -293,9 +288,9 @@ public biorhythm(Context context,int MinDate,int MaxDate,float _reper) {
 				            // after it. Testing for the last column first keeps nr+1 inside the array.
 				            if(diaBiorhythm[0][nr] == ConceptioDeMente.needDate || (diaBiorhythm[0][nr] < ConceptioDeMente.needDate && (nr == diaBiorhythm[0].length-1 || diaBiorhythm[0][nr+1]> ConceptioDeMente.needDate) ))
 				            {
-				             ballsP = diaBiorhythm[1][nr];
-				             ballsE = diaBiorhythm[2][nr];
-				             ballsI = diaBiorhythm[5][nr];
+				             scoreP = diaBiorhythm[1][nr];
+				             scoreE = diaBiorhythm[2][nr];
+				             scoreI = diaBiorhythm[5][nr];
 			
 				             if(0 >= reper) reper = (ConceptioDeMente.needDate-start)/dx + xBeg;
 				             		             
@@ -308,27 +303,27 @@ public biorhythm(Context context,int MinDate,int MaxDate,float _reper) {
 			        }	  			    	
 			    		
 	 			  paint.setColor(getResources().getColor(colorIdPhysical));
-				 String strRus = getResources().getString(R.string.physical);
+				 String legend = getResources().getString(R.string.physical);
 				 // Converts 0..100 to -100..100%. Example: 75 becomes 50%.
-				 float valueR = (ballsP-50)*2;
-				 if(start <= ConceptioDeMente.needDate&& finish >= ConceptioDeMente.needDate) strRus = strRus + " " + ConceptioDeMente.getCorrectDate(ConceptioDeMente.needDate)+" "+(int)valueR+"%";
+				 float valueR = (scoreP-50)*2;
+				 if(start <= ConceptioDeMente.needDate&& finish >= ConceptioDeMente.needDate) legend = legend + " " + ConceptioDeMente.getCorrectDate(ConceptioDeMente.needDate)+" "+(int)valueR+"%";
 				  
 	    		 canvas.drawRect(20, 40, 30, 50, paint);
-	                canvas.drawText(strRus,40, 50, paint);
+	                canvas.drawText(legend,40, 50, paint);
 	                paint.setColor(getResources().getColor(colorIdEmotional));
-	                 strRus = getResources().getString(R.string.emotional);
-	                  valueR = (ballsE-50)*2;
-	 				 if(start <= ConceptioDeMente.needDate&& finish >= ConceptioDeMente.needDate) strRus = strRus + " " + ConceptioDeMente.getCorrectDate(ConceptioDeMente.needDate)+" "+(int)valueR+"%";
+	                 legend = getResources().getString(R.string.emotional);
+	                  valueR = (scoreE-50)*2;
+	 				 if(start <= ConceptioDeMente.needDate&& finish >= ConceptioDeMente.needDate) legend = legend + " " + ConceptioDeMente.getCorrectDate(ConceptioDeMente.needDate)+" "+(int)valueR+"%";
 	 				  
 		    		 canvas.drawRect(20, 90, 30, 100, paint);
-	                canvas.drawText(strRus,40, 100, paint);
+	                canvas.drawText(legend,40, 100, paint);
 	                paint.setColor(getResources().getColor(colorIdIntellectual));
-	                 strRus = getResources().getString(R.string.intellectual);
-	                  valueR = (ballsI-50)*2;
-	 				 if(start <= ConceptioDeMente.needDate&& finish >= ConceptioDeMente.needDate) strRus = strRus + " " + ConceptioDeMente.getCorrectDate(ConceptioDeMente.needDate)+" "+(int)valueR+"%";
+	                 legend = getResources().getString(R.string.intellectual);
+	                  valueR = (scoreI-50)*2;
+	 				 if(start <= ConceptioDeMente.needDate&& finish >= ConceptioDeMente.needDate) legend = legend + " " + ConceptioDeMente.getCorrectDate(ConceptioDeMente.needDate)+" "+(int)valueR+"%";
 	 					  
 		    		 canvas.drawRect(20, 140, 30, 150, paint);
-	                canvas.drawText(strRus,40, 150, paint);	 			    		
+	                canvas.drawText(legend,40, 150, paint);	 			    		
 	 		       if(start <= ConceptioDeMente.needDate&& finish >= ConceptioDeMente.needDate) canvas.drawText(ConceptioDeMente.getCorrectDate(ConceptioDeMente.needDate), 10+xCurrent, yBeg-10, paint);
 
 				  // Сегодня

@@ -63,7 +63,7 @@ public class biorhythmFragment extends Fragment {
 		if (container != null) {
 			fragmentContext = container.getContext();
 			
-			ConceptioDeMente.modeGraphics = 1; // for the centring of the image on the current date at initialization
+			ConceptioDeMente.modeGraphics = ConceptioDeMente.iMode_biorhythm; // for the centring of the image on the current date at initialization
 			tvTitle = (TextView) view.findViewById(R.id.title_diagram);
 			imView = (ImageView) view.findViewById(R.id.diagram);
 
@@ -153,7 +153,7 @@ public class biorhythmFragment extends Fragment {
 		if (null != tvTitle) {
 			tvTitle.setText(context.getString(R.string.title_biorhythm_mother));
 			if (null != imView) 
-				chartFragment.compGraphics(context, imView, start, end, 1); 
+				chartFragment.compGraphics(context, imView, start, end, ConceptioDeMente.iMode_biorhythm); 
 		}
 	}
 
@@ -464,7 +464,7 @@ public class biorhythmFragment extends Fragment {
 		/**
 		 * 0 means idle, 1 means dragging with one finger, 2 means pinching.
 		 */
-		int mode = 0;
+		int mode = chartFragment.NONE;
 
 		public OnImageTouchListener(Context context) {
 			imageContext = context;
@@ -480,7 +480,7 @@ public class biorhythmFragment extends Fragment {
 			case MotionEvent.ACTION_DOWN:
 				startPoint.set(event.getX(), event.getY());
 				startPressed = start; endPressed = end;
-				mode = 1;
+				mode = chartFragment.DRAG;
 				timePress = System.currentTimeMillis(); // for click
 				break;
 
@@ -493,14 +493,14 @@ public class biorhythmFragment extends Fragment {
 				// oldDist well away from zero as a divisor.
 				if (oldDist > 10f) {
 					midPoint(midPoint, event);
-					mode = 2;
+					mode = chartFragment.ZOOM;
 				}
 				break;
 
 			// Lifting one finger of a pinch ends scaling and refreshes the texts and the chart,
 			// just as lifting the last finger does.
 			case MotionEvent.ACTION_POINTER_UP:
-				mode = 0;
+				mode = chartFragment.NONE;
 				biorhythmFragment.getBioParameters(imageContext, ConceptioDeMente.needDate, false);
 				biorhythmFragment.reset(imageContext);
 				break;
@@ -521,16 +521,16 @@ public class biorhythmFragment extends Fragment {
 					// the chart in getStartEnd.
 					ConceptioDeMente.needDate = 0;
 					try {
-						((ImageView) v).setImageBitmap(chartFragment.makeGraphics(imageContext, start, end, 1));
+						((ImageView) v).setImageBitmap(chartFragment.makeGraphics(imageContext, start, end, ConceptioDeMente.iMode_biorhythm));
 					} catch (Throwable t) {
 					}
 				}
-				mode = 0;
+				mode = chartFragment.NONE;
 				biorhythmFragment.getBioParameters(imageContext, ConceptioDeMente.needDate, false);
 				biorhythmFragment.reset(imageContext);
 				break;
 			case MotionEvent.ACTION_MOVE:
-				if (mode == 1) { // shift
+				if (mode == chartFragment.DRAG) { // shift
 					// startPoint is not updated while moving, so deltaX is the whole drag since
 					// the press, and the range is shifted by it from where it stood at the press.
 					float deltaX = event.getX() - startPoint.x;
@@ -545,11 +545,11 @@ public class biorhythmFragment extends Fragment {
 
 						checkingStartEnd();
 						try {
-							((ImageView) v).setImageBitmap(chartFragment.makeGraphics(imageContext, start, end, 1));
+							((ImageView) v).setImageBitmap(chartFragment.makeGraphics(imageContext, start, end, ConceptioDeMente.iMode_biorhythm));
 						} catch (Throwable t) {
 						}
 					}
-				} else if (mode == 2) { // scale
+				} else if (mode == chartFragment.ZOOM) { // scale
 					float newDist = 0;
 					try {
 						// spacing() needs two pointers. If it throws, newDist stays 0 and the
@@ -587,7 +587,7 @@ public class biorhythmFragment extends Fragment {
 						}
 						checkingStartEnd();
 						try {
-							((ImageView) v).setImageBitmap(chartFragment.makeGraphics(imageContext, start, end, 1));
+							((ImageView) v).setImageBitmap(chartFragment.makeGraphics(imageContext, start, end, ConceptioDeMente.iMode_biorhythm));
 						} catch (Throwable t) {
 						}
 					}

@@ -2,6 +2,7 @@ package com.brasalia;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
@@ -69,8 +70,8 @@ public class chartFragment extends Fragment {
 			 chartLayout  = (RelativeLayout) chartView.findViewById(R.id.chartLayout);
 			 recyclerMenu = (RecyclerView) chartView.findViewById(R.id.recyclerView);
 			 recyclerMenu.setHasFixedSize(true);
-			 RecyclerView.LayoutManager recipeLayoutManager = new LinearLayoutManager(chartContext);
-			 recyclerMenu.setLayoutManager(recipeLayoutManager);
+			 RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(chartContext);
+			 recyclerMenu.setLayoutManager(layoutManager);
 			 reset(chartContext);
 			 // включить флаг загрузки - фрагмент загружен
 			 isFragmentLoaded = true;
@@ -138,11 +139,11 @@ public class chartFragment extends Fragment {
      	Bitmap bitmapT = null;
     	WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
     	int XcorrPX = wm.getDefaultDisplay().getWidth();
-    	// Orientation 2 is Configuration.ORIENTATION_LANDSCAPE. There the bitmap gets half the
+    	// In landscape the bitmap gets half the
     	// display width less 5 px. Example: 1920 becomes 955.
-    	if ( 2 == context.getResources().getConfiguration().orientation )
+    	if ( Configuration.ORIENTATION_LANDSCAPE == context.getResources().getConfiguration().orientation )
     	{
-    		XcorrPX = (int)(XcorrPX/2)-5;
+    		XcorrPX = XcorrPX/2-5;
     	}
     			
      	int YcorrPX = wm.getDefaultDisplay().getHeight();
@@ -154,24 +155,24 @@ public class chartFragment extends Fragment {
     	ConceptioDeMente.modeGraphics = typeGraphics;
     	// Type codes: 2 ovulation, 3 weight, 4 temperature, 1 biorhythm. Any other value returns
     	// an empty bitmap.
-    	if( 3 == typeGraphics ||  4 == typeGraphics ||  2 == typeGraphics)
+    	if( ConceptioDeMente.iMode_Weight == typeGraphics ||  ConceptioDeMente.iMode_Temperature == typeGraphics ||  ConceptioDeMente.iMode_ovulation == typeGraphics)
     	{
-    		float[][] ballsDiagram = {};
-    		if(  2 == typeGraphics ) ballsDiagram = ovulationFragment.getDiagram(context, MinDate, MaxDate,30);
-    		else  if( 3 == typeGraphics ) ballsDiagram = healthFragment.getDiagram(context, MinDate, MaxDate, "wgt");
-    		else ballsDiagram = healthFragment.getDiagram(context, MinDate, MaxDate, "tmp");
+    		float[][] valuesDiagram = {};
+    		if(  ConceptioDeMente.iMode_ovulation == typeGraphics ) valuesDiagram = ovulationFragment.getDiagram(context, MinDate, MaxDate,30);
+    		else  if( ConceptioDeMente.iMode_Weight == typeGraphics ) valuesDiagram = healthFragment.getDiagram(context, MinDate, MaxDate, "wgt");
+    		else valuesDiagram = healthFragment.getDiagram(context, MinDate, MaxDate, "tmp");
     		
     		
     		// Returning null makes the handler show the "no dates" text instead of an image.
-    		if(null == ballsDiagram || 1>=ballsDiagram[0].length) {
+    		if(null == valuesDiagram || 1>=valuesDiagram[0].length) {
 				return null;
 			}
-        	diaLife weatherT = new diaLife(context,MinDate,MaxDate, ballsDiagram, typeGraphics);
+        	diaLife diagramLife = new diaLife(context,MinDate,MaxDate, valuesDiagram, typeGraphics);
             // The view is never attached. Its onDraw sizes itself from the canvas, not from the
             // view.
-            weatherT.draw(mainCanvas);
+            diagramLife.draw(mainCanvas);
     	}	
-    	else if(1 == typeGraphics)
+    	else if(ConceptioDeMente.iMode_biorhythm == typeGraphics)
     	{
     		biorhythm diagramBio = new  biorhythm(context, MinDate, MaxDate, ConceptioDeMente.reper);
     		diagramBio.draw(mainCanvas);
@@ -230,7 +231,7 @@ static void compGraphics(final Context context, final ImageView iv, final int st
 	  Thread th = new Thread() {
   	public void	run() {
 		// Waits a fixed 2 seconds, with the spinner shown, before building the bitmap.
-		try{Thread.sleep(2000);}catch(Exception e){}
+		try{Thread.sleep(ConceptioDeMente.timeToSleep);}catch(Exception e){}
 		   	  handler.sendMessage(handler.obtainMessage(0, makeGraphics(context, start, end, iMode)));  // отправляем
 	  	}
 	  };

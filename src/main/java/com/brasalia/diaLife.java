@@ -67,18 +67,18 @@ public class diaLife extends View
 	    float passY = 0==max ? 0 : (yDate-yVisitors)/(max-min);
 	    // рисуем оцифровку осей
 	    String strMeasure="";
-	    if(3==mode)
+	    if(ConceptioDeMente.iMode_Weight==mode)
 	    {
 		    if(1==feelingFragment.mode_weights)strMeasure=contextDia.getString(R.string.pounds);
 		    else if(2==feelingFragment.mode_weights)strMeasure=contextDia.getString(R.string.stones);
 		    else strMeasure=contextDia.getString(R.string.kilograms);
 	    }
-	    else if(4==mode)
+	    else if(ConceptioDeMente.iMode_Temperature==mode)
 	    {
 		    if(1==feelingFragment.mode_temperature)strMeasure=contextDia.getString(R.string.F);
 		    else strMeasure=contextDia.getString(R.string.C);
 	    }
-	    else if(2==mode)strMeasure="% "+contextDia.getString(R.string.conception_probability);
+	    else if(ConceptioDeMente.iMode_ovulation==mode)strMeasure="% "+contextDia.getString(R.string.conception_probability);
 	    else strMeasure="%";
 	    int numberPoints;
 	    float y=yDate;
@@ -90,16 +90,16 @@ public class diaLife extends View
 	    if(dialogs.isTablet(contextDia))numberPoints=10;
 	    else numberPoints=7;
 	    paint.setStrokeWidth(1);
-	    canvas.drawLine((float)xVisitors, y, canvas.getWidth(), y, paint);
+	    canvas.drawLine(xVisitors, y, canvas.getWidth(), y, paint);
 	    // Draws numberPoints-1 inner gridlines, each labelled min+i*(max-min)/numberPoints. The
 	    // top slot holds the unit string instead of a number.
 	    for(int i=1;i<numberPoints;i++)
 	    {
 		    y-=(yDate-yVisitors)/(numberPoints);
 		    paint.setStrokeWidth(1);
-		    canvas.drawLine((float)xVisitors, y, canvas.getWidth(), y, paint);
+		    canvas.drawLine(xVisitors, y, canvas.getWidth(), y, paint);
 		    float value=min+i*(max-min)/(numberPoints);
-		    String script=(3==mode ? ""+feelingFragment.getValue(value) : (4==mode ? feelingFragment.getDegree(value) : ""+ConceptioDeMente.rounding(value, 1)));
+		    String script=(ConceptioDeMente.iMode_Weight==mode ? ""+feelingFragment.getValue(value) : (ConceptioDeMente.iMode_Temperature==mode ? feelingFragment.getDegree(value) : ""+ConceptioDeMente.rounding(value, 1)));
 		    paint.setStrokeWidth(5);
 		    canvas.drawCircle((float)4, y,4, paint);
 		    canvas.drawText(script, (float)10,y,paint);
@@ -113,9 +113,9 @@ public class diaLife extends View
 	    float[]datePoints=new float[numberPoints];
 	    // pas is days per tick, at least 1, e.g. days 10..29 with 4 ticks give 20/4 = 5, so ticks
 	    // fall at 10, 15, 20 and 25.
-	    float pas=(float)(dia[0][dia[0].length-1]-dia[0][0]+1)/numberPoints;
+	    float pas=(dia[0][dia[0].length-1]-dia[0][0]+1)/numberPoints;
 	    if(1>pas)pas=1;
-	    for(int i=0;i<numberPoints;i++)datePoints[i]=(float)dia[0][0]+i*pas;
+	    for(int i=0;i<numberPoints;i++)datePoints[i]=dia[0][0]+i*pas;
 	    for(int i=0;i<datePoints.length;i++)
 	    {
 			float point=datePoints[i];
@@ -139,7 +139,7 @@ public class diaLife extends View
 	    paint.setStrokeWidth(5);
 	    paint.setColor(contextDia.getResources().getColor(R.color.myColorBrown));
 	    // прогноз 
-	    float point=(float)dia[0][0];
+	    float point=dia[0][0];
 	    float x ;
 	    // Rings the first data point when it is inside the range and not after NOW.
 	    if(start<=point && finish>=point)// рисуем точку 
@@ -163,7 +163,7 @@ public class diaLife extends View
 	    {
 	    	dates=ConceptioDeMente.datesFromFile(contextDia, "today");
 	    }
-	    if((3==mode || 4==mode || 2==mode ) && dates!=null && dates.length>0)
+	    if((ConceptioDeMente.iMode_Weight==mode || ConceptioDeMente.iMode_Temperature==mode || ConceptioDeMente.iMode_ovulation==mode ) && dates!=null && dates.length>0)
 	    {
 	    	int iStart=-1,iFinish=-1;
 	    	// Scans whole days from dia[0][iStart] to dia[0][iFinish]. iFinish falls back to the
@@ -172,7 +172,7 @@ public class diaLife extends View
 	    	if(-1!=iStart){iFinish=ovulationFragment.getIndexForCompare(dia, finish);if(-1==iFinish)iFinish=dia[0].length-1;}
 	    	if(-1!=iStart && -1!=iFinish)
 	    	{
-	    		for(float iterator=dia[0][iStart];iterator<=dia[0][iFinish];iterator=(float) iterator+1)
+	    		for(float iterator=dia[0][iStart];iterator<=dia[0][iFinish];iterator=iterator+1)
 	    		{
 	    			// A menstruation day is widened to the full run of adjacent days with
 	    			// intensity > 0. That run is drawn red, with the five days before it drawn as
@@ -217,10 +217,10 @@ public class diaLife extends View
 	    					// gives ±2. Otherwise the band is ±1 day.
 	    					if(25>=probability)
 	    					{
-	    						point_left=(float) (iterator-settingsFragment.menstrualPeriod/ARAX);
-	    						point_right=(float) (iterator+settingsFragment.menstrualPeriod/ARAX);
+	    						point_left=iterator-settingsFragment.menstrualPeriod/ARAX;
+	    						point_right=iterator+settingsFragment.menstrualPeriod/ARAX;
 	    					}
-	    					else{point_left=(float) (iterator-1);point_right=(float) (iterator+1);}
+	    					else{point_left=iterator-1;point_right=iterator+1;}
 	    		    		paint.setStrokeWidth(1);
 	    		    		paint.setColor(contextDia.getResources().getColor(R.color.myColorGreenDark));
 	    		    		for(float d=point_left;d<=point_right;d++)
@@ -243,13 +243,13 @@ public class diaLife extends View
 	    paint.setColor(contextDia.getResources().getColor(R.color.myColorBlueBlue));
 	    for(int iM=0;iM<dia[0].length;iM++)
 	    {
-			point=(float) dia[0][iM];
+			point=dia[0][iM];
 			x=(point-start)/passX+xMargin;;
 			y = yDate-(dia[1][iM]-min)*passY;
 			if(iM>0)
 			{
 				// Future segments are dashed.
-				if(2==mode)//вероятность зачатия- все изменяется дискретно
+				if(ConceptioDeMente.iMode_ovulation==mode)//вероятность зачатия- все изменяется дискретно
 				{
 					if(calendarFragment.NOW<point)// будущее
 						makePunktir(xStart,yStart,x,y,canvas,paint);
@@ -259,7 +259,7 @@ public class diaLife extends View
 				{
 				    // Dashed where days are missing before NOW, or where the point precedes the
 				    // settings file creation date.
-				    if((calendarFragment.NOW>=point && ((float)dia[0][iM-1]+1)<dia[0][iM])// между двумя датами есть пропущенные дни
+				    if((calendarFragment.NOW>=point && (dia[0][iM-1]+1)<dia[0][iM])// между двумя датами есть пропущенные дни
 				    	|| dateCreation>point)
 				    {
 				    	makePunktir(xStart,yStart,x,y,canvas,paint);
@@ -280,7 +280,7 @@ public class diaLife extends View
 			makePunktir(x, yDate, x, yVisitors, canvas, paint);
 		}	
 	    // информация про МЦ, СМЦ, ПМГ
-		final int QUARTAL=6;final int HALF=2;
+		final int SIXTH=6;final int HALF=2;
 	    {
 	    	// Legend keys appear only for bands actually drawn.
 	    	if(menstrual) // МЦ
@@ -300,7 +300,7 @@ public class diaLife extends View
 	    	if(pmg)
 	    	{
 	    		// Integer division: width 1000 gives 166*5 = 830.
-	    		x=canvas.getWidth()/QUARTAL*5;
+	    		x=canvas.getWidth()/SIXTH*5;
 	    		paint.setColor(contextDia.getResources().getColor(R.color.myColorBlueBlue));
 	        	canvas.drawRect(x, yVisitors-40, x+10, yVisitors-30, paint);
 	    		canvas.drawText(contextDia.getResources().getString(R.string.pmg), x+20, yVisitors-50, paint);
@@ -410,8 +410,7 @@ public class diaLife extends View
     	String copyText=new String(text);
 		while(copyText!=null && -1!=copyText.indexOf('\n'))
 		{
-			String str=copyText.substring(0,copyText.indexOf('\n'));
-			list.add(str);
+			list.add(copyText.substring(0,copyText.indexOf('\n')));
 			copyText=copyText.substring(copyText.indexOf('\n')+1);
 		}
 		if(copyText.length()>0)list.add(copyText);

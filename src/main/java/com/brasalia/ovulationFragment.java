@@ -45,7 +45,7 @@ public class ovulationFragment extends Fragment{
 		 if (container != null) {
 
 		     fragmentContext = container.getContext();
-	         ConceptioDeMente.modeGraphics = 2;
+	         ConceptioDeMente.modeGraphics = ConceptioDeMente.iMode_ovulation;
 	         view.setTag("ovulation");
 	         tvTitle = (TextView) view.findViewById(R.id.title_diagram);
 	         imView = (ImageView) view.findViewById(R.id.diagram);
@@ -97,7 +97,7 @@ public class ovulationFragment extends Fragment{
 	    	 end = frontiers[1];
          if (null != imView){
         
-        	chartFragment.compGraphics(context, imView, start, end, 2);
+        	chartFragment.compGraphics(context, imView, start, end, ConceptioDeMente.iMode_ovulation);
          }
 	    
 	 }
@@ -448,8 +448,7 @@ public class ovulationFragment extends Fragment{
             int y = (cur - startCycle);
             // Curve width. Period 28 and duration 5 give 18 / 1.5 = 12.
             float disperssion = (settingsFragment.menstrualPeriod  - settingsFragment.menstrualDuration - 5)/ coeffAccuracy;
-            float valuePrs = ConceptioDeMente.Gauss(y, disperssion, mediana);
-            dia[1][i] = valuePrs;
+            dia[1][i] = ConceptioDeMente.Gauss(y, disperssion, mediana);
             if (norm < dia[1][i])
                 norm = dia[1][i];
             
@@ -516,7 +515,7 @@ public class ovulationFragment extends Fragment{
 	            
 	            // Gender 1 is scaled to a peak of 100 and gender 2 to 78. norm is a float here, so
 	            // the factor is not truncated. Any other gender keeps its raw values.
-	            if (1 == gender){/*мальчик*/
+	            if (ConceptioDeMente.boy == gender){/*мальчик*/
 	                
 	                if (0.0f >= norm){
 	                    
@@ -524,7 +523,7 @@ public class ovulationFragment extends Fragment{
 	                    
 	                } else dia[1][i] *= 1.0f * (100 / norm);
 	                
-	            } else if (2 == gender){/*девочка*/
+	            } else if (ConceptioDeMente.girl == gender){/*девочка*/
 	                
 	                if (0.0f >= norm){
 	                    
@@ -562,7 +561,7 @@ public class ovulationFragment extends Fragment{
 	                startCycle += settingsFragment.menstrualPeriod;
 	            }
 
-	            int tmp = date - startCycle;
+	            int dayOfCycle = date - startCycle;
 	            
 	            // The peak sits at half the period (integer division). The narrow width divides by
 	            // 3 in integer arithmetic, so both 18 and 19 give 6.
@@ -570,8 +569,8 @@ public class ovulationFragment extends Fragment{
 	    	    float disperssion =  (float)((settingsFragment.menstrualPeriod  - settingsFragment.menstrualDuration - 5)/ 1.5);
 	            float disperssionBoy = (settingsFragment.menstrualPeriod  - settingsFragment.menstrualDuration - 5) / 3;
 	        
-	            float valuePrs =  ConceptioDeMente.Gauss(tmp, disperssion, mediana);
-	            float valueBoy = ConceptioDeMente.Gauss(tmp, disperssionBoy, mediana);
+	            float valuePrs =  ConceptioDeMente.Gauss(dayOfCycle, disperssion, mediana);
+	            float valueBoy = ConceptioDeMente.Gauss(dayOfCycle, disperssionBoy, mediana);
 	            
 	            // Gender 1 gets the narrow curve. Gender 2 gets wide minus narrow, clamped at 0.
 	            // Any other gender gets 0. Results are truncated to whole numbers.
@@ -579,11 +578,11 @@ public class ovulationFragment extends Fragment{
 	                
 	                result = 0;
 	                
-	            } else if (1 == gender){
+	            } else if (ConceptioDeMente.boy == gender){
 	                
 	                result = (int) valueBoy;
 	                
-	            } else if (2 == gender){
+	            } else if (ConceptioDeMente.girl == gender){
 	                
 	                result = (int) (valuePrs - valueBoy);
 	                
@@ -683,7 +682,7 @@ public class ovulationFragment extends Fragment{
             float oldDist = 1.0f;
             
             /* Mode values: 0 - none, 1 - drag, 2 - zoom. */
-            int mode = 0;
+            int mode = chartFragment.NONE;
             
             int prevStart = 0;
             int prevEnd = 0;
@@ -712,7 +711,7 @@ public class ovulationFragment extends Fragment{
                 
                 startPoint.set(event.getX(), event.getY());
                 startPressed = start; endPressed = end;
-                mode = 1;
+                mode = chartFragment.DRAG;
                 timePress = System.currentTimeMillis();
                 
                 break;
@@ -733,7 +732,7 @@ public class ovulationFragment extends Fragment{
                 if (oldDist > 10f) {
                     
                     midPoint(midPoint, event);
-                    mode = 2;
+                    mode = chartFragment.ZOOM;
                     
                 }
                 
@@ -761,7 +760,7 @@ public class ovulationFragment extends Fragment{
                     // instead.
                     try{
                     	
-                        Bitmap bitmap = chartFragment.makeGraphics(imageContext, start, end, 2);
+                        Bitmap bitmap = chartFragment.makeGraphics(imageContext, start, end, ConceptioDeMente.iMode_ovulation);
                 		
                         if (null != bitmap){
                         
@@ -774,13 +773,13 @@ public class ovulationFragment extends Fragment{
                     }
                 }
                 
-                mode = 0;
+                mode = chartFragment.NONE;
                 
                 break;
                 
             case MotionEvent.ACTION_MOVE:
                 
-                if (mode == 1){
+                if (mode == chartFragment.DRAG){
                     
                     // Measured from the press point, not the last move, so the window is shifted by
                     // the whole distance so far from where it stood at the press.
@@ -803,7 +802,7 @@ public class ovulationFragment extends Fragment{
                         
                         try{
                         	
-                            Bitmap bitmap = chartFragment.makeGraphics(imageContext, start, end, 2);
+                            Bitmap bitmap = chartFragment.makeGraphics(imageContext, start, end, ConceptioDeMente.iMode_ovulation);
                     		
                             if (null != bitmap){
                             
@@ -815,7 +814,7 @@ public class ovulationFragment extends Fragment{
         
                         }
                     }
-                } else if (mode == 2) {
+                } else if (mode == chartFragment.ZOOM) {
                     
                     float newDist = 0;
                     
@@ -877,7 +876,7 @@ public class ovulationFragment extends Fragment{
                         
                         try{
                         	
-                            Bitmap bitmap = chartFragment.makeGraphics(imageContext, start, end, 2);
+                            Bitmap bitmap = chartFragment.makeGraphics(imageContext, start, end, ConceptioDeMente.iMode_ovulation);
                     		
                             if (null != bitmap){
                             
@@ -897,7 +896,7 @@ public class ovulationFragment extends Fragment{
 
                 // Lifting a finger ends zoom and drag; dragging starts again only with a new
                 // ACTION_DOWN.
-                mode = 0;
+                mode = chartFragment.NONE;
                 
                 break;
             }

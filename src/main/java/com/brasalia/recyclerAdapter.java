@@ -33,14 +33,12 @@ public class recyclerAdapter extends RecyclerView.Adapter<recyclerAdapter.viewHo
     }
 
     @Override
-    public recyclerAdapter.viewHolder onCreateViewHolder(ViewGroup parent, int pos) {
+    public recyclerAdapter.viewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_recycler, parent, false);
         context = parent.getContext();
         res = context.getResources();
 
-        viewHolder viewH = new viewHolder(v);
-
-        return viewH;
+        return new viewHolder(v);
     }
 
     @Override
@@ -60,11 +58,11 @@ public class recyclerAdapter extends RecyclerView.Adapter<recyclerAdapter.viewHo
                 @Override
                 public void onClick(View v) {
                     String s = null;
-                    if(3 == ConceptioDeMente.modeGraphics){
+                    if(ConceptioDeMente.iMode_Weight == ConceptioDeMente.modeGraphics){
                         s = "wgt";
-                    } else if(4 == ConceptioDeMente.modeGraphics){
+                    } else if(ConceptioDeMente.iMode_Temperature == ConceptioDeMente.modeGraphics){
                         s = "tmp";
-                    } else if(2 == ConceptioDeMente.modeGraphics){
+                    } else if(ConceptioDeMente.iMode_ovulation == ConceptioDeMente.modeGraphics){
                         s = "ovl";
                     }
                     if(s != null){
@@ -130,25 +128,25 @@ public class recyclerAdapter extends RecyclerView.Adapter<recyclerAdapter.viewHo
                     int oldModeGraphics = ConceptioDeMente.modeGraphics;
                     ConceptioDeMente.needDate = calendarFragment.currentDate;
                     if (v.getContentDescription().equals(context.getString(R.string.weight))) {
-                        ConceptioDeMente.modeGraphics = 3;
+                        ConceptioDeMente.modeGraphics = ConceptioDeMente.iMode_Weight;
                         if (TabsPager.checkTabs(context, "lifeDiagramFragment")) {
                             lifeDiagramFragment.reset(context);
                         }
                         changedTab = TabsPager.lifeTab;
                     } else if (v.getContentDescription().equals(context.getString(R.string.temperature))) {
-                        ConceptioDeMente.modeGraphics = 4;
+                        ConceptioDeMente.modeGraphics = ConceptioDeMente.iMode_Temperature;
                         if (TabsPager.checkTabs(context, "lifeDiagramFragment")) {
                             lifeDiagramFragment.reset(context);
                         }
                         changedTab = TabsPager.lifeTab;
                     } else if (v.getContentDescription().equals(context.getString(R.string.biorhythm))) {
-                        ConceptioDeMente.modeGraphics = 1;
+                        ConceptioDeMente.modeGraphics = ConceptioDeMente.iMode_biorhythm;
                         if (TabsPager.checkTabs(context, "biorhythmFragment") && oldModeGraphics != ConceptioDeMente.modeGraphics) {
                             biorhythmFragment.reset(context);
                         }
                         changedTab = TabsPager.biorhythmTab;
                     } else if(v.getContentDescription().equals(context.getString(R.string.m_cycle))) {
-                        ConceptioDeMente.modeGraphics = 2;
+                        ConceptioDeMente.modeGraphics = ConceptioDeMente.iMode_ovulation;
 
                         if (TabsPager.checkTabs(context, "ovulationFragment") && oldModeGraphics != ConceptioDeMente.modeGraphics) {
                             ovulationFragment.reset(context);
@@ -228,11 +226,11 @@ public class recyclerAdapter extends RecyclerView.Adapter<recyclerAdapter.viewHo
         }
 
         @Override
-        public void onCheckedChanged(RadioGroup rg, int i){
+        public void onCheckedChanged(RadioGroup rg, int checkedId){
             if (modeTitle.equals(context.getString(R.string.weight))) {
-                feelingFragment.mode_weights = (i - idRadio);
+                feelingFragment.mode_weights = (checkedId - idRadio);
             } else if (modeTitle.equals(context.getString(R.string.temperature))) {
-                feelingFragment.mode_temperature = (i - idRadio);
+                feelingFragment.mode_temperature = (checkedId - idRadio);
             }
         }
     }
