@@ -830,7 +830,7 @@ static boolean isExistFile(Context importContext, String path) throws IOExceptio
     * [2][] = gender (boy/girl)
     *
     */
-    static float[][] glasseExp(float[][] dia, int iGender){
+    static float[][] smoothExp(float[][] dia, int iGender){
         // building dia boy & dia girl !!!
         float expData = 0.3f;
         // dia needs at least three rows, each as long as dia[0]. In row 2, 1 means boy and 2 means
@@ -855,29 +855,29 @@ static boolean isExistFile(Context importContext, String path) throws IOExceptio
             }
         }
 
-        float[][] glasse = new float[3][dia[0].length];
+        float[][] smoothed = new float[3][dia[0].length];
 
         // Any iGender other than girl selects the boy series.
         diaGirl = (iGender == girl) ? diaGirl : diaBoy; // select array that needed
 
-        // building glasse dia array
+        // building smoothed dia array
 
         for (int i=0; i<diaGirl[0].length;i++){
-            glasse[0][i] = diaGirl[0][i];
-            glasse[2][i] = diaGirl[2][i];
+            smoothed[0][i] = diaGirl[0][i];
+            smoothed[2][i] = diaGirl[2][i];
 
             if (i==0){ // before was not data
-                glasse[1][i] = diaGirl[1][i];
+                smoothed[1][i] = diaGirl[1][i];
             }
             else { // next data
                 // Exponential smoothing with weight 0.3 on the new value, truncated to a whole
                 // number at each step; the first value is taken as is. Values 50 then 80 give
                 // 0.3*80 + 0.7*50 = 59.
-                glasse[1][i] = (int) (expData * diaGirl[1][i] + (1f - expData) * glasse[1][i - 1]);
+                smoothed[1][i] = (int) (expData * diaGirl[1][i] + (1f - expData) * smoothed[1][i - 1]);
             }
 
         }
-        return glasse;
+        return smoothed;
     }
 
     static String rounding(float number) {

@@ -535,7 +535,7 @@ public class ovulationFragment extends Fragment{
 	        }
 	        
 	        /*сглаживаем*/
-	        dia = ConceptioDeMente.glasseExp(dia, gender);
+	        dia = ConceptioDeMente.smoothExp(dia, gender);
 	        
 	        return dia;
 	    }
