@@ -299,7 +299,7 @@ public biorhythm(Context context,int MinDate,int MaxDate,float _reper) {
 			        
 			            paint.setStrokeWidth(3);
 	 					paint.setColor(getResources().getColor(colorNOW));
-	 					diaLife.makePunktir(xCurrent,yBeg,xCurrent,yEnd,canvas,paint);
+	 					diaLife.makeDashedLine(xCurrent,yBeg,xCurrent,yEnd,canvas,paint);
 			        }	  			    	
 			    		
 	 			  paint.setColor(getResources().getColor(colorIdPhysical));

@@ -46,7 +46,7 @@ public class diaLife extends View
 	    paint.setColor(contextDia.getResources().getColor(R.color.myColorYellow));
 	    canvas.drawPaint(paint);
 	    float xMargin=100;
-	    float xVisitors=100,yVisitors=100;
+	    float xLeft=100,yTop=100;
 	    float yDate=canvas.getHeight()-70;
 	    // With no data, only the background is painted. dia must still have a row 0 for this check
 	    // to run.
@@ -64,7 +64,7 @@ public class diaLife extends View
 	    // Rounds both bounds to one decimal, e.g. 36.34 becomes 36.3.
 	    min=Math.round(min*10);max=Math.round(max*10);min/=10;max/=10;
 	    // passY is pixels per unit of value.
-	    float passY = 0==max ? 0 : (yDate-yVisitors)/(max-min);
+	    float passY = 0==max ? 0 : (yDate-yTop)/(max-min);
 	    // рисуем оцифровку осей
 	    String strMeasure="";
 	    if(ConceptioDeMente.iMode_Weight==mode)
@@ -90,14 +90,14 @@ public class diaLife extends View
 	    if(dialogs.isTablet(contextDia))numberPoints=10;
 	    else numberPoints=7;
 	    paint.setStrokeWidth(1);
-	    canvas.drawLine(xVisitors, y, canvas.getWidth(), y, paint);
+	    canvas.drawLine(xLeft, y, canvas.getWidth(), y, paint);
 	    // Draws numberPoints-1 inner gridlines, each labelled min+i*(max-min)/numberPoints. The
 	    // top slot holds the unit string instead of a number.
 	    for(int i=1;i<numberPoints;i++)
 	    {
-		    y-=(yDate-yVisitors)/(numberPoints);
+		    y-=(yDate-yTop)/(numberPoints);
 		    paint.setStrokeWidth(1);
-		    canvas.drawLine(xVisitors, y, canvas.getWidth(), y, paint);
+		    canvas.drawLine(xLeft, y, canvas.getWidth(), y, paint);
 		    float value=min+i*(max-min)/(numberPoints);
 		    String script=(ConceptioDeMente.iMode_Weight==mode ? ""+feelingFragment.getValue(value) : (ConceptioDeMente.iMode_Temperature==mode ? feelingFragment.getDegree(value) : ""+ConceptioDeMente.rounding(value, 1)));
 		    paint.setStrokeWidth(5);
@@ -105,7 +105,7 @@ public class diaLife extends View
 		    canvas.drawText(script, (float)10,y,paint);
 	    }
 	    paint.setStrokeWidth(1);
-	    canvas.drawText(""+strMeasure, (float)10,yVisitors,paint);
+	    canvas.drawText(""+strMeasure, (float)10,yTop,paint);
 	    // рисуем даты
 	    numberPoints=Math.min(dialogs.isTablet(contextDia)? 6 : 4,dia[0].length);
 	    // numberPoints above is at most 6 (tablet) or 4, and never more than the number of data
@@ -122,7 +122,7 @@ public class diaLife extends View
 			float xPoint=(point-start)/passX+xMargin;
 			paint.setStrokeWidth(1);
 			paint.setColor(contextDia.getResources().getColor(R.color.myColorBrown));
-			canvas.drawLine(xPoint,yDate,xPoint,yVisitors,paint);
+			canvas.drawLine(xPoint,yDate,xPoint,yTop,paint);
 			paint.setStrokeWidth(5);
 			paint.setColor(contextDia.getResources().getColor(R.color.myColorBrown));
 			// With more than 4 ticks, odd ticks get a gridline but no label, so labels do not
@@ -193,7 +193,7 @@ public class diaLife extends View
 	    		    		// edge.
 	    		    		x=(d-start)/passX+xMargin;;
 	    		    		x = Math.max(x, xMargin);
-	    		    		canvas.drawLine(x, yVisitors, x, yDate, paint);
+	    		    		canvas.drawLine(x, yTop, x, yDate, paint);
 	    		    	}
 	    		    	// ПМГ- пять дней перед менструацией
 	    		    	paint.setColor(contextDia.getResources().getColor(R.color.myColorBlueBlue));
@@ -201,7 +201,7 @@ public class diaLife extends View
 	    		    	{
 	    		    		x=(d-start)/passX+xMargin;;
 	    		    		x = Math.max(x, xMargin);
-	    		    		canvas.drawLine(x, yVisitors, x, yDate, paint);	    		    			
+	    		    		canvas.drawLine(x, yTop, x, yDate, paint);	    		    			
 	    		    	}
 	    				// Jumps past the run so it is drawn only once.
 	    				iterator=daysFinish;
@@ -227,7 +227,7 @@ public class diaLife extends View
 	    		    		{
 		    		    		x=(d-start)/passX+xMargin;;
 		    		    		x = Math.max(x, xMargin);
-		    		    		canvas.drawLine(x, yVisitors, x, yDate, paint);	    		    			
+		    		    		canvas.drawLine(x, yTop, x, yDate, paint);	    		    			
 	    		    		}
 	    					// Skips past the band just drawn.
 	    					iterator=point_right;
@@ -252,7 +252,7 @@ public class diaLife extends View
 				if(ConceptioDeMente.iMode_ovulation==mode)//вероятность зачатия- все изменяется дискретно
 				{
 					if(calendarFragment.NOW<point)// будущее
-						makePunktir(xStart,yStart,x,y,canvas,paint);
+						makeDashedLine(xStart,yStart,x,y,canvas,paint);
 					else canvas.drawLine(xStart, yStart, x, y, paint);
 				}
 				else
@@ -262,7 +262,7 @@ public class diaLife extends View
 				    if((calendarFragment.NOW>=point && (dia[0][iM-1]+1)<dia[0][iM])// между двумя датами есть пропущенные дни
 				    	|| dateCreation>point)
 				    {
-				    	makePunktir(xStart,yStart,x,y,canvas,paint);
+				    	makeDashedLine(xStart,yStart,x,y,canvas,paint);
 					}
 					else canvas.drawLine(xStart, yStart, x, y, paint);
 				}
@@ -277,7 +277,7 @@ public class diaLife extends View
 			x=(calendarFragment.currentDate-start)/passX+xMargin;;
 			paint.setStrokeWidth(3);
 			paint.setColor(contextDia.getResources().getColor(biorhythm.colorNOW));
-			makePunktir(x, yDate, x, yVisitors, canvas, paint);
+			makeDashedLine(x, yDate, x, yTop, canvas, paint);
 		}	
 	    // информация про МЦ, СМЦ, ПМГ
 		final int SIXTH=6;final int HALF=2;
@@ -287,23 +287,23 @@ public class diaLife extends View
 	    	{
 	    		x=60;
 	    		paint.setColor(contextDia.getResources().getColor(R.color.myColorRed));
-	        	canvas.drawRect(x, yVisitors-40, x+10, yVisitors-30, paint);
-	    		canvas.drawText(contextDia.getResources().getString(R.string.menstruation), x+20, yVisitors-50, paint);
+	        	canvas.drawRect(x, yTop-40, x+10, yTop-30, paint);
+	    		canvas.drawText(contextDia.getResources().getString(R.string.menstruation), x+20, yTop-50, paint);
 	    	}
 	    	if(ovulation) // СМЦ
 	    	{
 	    		x= canvas.getWidth()/HALF;
 	    		paint.setColor(contextDia.getResources().getColor(R.color.myColorGreenDark));
-	        	canvas.drawRect(x, yVisitors-40, x+10, yVisitors-30, paint);
-	    		canvas.drawText(contextDia.getResources().getString(R.string.m_cycle), x+20, yVisitors-50, paint);
+	        	canvas.drawRect(x, yTop-40, x+10, yTop-30, paint);
+	    		canvas.drawText(contextDia.getResources().getString(R.string.m_cycle), x+20, yTop-50, paint);
 	    	}
 	    	if(pmg)
 	    	{
 	    		// Integer division: width 1000 gives 166*5 = 830.
 	    		x=canvas.getWidth()/SIXTH*5;
 	    		paint.setColor(contextDia.getResources().getColor(R.color.myColorBlueBlue));
-	        	canvas.drawRect(x, yVisitors-40, x+10, yVisitors-30, paint);
-	    		canvas.drawText(contextDia.getResources().getString(R.string.pmg), x+20, yVisitors-50, paint);
+	        	canvas.drawRect(x, yTop-40, x+10, yTop-30, paint);
+	    		canvas.drawText(contextDia.getResources().getString(R.string.pmg), x+20, yTop-50, paint);
 	    	}
 	    }	
 	}
@@ -353,7 +353,7 @@ public class diaLife extends View
      * Dashed line built from steps of 1/40 of the segment. One step is drawn, then the position
      * skips ahead.
      */
-    static void makePunktir(float xStart,float yStart,float xEnd,float yEnd,Canvas canvas,Paint paint)
+    static void makeDashedLine(float xStart,float yStart,float xEnd,float yEnd,Canvas canvas,Paint paint)
 	{
 	    float y=yStart, x = xStart;
 		float passX=(xEnd-xStart)/40, passY=(yEnd-yStart)/40;
