@@ -147,10 +147,10 @@ public class ConceptioDeMente {
  static boolean IsDateInPeriod(int startDate, boolean bStartDayMustInclude, int end, boolean bStopDayMustInclude, int number){
 	 // True when number is strictly between startDate and end; each endpoint counts only when its
 	 // flag is set. If startDate > end nothing lies between, but an endpoint can still match.
-	 boolean bExist = ((startDate<number) && (end>number))? true : false;
+	 boolean bExist = (startDate<number) && (end>number);
 	 // check end dates
-	 bExist = bExist ? true :  (bStartDayMustInclude && (number==startDate)) ? true : false;
-	 bExist = bExist ? true :  (bStopDayMustInclude && (number==end)) ? true : false;
+	 bExist = bExist || (bStartDayMustInclude && (number==startDate));
+	 bExist = bExist || (bStopDayMustInclude && (number==end));
 	 return bExist;
 	 }
 

@@ -1185,7 +1185,7 @@ public class calendarFragment extends Fragment {
 			// all messages except our
 			List<String> allReminds = null;
 			allReminds = ConceptioDeMente.getAllReminds(context, date);
-			String strNewRemind = new String("");
+			String strNewRemind = "";
 			if (null != allReminds && 0 < allReminds.size()) {
 				for (String str : allReminds) {
 					if (!str.contains(strPartOfMessage))
@@ -1554,7 +1554,7 @@ public class calendarFragment extends Fragment {
 		viewY -= topDelta;
 		viewY += getStatusBarHeight(context);
 		return ((x >= viewX && x <= viewX + view.getWidth()) && (y >= viewY && y <= viewY
-				+ view.getHeight())) ? true : false;
+				+ view.getHeight()));
 	}
 
 	void dateCellToDrop(Context context, TextView tv) {

@@ -191,7 +191,7 @@ public class diaLife extends View
 	    		    	{
 	    		    		// Days left of start are clamped to xMargin, so they pile on the left
 	    		    		// edge.
-	    		    		x=(d-start)/passX+xMargin;;
+	    		    		x=(d-start)/passX+xMargin;
 	    		    		x = Math.max(x, xMargin);
 	    		    		canvas.drawLine(x, yTop, x, yDate, paint);
 	    		    	}
@@ -199,7 +199,7 @@ public class diaLife extends View
 	    		    	paint.setColor(contextDia.getResources().getColor(R.color.myColorBlueBlue));
 	    		    	for(int d=daysStart-4;d<=daysStart;d++)
 	    		    	{
-	    		    		x=(d-start)/passX+xMargin;;
+	    		    		x=(d-start)/passX+xMargin;
 	    		    		x = Math.max(x, xMargin);
 	    		    		canvas.drawLine(x, yTop, x, yDate, paint);	    		    			
 	    		    	}
@@ -225,7 +225,7 @@ public class diaLife extends View
 	    		    		paint.setColor(contextDia.getResources().getColor(R.color.myColorGreenDark));
 	    		    		for(float d=point_left;d<=point_right;d++)
 	    		    		{
-		    		    		x=(d-start)/passX+xMargin;;
+		    		    		x=(d-start)/passX+xMargin;
 		    		    		x = Math.max(x, xMargin);
 		    		    		canvas.drawLine(x, yTop, x, yDate, paint);	    		    			
 	    		    		}
@@ -244,7 +244,7 @@ public class diaLife extends View
 	    for(int iM=0;iM<dia[0].length;iM++)
 	    {
 			point=dia[0][iM];
-			x=(point-start)/passX+xMargin;;
+			x=(point-start)/passX+xMargin;
 			y = yDate-(dia[1][iM]-min)*passY;
 			if(iM>0)
 			{
@@ -274,7 +274,7 @@ public class diaLife extends View
 	    {
 			// Dashed vertical marker at currentDate, drawn only when that day is inside
 			// start..finish.
-			x=(calendarFragment.currentDate-start)/passX+xMargin;;
+			x=(calendarFragment.currentDate-start)/passX+xMargin;
 			paint.setStrokeWidth(3);
 			paint.setColor(contextDia.getResources().getColor(biorhythm.colorNOW));
 			makeDashedLine(x, yDate, x, yTop, canvas, paint);

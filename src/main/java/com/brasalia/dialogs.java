@@ -648,7 +648,7 @@ public class dialogs {
 	@SuppressLint("InflateParams")
 	static View setView (Context context, String error, int choice, String strInsert, int BD)  {
 
-		View view = unwrap(context).getLayoutInflater().inflate(R.layout.alert_title, null);;
+		View view = unwrap(context).getLayoutInflater().inflate(R.layout.alert_title, null);
 		SpannableStringBuilder sb = null;
 		
 		if (error != null && error.length() > 0) {

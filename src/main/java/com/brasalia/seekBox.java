@@ -69,7 +69,7 @@ public class seekBox implements SeekBar.OnSeekBarChangeListener {
     }
 
     boolean isChecked(SeekBar sb) {
-        return ((sb.getProgress() > 0) ? true : false);
+        return sb.getProgress() > 0;
     }
 
     public void setProgressDrawable(Context context, SeekBar sb, int rDrawable) {

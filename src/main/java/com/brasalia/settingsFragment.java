@@ -96,7 +96,7 @@ public class settingsFragment extends Fragment  {
 	static boolean bVibration = true;
 	
 	static int prevMData = 0; 
-	static int prevMDuration = 0;;
+	static int prevMDuration = 0;
 	static int prevMPeriod = 0; 
 
 	static int currentDate = 0; 
@@ -760,7 +760,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	 		// motherCD is the birth date plus minMotherAge. Any positive result unlocks the
 	 		// last-menstruation field.
 	 		motherBD = date; motherCD = ConceptioDeMente.minMotherAge + date;
-			etLastMenstruation.setEnabled((0 < motherCD ? true : false));
+			etLastMenstruation.setEnabled(0 < motherCD);
 	 		break;
 	 	// The old start moves to prevMData, so recount and the save listener can see the shift.
 	 	case R.id.etLastMenstruation: if(prevMData != lastMenstruation) prevMData = lastMenstruation;
@@ -873,7 +873,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
 					int intensity = healthFragment.getMenstruationIntensity(context, j);
 		    		// Days that already have an intensity are left as they are.
 		    		if(0 >= intensity)
-						healthFragment.changeTodayDataByMasque(context, j, "mns", 1);;
+						healthFragment.changeTodayDataByMasque(context, j, "mns", 1);
 		    		healthFragment.menstruation = 1;
 		    	}
 		    	int dateOvulation = i + menstrualPeriod / 2;

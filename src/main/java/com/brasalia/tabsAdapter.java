@@ -43,15 +43,15 @@ public class tabsAdapter extends FragmentPagerAdapter
 		// The call order fixes the internal indexes. Calendar is hidden on large screens.
 		// modeGraphics selects lifeDiagram (3 or 4), biorhythm (1) or ovulation (2).
 		addFragment(settingsFragment.class, null, true);
-		addFragment(calendarFragment.class, null, true == !bModeLargeScreen);
+		addFragment(calendarFragment.class, null, !bModeLargeScreen);
 		addFragment(feelingFragment.class, null, true);
 		addFragment(healthFragment.class, null, true);
 		addFragment(editFragment.class, null, true);
 		addFragment(chartFragment.class, null, true);
-		addFragment(lifeDiagramFragment.class, null, true == ((ConceptioDeMente.iMode_Weight == ConceptioDeMente.modeGraphics)
+		addFragment(lifeDiagramFragment.class, null, ((ConceptioDeMente.iMode_Weight == ConceptioDeMente.modeGraphics)
 				|| (ConceptioDeMente.iMode_Temperature == ConceptioDeMente.modeGraphics)));
-		addFragment(biorhythmFragment.class, null, true == (ConceptioDeMente.iMode_biorhythm == ConceptioDeMente.modeGraphics));
-		addFragment(ovulationFragment.class, null, true == (ConceptioDeMente.iMode_ovulation == ConceptioDeMente.modeGraphics));
+		addFragment(biorhythmFragment.class, null, (ConceptioDeMente.iMode_biorhythm == ConceptioDeMente.modeGraphics));
+		addFragment(ovulationFragment.class, null, (ConceptioDeMente.iMode_ovulation == ConceptioDeMente.modeGraphics));
 		addFragment(infoFragment.class, null, true);
 		
 		notifyDataSetChanged();
