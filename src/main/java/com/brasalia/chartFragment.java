@@ -265,27 +265,27 @@ return pxToDp(context, distance);
 private static void putTemporalText(Context context, final ViewGroup vg, String strText) {
 	RelativeLayout.LayoutParams pr = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-	TextView whatWas = new TextView(context);
-	whatWas.setId(tempId);
-	whatWas.setBackgroundResource( R.drawable.text_allert );
+	TextView tvMessage = new TextView(context);
+	tvMessage.setId(tempId);
+	tvMessage.setBackgroundResource( R.drawable.text_allert );
 
 
 	pr.addRule(RelativeLayout.CENTER_IN_PARENT);
 
 
-	whatWas.setLayoutParams(pr);
+	tvMessage.setLayoutParams(pr);
 	//  прокрутка
-	whatWas.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
-	whatWas.setMaxLines( 20 );
-	whatWas.setMovementMethod(ArrowKeyMovementMethod.getInstance());
+	tvMessage.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+	tvMessage.setMaxLines( 20 );
+	tvMessage.setMovementMethod(ArrowKeyMovementMethod.getInstance());
 
-	TextViewCompat.setTextAppearance(whatWas,R.style.QuoText);
+	TextViewCompat.setTextAppearance(tvMessage,R.style.QuoText);
 
-	whatWas.setText(strText);
+	tvMessage.setText(strText);
 
-	whatWas.setClickable(true);
+	tvMessage.setClickable(true);
 
-	whatWas.setOnClickListener(new View.OnClickListener() {
+	tvMessage.setOnClickListener(new View.OnClickListener() {
 		@SuppressLint("NewApi")
 		@Override public void onClick(View v) {
 			// Tapping the message removes it.
@@ -293,6 +293,6 @@ private static void putTemporalText(Context context, final ViewGroup vg, String 
 		}
 	});
 
-	vg.addView(whatWas);
+	vg.addView(tvMessage);
 }
 }
